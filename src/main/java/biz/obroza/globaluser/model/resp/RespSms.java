@@ -1,0 +1,6 @@
+package biz.obroza.globaluser.model.resp;
+
+public class RespSms {
+    public String purpose;
+    public String smsCode;
+}

@@ -1,0 +1,5 @@
+package biz.obroza.globaluser.model.resp;
+
+public class RespSysTime {
+    public long timestamp;
+}

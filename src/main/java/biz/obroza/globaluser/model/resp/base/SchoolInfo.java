@@ -1,0 +1,6 @@
+package biz.obroza.globaluser.model.resp.base;
+
+public class SchoolInfo {
+    public int id;
+    public String schoolName;
+}

@@ -1,0 +1,108 @@
+package biz.obroza.globaluser.ui.shop;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.webkit.WebView;
+
+import biz.obroza.globaluser.R;
+import biz.obroza.globaluser.ui.base.BaseFragment;
+import biz.obroza.globaluser.views.AdvancedWebView;
+
+import butterknife.Bind;
+
+public class ShopFragment extends BaseFragment implements AdvancedWebView.WebViewListener {
+
+    @Bind(R.id.webView)
+    AdvancedWebView webView;
+
+    boolean pageOk = true;
+
+    @Override
+    protected void reload() {
+        webView.loadUrl(webView.getUrl());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.shop_layout_fragment;
+    }
+
+
+    @Override
+    public void onReceivedError(int errorCode, String description, String failingUrl) {
+        showRetryLayout();
+        pageOk = false;
+    }
+
+    @Override
+    public void onPageStarted(String url, Bitmap favicon) {
+        if ("http://ok.jd.com/m/index-154304.htm".equals(url)) {
+            showLoading();
+        }
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if (!"http://ok.jd.com/m/index-154304.htm".equals(url) && !"https://shop.m.jd.com/?shopId=154304".equals(url)) {
+            Bundle bundle = new Bundle();
+            bundle.putString("SHOP_URL", url);
+
+            navigateWithBundle(ShopDetailActivity.class, bundle );
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onPageFinished(String url) {
+        if ("http://ok.jd.com/m/index-154304.htm".equals(url) || "https://shop.m.jd.com/?shopId=154304".equals(url) ) {
+            if (pageOk) {
+                showContent();
+            } else {
+                pageOk = true;
+            }
+        }
+    }
+
+
+    @Override
+    public void onLoadResource(String url) {
+    }
+
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        bindRetryButton(webView);
+        webView.setListener(getActivity(), this);
+        webView.loadUrl("http://ok.jd.com/m/index-154304.htm");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        webView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            webView.onDestroy();
+        } catch (Throwable t) {
+        }
+    }
+}

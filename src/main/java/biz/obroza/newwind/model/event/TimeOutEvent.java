@@ -1,0 +1,7 @@
+package biz.obroza.newwind.model.event;
+
+/**
+ * A marker event with no payload; only its posting carries meaning.
+ */
+public class TimeOutEvent {
+}

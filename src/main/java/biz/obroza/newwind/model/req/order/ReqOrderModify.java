@@ -1,0 +1,16 @@
+package biz.obroza.newwind.model.req.order;
+
+import biz.obroza.newwind.model.req.ReqBase;
+
+/**
+ * 类描述：修改订单.
+ */
+
+public class ReqOrderModify extends ReqBase {
+
+    public String appOrderId;
+    /**
+     * Fields are set directly; this class never calls updateSign itself.
+     */
+    public int orderState;
+}

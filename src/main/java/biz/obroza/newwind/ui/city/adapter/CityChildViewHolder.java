@@ -1,0 +1,43 @@
+package biz.obroza.newwind.ui.city.adapter;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.TextView;
+
+import biz.obroza.newwind.R;
+import biz.obroza.newwind.model.event.home.ChildEvent;
+
+import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Child row that posts a ChildEvent with the city id when tapped.
+ */
+public class CityChildViewHolder extends ChildViewHolder<CityChild> {
+
+    TextView text;
+
+    public CityChildViewHolder(@NonNull View itemView) {
+        super(itemView);
+
+        text = (TextView) itemView.findViewById(R.id.childText);
+
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The child is looked up at click time, so a recycled holder reports its current
+                // item.
+                CityChild itemInfo = getChild();
+                c_2.a().c(new ChildEvent(itemInfo.id));
+            }
+        });
+    }
+
+    public void bind(String value){
+        // A null name leaves the previous text in place, which a recycled holder may still hold.
+        if (value != null) {
+            text.setText(value);
+        }
+    }
+}
