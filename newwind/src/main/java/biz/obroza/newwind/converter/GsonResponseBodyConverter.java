@@ -4,7 +4,7 @@
  */
 package biz.obroza.newwind.converter;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import biz.obroza.newwind.error.ApiException;
 import biz.obroza.newwind.model.resp.RespHttpResponse;
@@ -16,7 +16,7 @@ import java.lang.reflect.Type;
 
 import retrofit2.Converter;
 
-final class GsonResponseBodyConverter<T> implements Converter<ac, T> {
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final Type type;
 
@@ -26,7 +26,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ac, T> {
     }
 
     @Override
-    public T convert(ac value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         T result;
         // The body is read once into a String so that the same JSON can be parsed twice.
         String json = value.string();

@@ -4,8 +4,8 @@
  */
 package biz.obroza.newwind.converter;
 
-import b.aa;
-import b.u;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -18,8 +18,8 @@ import java.nio.charset.Charset;
 
 import retrofit2.Converter;
 
-final class GsonRequestBodyConverter<T> implements Converter<T, aa> {
-    private static final u MEDIA_TYPE = u.a("application/json; charset=UTF-8");
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -30,9 +30,9 @@ final class GsonRequestBodyConverter<T> implements Converter<T, aa> {
         this.adapter = adapter;
     }
 
-    public aa convert(T value) throws IOException {
-        c.c_2 buffer = new c.c_2();
-        Writer writer = new OutputStreamWriter(buffer.c(), UTF8);
+    public RequestBody convert(T value) throws IOException {
+        okio.Buffer buffer = new okio.Buffer();
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF8);
         // newJsonWriter applies this Gson instance's settings, such as null handling and HTML
         // escaping, to the output.
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
@@ -40,6 +40,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, aa> {
         // Closing flushes the OutputStreamWriter into the buffer; reading the buffer before this
         // step could lose the last encoded bytes.
         jsonWriter.close();
-        return aa.create(MEDIA_TYPE, buffer.o());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }
