@@ -3,7 +3,7 @@
 # Run by exec-maven-plugin at generate-sources, in the module's folder.
 set -euo pipefail
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-out=target
+out=${1:-target}
 mkdir -p "$out/classes" "$out/aar-unzipped" "$out/generated-test-resources/com/android/tools"
 res_args=() pkgs=()
 shopt -s nullglob
@@ -25,8 +25,9 @@ extra=(); [ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkg
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   "${assets[@]}" -I "$FRAMEWORK" -J "$out/generated-sources/r" "${extra[@]}" -F "$out/aapt/resources.ap_"
 here=$(pwd)
+case "$out" in /*) apk=$out/aapt/resources.ap_;; *) apk=$here/$out/aapt/resources.ap_;; esac
 cat > "$out/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$here/$out/aapt/resources.ap_
+android_resource_apk=$apk
 android_merged_manifest=$here/src/main/AndroidManifest.xml
 android_merged_assets=$here/src/main/assets
 android_merged_resources=$here/src/main/res
