@@ -51,10 +51,10 @@ import biz.obroza.newwind.net.RetrofitFactory;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.ui.city.adapter.CityChild;
 import biz.obroza.newwind.ui.city.adapter.CityParent;
-import biz.obroza.newwind.utils.SP;
+import biz.obroza.newwind.utils.PrefStore;
 
 import com.google.gson.JsonObject;
-import com.fenrovio.common.utils.DigestUtils;
+import com.fenrovio.common.utils.EncryptUtils;
 import com.fenrovio.common.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -66,11 +66,11 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.i_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ApiClient {
-	public static final ApiService service = RetrofitFactory.createService("https://cloud.example/manageSystem/app/v1/", ApiService.class);
+	public static final ApiService service = RetrofitFactory.createService(System.getProperty("newwind.api.url", "https://cloud.example/manageSystem/app/v1/"), ApiService.class);
 
 	/**
 	 * 解除绑定设备
@@ -79,8 +79,8 @@ public class ApiClient {
 
 		ReqUserDevice req = new ReqUserDevice(deviceSN);
 
-		service.unbindUserDevice(req)
-				.a(Schedulers.d()).b(Schedulers.d())
+		service.storeUserLocation(req)
+				.observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
 				.subscribe(new Action1<RespBase>() {
 					@Override
 					public void call(RespBase result) {
@@ -109,11 +109,11 @@ public class ApiClient {
 	 */
 	public static Subscription syncSysTime() {
 		// 设置API请求参数
-		String data = DigestUtils.digest("id:APP_ID" + "key:APP_SECRET");
+		String data = EncryptUtils.hash("id:APP_ID" + "key:APP_SECRET");
 
-		return service.getSysTime(data, "id:APP_ID")
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
+		return service.getSystemTime(data, "id:APP_ID")
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
 				.subscribe(new Action1<RespBase<RespSysTime>>() {
 					@Override
 					public void call(RespBase<RespSysTime> result) {
@@ -123,7 +123,7 @@ public class ApiClient {
 
 							// 保存手机和服务器之间时间差
 							MyApplication.timeOff = System.currentTimeMillis() - sysTime;
-							SP.getInstance(MyApplication.applicationContext, "obroza").put("SP_TIME_OFF", Long.valueOf(MyApplication.timeOff));
+							PrefStore.getInstance(MyApplication.applicationContext, "obroza").put("SP_TIME_OFF", Long.valueOf(MyApplication.timeOff));
 
 							LogUtils.debug("sysTime:" + sysTime);
 						}
@@ -143,10 +143,10 @@ public class ApiClient {
 	public static Observable<RespBase<List<CityInfo>>> getCities(){
 
 		ReqNone req = new ReqNone();
-		return service.getCities(req)
-				.a(100L, TimeUnit.MILLISECONDS)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.getConcernCityInfo(req)
+				.delay(100L, TimeUnit.MILLISECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -155,9 +155,9 @@ public class ApiClient {
 	public static Observable<RespBase<CityInfo>> getCityInfo(String areaCode) {
 
 		ReqAreacode req = new ReqAreacode(areaCode);
-		return service.getCityInfo(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.getLocalAirAndWeather(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class ApiClient {
 	public static Observable<RespBase<List<CityChild>>> getCityChildren(String areaCode) {
 
 		ReqAreacode req = new ReqAreacode(areaCode);
-		return service.getCityChildren(req);
+		return service.listCityChildren(req);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class ApiClient {
 	public static Observable<RespBase<List<CityParent>>> getCityParents() {
 
 		ReqAreacode req = new ReqAreacode("0");
-		return service.getCityParents(req);
+		return service.listCityParents(req);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class ApiClient {
 	public static Observable<RespBase<ArrayList<AddressSelectInfo>>> getAddressSelects() {
 
 		ReqAreacode req = new ReqAreacode("0");
-		return service.getAddressSelects(req);
+		return service.listAddressAreas(req);
 	}
 
 	/**
@@ -193,9 +193,9 @@ public class ApiClient {
 	public static Observable<RespBase<AirInfo>> getAirInfo(String areaCode) {
 
 		ReqAreacode req = new ReqAreacode(areaCode);
-		return service.getAirInfo(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.getAirQualityByArea(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -204,9 +204,9 @@ public class ApiClient {
 	public static Observable<RespBase> updateArea(String areaCode) {
 
 		ReqAreacode req = new ReqAreacode(areaCode);
-		return service.updateArea(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.addConcernCity(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -215,9 +215,9 @@ public class ApiClient {
 	public static Observable<RespBase<List<HotCityInfo>>> getHotCities() {
 
 		ReqNone req = new ReqNone();
-		return service.getHotCities(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.getHotCityList(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -226,9 +226,9 @@ public class ApiClient {
 	public static Observable<RespBase<List<AirInfo>>> getAirHistory() {
 
 		ReqUnAuth req = new ReqUnAuth();
-		return service.getAirHistory(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.getNonCapitalCityAir(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -237,9 +237,9 @@ public class ApiClient {
 	public static Observable<RespBase<List<AirInfo>>> getAirList() {
 
 		ReqUnAuth req = new ReqUnAuth();
-		return service.getAirList(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.getCapitalCityAir(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -255,7 +255,7 @@ public class ApiClient {
 	public static Observable<RespBase<SchoolAdInfo>> getSchoolAd() {
 
 		ReqUnAuth req = new ReqUnAuth();
-		return service.getSchoolAd(req);
+		return service.getSchoolAds(req);
 	}
 
 	/**
@@ -264,9 +264,9 @@ public class ApiClient {
 	public static Observable<RespBase<WeatherInfo>> getWeather(String areaCode) {
 
 		ReqAreacode req = new ReqAreacode(areaCode);
-		return service.getWeather(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.getCityWeather(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -275,9 +275,9 @@ public class ApiClient {
 	public static Observable<RespBase> setAreaCode(String areaCode) {
 
 		ReqAreacode req = new ReqAreacode(areaCode);
-		return service.setAreaCode(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.delConcernCity(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -286,19 +286,19 @@ public class ApiClient {
 	public static Observable<RespBase<List<SchoolClassInfo>>> getSchoolClasses(String schoolId, String schoolName, int start, int pageSize) {
 
 		ReqSchoolClasses req = new ReqSchoolClasses(schoolId, schoolName, start, pageSize);
-		return service.getSchoolClasses(req);
+		return service.listSchoolClasses(req);
 	}
 
 	/**
 	 * 获取学校班级列表(每页30条)
 	 */
-	public static Subscription loadSchoolClasses(int schoolClassId,String schoolId, String schoolName, i_2<SchoolSearchClassesBean> subscriber) {
+	public static Subscription loadSchoolClasses(int schoolClassId,String schoolId, String schoolName, Subscriber<SchoolSearchClassesBean> subscriber) {
 
 		ReqSchoolClasses req = new ReqSchoolClasses(schoolId, schoolName, schoolClassId, 30);
-		return service.loadSchoolClasses(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+		return service.searchSchoolClasses(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class ApiClient {
 	 */
 	public static Observable<RespBase<RespPayParams>> getCrowdPay(String crowdId, int crowdFee) {
 		ReqCrowdPay req = new ReqCrowdPay(crowdId, crowdFee);
-		return service.getCrowdPay(req);
+		return service.payCrowdOrder(req);
 	}
 
 	/**============      众筹单 	 ===============================**/
@@ -325,7 +325,7 @@ public class ApiClient {
 	public static Observable<RespBase> deleteCrowd(String crowdId) {
 
 		ReqCrowdId req = new ReqCrowdId(crowdId);
-		return service.deleteCrowd(req);
+		return service.cancelCrowdOrder(req);
 	}
 
 	/**
@@ -334,7 +334,7 @@ public class ApiClient {
 	public static Observable<RespBase<List<CrowdMemberInfo>>> getCrowdMembers(String crowdId, int pageIndex) {
 
 		ReqCrowdMember req = new ReqCrowdMember(crowdId, pageIndex);
-		return service.getCrowdMembers(req);
+		return service.listCrowdMembers(req);
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class ApiClient {
 	public static Observable<RespBase<List<CrowdListInfo>>> getCrowdList() {
 
 		ReqNone req = new ReqNone();
-		return service.getCrowdList(req);
+		return service.listCrowdOrders(req);
 	}
 
 
@@ -357,9 +357,9 @@ public class ApiClient {
 		req.addParam("start", page + "");
 		req.addParam("deviceSN", deviceSN);
 
-		return service.getUnAuthList(req.buildParams())
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+		return service.listDeviceAuthorizations(req.buildParams())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 	/**
@@ -368,20 +368,20 @@ public class ApiClient {
 	public static Observable<RespBase<DeviceInfo>> getDevice(String deviceSN) {
 
 		ReqDeviceId req = new ReqDeviceId(deviceSN);
-		return service.getDevice(req);
+		return service.getDeviceDetail(req);
 	}
 
 
 	/**
 	 * 获取设备列表
 	 */
-	public static Subscription getDeviceList(int page, i_2<RespBase<ArrayList<DeviceInfo>>> subscriber) {
+	public static Subscription getDeviceList(int page, Subscriber<RespBase<ArrayList<DeviceInfo>>> subscriber) {
 
 		ReqNone req = new ReqNone();
-		return service.getDeviceList(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+		return service.listUserDevices(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 
 	/**
@@ -390,18 +390,18 @@ public class ApiClient {
 	public static Observable<RespBase<DeviceOldInfo>> getDeviceOld(String deviceSN) {
 
 		ReqDeviceSN req = new ReqDeviceSN(deviceSN);
-		return service.getDeviceOld(req);
+		return service.bindDevice(req);
 	}
 
 	/**
 	 * 重命名
 	 */
-	public static Subscription renameDevice(ReqDeviceName req, i_2<RespBase> subscriber) {
+	public static Subscription renameDevice(ReqDeviceName req, Subscriber<RespBase> subscriber) {
 
 		return service.renameDevice(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 
 	/**
@@ -410,8 +410,8 @@ public class ApiClient {
 	public static Subscription bindDevice(ReqDeviceSN req, Action1<RespBase> onResult, Action1<Throwable> onError) {
 
 		return service.bindDevice(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
 				.subscribe(onResult, onError);
 	}
 
@@ -420,9 +420,9 @@ public class ApiClient {
 	 */
 	public static Subscription unbindDevice(ReqDeviceUnAuth req, Action1<RespBase> onResult, Action1<Throwable> onError) {
 
-		return service.unbindDevice(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
+		return service.deleteDeviceAuthorization(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
 				.subscribe(onResult, onError);
 	}
 
@@ -441,7 +441,7 @@ public class ApiClient {
 	public static Observable<RespBase> authDevice(String deviceSN, String strPwd) {
 
 		ReqDeviceAuth req = new ReqDeviceAuth(deviceSN, strPwd);
-		return service.authDevice(req);
+		return service.authorizeDevice(req);
 	}
 
 	/**
@@ -449,8 +449,8 @@ public class ApiClient {
 	 */
 	public static Observable<RespBase> dropDeviceToWeb(String deviceSN, String webId){
 
-		ReqDeviceDrop2Web req = new ReqDeviceDrop2Web(deviceSN, webId);
-		return service.dropDeviceToWeb(req);
+		ReqDeviceDrop2Web req = new ReqDeviceDrop2Web(webId, deviceSN);
+		return service.scanDevicePage(req);
 	}
 
 	/**
@@ -459,7 +459,16 @@ public class ApiClient {
 	public static Observable<RespBase> removeDevice(String deviceSN){
 
 		ReqDeviceSN req = new ReqDeviceSN(deviceSN);
-		return service.removeDevice(req);
+		return service.deleteDevice(req);
+	}
+
+	/**
+	 * 刷新设备状态
+	 */
+	public static Observable<RespBase> refreshDeviceStatus(String deviceSN){
+
+		ReqDeviceSN req = new ReqDeviceSN(deviceSN);
+		return service.refreshDeviceLocation(req);
 	}
 
 
@@ -471,7 +480,7 @@ public class ApiClient {
 	public static Observable<RespBase<AccountCredits>> getCredits() {
 
 		ReqNone req = new ReqNone();
-		return service.getCredits(req);
+		return service.getAccountCredits(req);
 	}
 
 	/**
@@ -480,7 +489,7 @@ public class ApiClient {
 	public static Observable<RespBase<ArrayList<AccountBeanInfo>>> getAccountBeanList() {
 
 		ReqNone req = new ReqNone();
-		return service.getAccountBeanList(req);
+		return service.getTransTreeDetail(req);
 	}
 
 	/**
@@ -489,7 +498,7 @@ public class ApiClient {
 	public static Observable<RespBase<ArrayList<AccountBeanInfo>>> getAccountBeans() {
 
 		ReqNone req = new ReqNone();
-		return service.getAccountBeans(req);
+		return service.getTransBeanDetail(req);
 	}
 
 
@@ -497,46 +506,46 @@ public class ApiClient {
 	/**
 	 * 登录
 	 */
-	public static Subscription login(ReqLogin req, i_2<RespBase<RespLogin>> subscriber) {
+	public static Subscription login(ReqLogin req, Subscriber<RespBase<RespLogin>> subscriber) {
 
 		return service.login(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 
 	/**
 	 * 注册
 	 */
-	public static Subscription register(ReqRegister req, i_2<RespBase<RespLogin>> subscriber) {
+	public static Subscription register(ReqRegister req, Subscriber<RespBase<RespLogin>> subscriber) {
 
 		return service.register(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 
 	/**
 	 * 重置密码
 	 */
-	public static Subscription resetPassword(ReqResetPwd req, i_2<RespBase> subscriber) {
+	public static Subscription resetPassword(ReqResetPwd req, Subscriber<RespBase> subscriber) {
 
 		return service.resetPassword(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 
 
 	/**
 	 * 获取短信验证码
 	 */
-	public static Subscription requestSmsCode(ReqSmscode req, i_2<RespBase<RespSms>> subscriber) {
+	public static Subscription requestSmsCode(ReqSmscode req, Subscriber<RespBase<RespSms>> subscriber) {
 
-		return service.requestSmsCode(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+		return service.getSmsCode(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 
 	/**============         系统   	 ===============================**/
@@ -545,8 +554,17 @@ public class ApiClient {
 	 */
 	public static Observable<RespBase> logout() {
 		return service.logout(new ReqNone())
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d());
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
+	}
+
+	/**
+	 * 检查登录是否过期, 未过期才重连MQTT
+	 */
+	public static Observable<RespBase> requestMqttConnectInfo() {
+		return service.checkExpire(new ReqNone())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io());
 	}
 
 
@@ -554,16 +572,16 @@ public class ApiClient {
 	/**
 	 * 检测更新
 	 */
-	public static Subscription checkUpdate(String channel, long timeout, i_2<RespBase<RespUpdate>> subscriber) {
+	public static Subscription checkUpdate(String channel, long timeout, Subscriber<RespBase<RespUpdate>> subscriber) {
 
 		GetReq req = new GetReq();
 		req.addParam("channelName", channel);
 
-		return service.checkUpdate(req.buildParams())
-				.a(timeout, TimeUnit.MILLISECONDS)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+		return service.getVersionInfo(ApiService.VERSION_URL, req.buildParams())
+				.delay(timeout, TimeUnit.MILLISECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 
 
@@ -574,7 +592,7 @@ public class ApiClient {
 	public static Observable<RespBase> joinSchoolClass(String classId) {
 
 		ReqSchoolClassId req = new ReqSchoolClassId(classId);
-		return service.joinSchoolClass(req);
+		return service.concernSchoolClass(req);
 	}
 
 	/**
@@ -583,7 +601,7 @@ public class ApiClient {
 	public static Observable<RespBase<DeviceInfo>> getSchoolClass(String classId) {
 
 		ReqSchoolClassId req = new ReqSchoolClassId(classId);
-		return service.getSchoolClass(req);
+		return service.getSchoolClassDeviceDetail(req);
 	}
 
 
@@ -593,30 +611,30 @@ public class ApiClient {
 	public static Observable<RespBase> leaveSchoolClass(String classId) {
 
 		ReqSchoolClassId req = new ReqSchoolClassId(classId);
-		return service.leaveSchoolClass(req);
+		return service.cancelConcernSchoolClass(req);
 	}
 
 	/**
 	 * 获取支持的学校所在城市列表
 	 */
-	public static Subscription getSchoolCopCities(i_2<RespBase<List<SchoolCopCityInfo>>> subscriber) {
+	public static Subscription getSchoolCopCities(Subscriber<RespBase<List<SchoolCopCityInfo>>> subscriber) {
 
 		ReqUnAuth req = new ReqUnAuth();
-		return service.getSchoolCopCities(req)
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+		return service.getCopCitys(req)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 
 	/**
 	 * 获取搜索列表
 	 */
-	public static Subscription searchSchools(String schoolName, String copCity, i_2<SchoolSearchBean> subscriber) {
+	public static Subscription searchSchools(String schoolName, String copCity, Subscriber<SchoolSearchBean> subscriber) {
 
 		ReqSchoolSearch req = new ReqSchoolSearch(copCity, schoolName);
 		return service.searchSchools(req)
-				.a(200L, TimeUnit.MILLISECONDS)
-				.c(new Func1<RespBase<List<JsonObject>>, SchoolSearchBean>() {
+				.delay(200L, TimeUnit.MILLISECONDS)
+				.map(new Func1<RespBase<List<JsonObject>>, SchoolSearchBean>() {
 					@Override
 					public SchoolSearchBean call(RespBase<List<JsonObject>> searchResp) {
 						SchoolSearchBean schoolSearchBean = null;
@@ -625,15 +643,15 @@ public class ApiClient {
 							schoolSearchBean.names = new ArrayList<>(searchResp.data.size());
 							schoolSearchBean.ids = new ArrayList<>(searchResp.data.size());
 							for (JsonObject jsonElement : searchResp.data) {
-								schoolSearchBean.names.add(jsonElement.a("schoolName").b());
-								schoolSearchBean.ids.add(jsonElement.a("schoolId").b());
+								schoolSearchBean.names.add(jsonElement.get("schoolName").getAsString());
+								schoolSearchBean.ids.add(jsonElement.get("schoolId").getAsString());
 							}
 						}
 						return schoolSearchBean;
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.d())
-				.b(subscriber);
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(subscriber);
 	}
 }

@@ -1,10 +1,10 @@
 package biz.obroza.newwind.mqtt3;
 
 import biz.obroza.newwind.model.resp.base.RespBase;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.utils.ErrorMessages;
 
-import com.fenrovio.common.utils.Logger;
+import com.fenrovio.common.utils.LogUtils;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -83,8 +83,8 @@ public class MqttConnection {
         MqttDefaultFilePersistence dataStore = new MqttDefaultFilePersistence(tmpDir);
         try {
             connectOptions = new MqttConnectOptions();
-            connectOptions.a(MqttConnectOptions.MQTT_VERSION_3_1_1);
-            connectOptions.a(cleanSession);
+            connectOptions.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
+            connectOptions.setCleanSession(cleanSession);
             // Get the appropriate password characters for the connection
             if (password != null) {
                 connectOptions.setPassword(password.toCharArray());
@@ -98,7 +98,7 @@ public class MqttConnection {
 
             scheduleReconnect();
         } catch (MqttException me) {// Persistence or MqttException
-            Logger.log(me.getMessage());
+            LogUtils.log(me.getMessage());
         }
     }
 
@@ -121,9 +121,9 @@ public class MqttConnection {
         // message is dropped, not queued.
         if (ensureConnected()) {
             // Create and configure a message
-            Logger.debug("Publishing to topic \"" + topic + "\" qos " + qos);
+            LogUtils.debug("Publishing to topic \"" + topic + "\" qos " + qos);
             MqttMessage message = new MqttMessage(payload);
-            message.b(qos);
+            message.setQos(qos);
 
             // Send the message to the server
             try {
@@ -131,7 +131,7 @@ public class MqttConnection {
 
                 result = true;
             } catch (MqttException e) {
-                Logger.logException(e);
+                LogUtils.logError(e);
             }
         }
         return result;
@@ -140,7 +140,7 @@ public class MqttConnection {
     Subscription requestSubscription;
 
     public void fetchConnectInfo() {
-        ApiClient.unsubscribe(requestSubscription);
+        ApiClient.cancelSubscription(requestSubscription);
 
         requestSubscription = ApiClient.requestMqttConnectInfo().subscribe(new Action1<RespBase>() {
             @Override
@@ -172,7 +172,7 @@ public class MqttConnection {
                 getInstance().scheduleReconnect();
 
             } catch (Throwable e) {
-                Logger.logException(e);
+                LogUtils.logError(e);
             }
         } else {
             result = true;
@@ -189,13 +189,13 @@ public class MqttConnection {
 
         // compareAndSet makes a second caller a no-op while a retry stream is active.
         if (reconnecting.compareAndSet(false, true)) {
-            reconnectSubscription = Observable.a(0L, 1L, TimeUnit.SECONDS).b(Schedulers.b()).a(Schedulers.b()).b(new Func1<Long, Observable<Object>>() {
+            reconnectSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).flatMap(new Func1<Long, Observable<Object>>() {
                 @Override
                 public Observable<Object> call(Long tick) {
                     // Each tick is delayed by 3 seconds times the tick number, so later attempts
                     // back off further: tick 2 waits 6 seconds.
-                    return Observable.a((Object) null)
-                            .a(tick.intValue() * 3, TimeUnit.SECONDS);
+                    return Observable.just((Object) null)
+                            .delay(tick.intValue() * 3, TimeUnit.SECONDS);
                 }
             }).subscribe(new Action1<Object>() {
                 @Override
@@ -203,11 +203,11 @@ public class MqttConnection {
                     try {
                         // A failed connect is ignored and the next tick retries; the stream and
                         // flag are cleared only on success.
-                        client.a(connectOptions);
-                        ApiClient.unsubscribe(reconnectSubscription);
+                        client.connect(connectOptions);
+                        ApiClient.cancelSubscription(reconnectSubscription);
                         connected.set(true);
                         reconnecting.set(false);
-                        Logger.debug("Mqtt Connect");
+                        LogUtils.debug("Mqtt Connect");
                     } catch (MqttException mqEx) {
                         //ignore
                     }
@@ -227,9 +227,9 @@ public class MqttConnection {
     public void disconnect() throws MqttException {
 
         if (connected.get()) {
-            client.a();
+            client.disconnect();
         }
-        ApiClient.unsubscribe(reconnectSubscription);
-        ApiClient.unsubscribe(requestSubscription);
+        ApiClient.cancelSubscription(reconnectSubscription);
+        ApiClient.cancelSubscription(requestSubscription);
     }
 }

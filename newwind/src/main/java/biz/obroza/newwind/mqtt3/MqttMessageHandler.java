@@ -6,7 +6,7 @@ import biz.obroza.newwind.model.event.device.NewWindDeviceStatusChangeEvent;
 import biz.obroza.newwind.model.mqtt.MqttDevicesStatus;
 import biz.obroza.newwind.model.mqtt.MqttNewWindDevicesStatus;
 
-import com.fenrovio.common.utils.Logger;
+import com.fenrovio.common.utils.LogUtils;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -24,7 +24,7 @@ public class MqttMessageHandler implements MqttCallback {
     @Override
     public void connectionLost(Throwable cause) {
         // Throws NullPointerException if cause is null, which would skip the refetch.
-        Logger.log(cause.getMessage());
+        LogUtils.log(cause.getMessage());
 
         // 重新请求连接信息
         MqttConnection.getInstance().fetchConnectInfo();
@@ -33,13 +33,13 @@ public class MqttMessageHandler implements MqttCallback {
     @Override
     public void messageArrived(String topic, MqttMessage message) {
         try {
-            Logger.debug(topic + "====" + new String(message.getPayload()));
+            LogUtils.debug(topic + "====" + new String(message.getPayload()));
             // The device id is the last topic segment, for example "dev/up/sta/abc" gives "abc".
             String deviceId = topic.substring(topic.lastIndexOf("/") + 1, topic.length());
             if (topic.startsWith("dev/up/conn/")) {//联网报文
                 boolean online = MqttCmdUtil.parseOnlineState(message.getPayload());
                 DeviceNetChangeEvent event = new DeviceNetChangeEvent(online, deviceId);
-                EventBus.getDefault().c(event);
+                EventBus.getDefault().post(event);
             } else if (topic.startsWith("dev/up/sta/")) {
                 // 设备状态报文
                 byte[] payload = message.getPayload();
@@ -49,18 +49,18 @@ public class MqttMessageHandler implements MqttCallback {
                     // 新风
                     MqttNewWindDevicesStatus status = MqttCmdUtil.parseNewWindDevicesStatus(payload);
                     NewWindDeviceStatusChangeEvent event = new NewWindDeviceStatusChangeEvent(status, deviceId);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 } else {
                     // A payload shorter than 5 bytes throws here and is only logged by the catch
                     // below.
                     MqttDevicesStatus status = MqttCmdUtil.parseDevicesStatus(payload);
                     CycloneDeviceStatusChangeEvent event = new CycloneDeviceStatusChangeEvent(status, deviceId);
-                    EventBus.getDefault().c(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         } catch (Exception ex) {
             // Every parse failure is swallowed here so one bad message never reaches Paho.
-            Logger.log("" + ex.getMessage());
+            LogUtils.log("" + ex.getMessage());
         }
 
     }

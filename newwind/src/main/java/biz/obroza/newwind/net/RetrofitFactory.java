@@ -3,7 +3,7 @@ package biz.obroza.newwind.net;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import biz.obroza.newwind.net.converter.GsonConverterFactory;
+import biz.obroza.newwind.converter.GsonConverterFactory;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;

@@ -2,7 +2,7 @@ package biz.obroza.newwind.push;
 
 import android.content.Context;
 
-import biz.obroza.newwind.net.api.ApiService;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.utils.ChannelUtils;
 
 public abstract class BasePusher implements Pusher {
@@ -35,7 +35,7 @@ public abstract class BasePusher implements Pusher {
      */
     protected void onTokenReceived(String token) {
         setToken(token);
-        ApiService.setPushToken(token);
+        ApiClient.unbindUserDevice(token);
     }
 
 

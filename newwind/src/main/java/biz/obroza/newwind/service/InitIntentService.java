@@ -12,7 +12,7 @@ import biz.obroza.newwind.utils.ChannelUtils;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.fenrovio.common.utils.AppUtils;
-import com.fenrovio.common.utils.Logger;
+import com.fenrovio.common.utils.LogUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tinkerpatch.sdk.TinkerPatch;
@@ -38,7 +38,7 @@ public class InitIntentService extends IntentService {
     private void initSdks() {
         // Any SDK failure is logged and stops the rest of setup.
         try {
-            Logger.init(getApplicationContext(), false, false);
+            LogUtils.init(getApplicationContext(), false, false);
             // The version is published to MyApplication before analytics and crash reporting use
             // it.
             final String cVersion = AppUtils.getVersionName(getApplicationContext());
@@ -49,7 +49,7 @@ public class InitIntentService extends IntentService {
             // Um Setting
             String um_channel = ChannelUtils.getChannel(getApplicationContext(), "other");
             // 输出渠道信息
-            Logger.log("channel:" + um_channel);
+            LogUtils.log("channel:" + um_channel);
             MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(getApplicationContext(), "YOUR_UMENG_APP_KEY", um_channel));
             MobclickAgent.openActivityDurationTrack(false);
             MobclickAgent.setDebugMode(false);
@@ -84,7 +84,7 @@ public class InitIntentService extends IntentService {
             TinkerPatch.with().fetchPatchUpdate(true);
 
         } catch (Exception ex) {
-            Logger.logException(ex);
+            LogUtils.logError(ex);
         }
     }
 

@@ -17,9 +17,9 @@ import biz.obroza.newwind.ui.login.LoginActivity;
 import com.badpx.webp.support.WebpDecoder;
 import com.leak.watch.LeakWatcher;
 import com.leak.watch.ReferenceWatcher;
-import com.fenrovio.common.utils.EncodeUtils;
+import com.fenrovio.common.utils.EncryptUtils;
 import com.fenrovio.common.utils.LogUtils;
-import com.fenrovio.common.utils.PreferenceUtils;
+import com.fenrovio.common.utils.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +105,10 @@ public class MyApplication extends Application {
         boolean isSuccess = false;
         try {
             userToken = respLogin.userToken;
-            PreferenceUtils preference = PreferenceUtils.getInstance(applicationContext);
+            PrefsHelper preference = PrefsHelper.getInstance(applicationContext);
             preference.put("SP_KEY_TOKEN", respLogin.userToken);
             preference.put("SP_KEY_PHONE", respLogin.phone);
-            preference.put("SP_KEY_PASSWORD", new String(EncodeUtils.encode(inputPassword).getBytes()));
+            preference.put("SP_KEY_PASSWORD", new String(EncryptUtils.hash(inputPassword).getBytes()));
             preference.put("SP_KEY_AUTHCODE", respLogin.devAuthoCode);
 
             isSuccess = true;
@@ -121,7 +121,7 @@ public class MyApplication extends Application {
         // The phone and stored password are kept, so the account screen can still mask the last
         // phone number.
         userToken = "";
-        PreferenceUtils preference = PreferenceUtils.getInstance(applicationContext);
+        PrefsHelper preference = PrefsHelper.getInstance(applicationContext);
         preference.put("SP_KEY_TOKEN", "");
         preference.put("SP_KEY_AUTHCODE", "");
         preference.put("SP_KEY_CLIENTID", "");
@@ -160,11 +160,11 @@ public class MyApplication extends Application {
             // only the main process runs the app-wide setup
             if (processName.equals(info.processName)) {
                 activitys = new ArrayList<Activity>();
-                userToken = PreferenceUtils.getInstance(this).getString("SP_KEY_TOKEN", "");
+                userToken = PrefsHelper.getInstance(this).getString("SP_KEY_TOKEN", "");
 
                 refWatcher = LeakWatcher.install(this);
 
-                WebpDecoder.a();
+                WebpDecoder.init();
                 InitIntentService.start(this);
             }
         } catch (PackageManager.NameNotFoundException e) {

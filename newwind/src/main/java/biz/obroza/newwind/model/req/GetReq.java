@@ -2,8 +2,8 @@ package biz.obroza.newwind.model.req;
 
 import biz.obroza.newwind.ui.MyApplication;
 
-import com.fenrovio.common.utils.d;
-import com.fenrovio.common.utils.i;
+import com.fenrovio.common.utils.EncryptUtils;
+import com.fenrovio.common.utils.LogUtils;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,8 +37,8 @@ public class GetReq {
         String encry = encryptKey + temparam + "key:YOUR_APP_KEY";
         try {
             // If hashing throws, sign stays null and the request is still built.
-            sign = d.a(encry);
-            i.b("sign hex:" + sign);
+            sign = EncryptUtils.hash(encry);
+            LogUtils.debug("sign hex:" + sign);
         } catch (Exception ignored) {
 
         }

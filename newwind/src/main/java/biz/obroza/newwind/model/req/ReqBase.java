@@ -3,8 +3,8 @@ package biz.obroza.newwind.model.req;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.utils.DisplayUtils;
 
-import com.fenrovio.common.utils.d;
-import com.fenrovio.common.utils.i;
+import com.fenrovio.common.utils.EncryptUtils;
+import com.fenrovio.common.utils.LogUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -104,7 +104,7 @@ public class ReqBase {
                     }
                 }
             } catch (IllegalAccessException e) {
-                i.b(e.getMessage());
+                LogUtils.debug(e.getMessage());
             }
 
         }
@@ -121,8 +121,8 @@ public class ReqBase {
         // The sign covers appID, then the sorted fields, then the app key.
         String encry = encryptKey + tempParam + "key:YOUR_APP_KEY";
         try {
-            sign = d.a(encry);
-            i.b("sign hex:" + sign);
+            sign = EncryptUtils.hash(encry);
+            LogUtils.debug("sign hex:" + sign);
         } catch (Exception ignored) {
 
         }

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import biz.obroza.newwind.ui.MyApplication;
 
-import com.fenrovio.common.utils.e;
+import com.fenrovio.common.utils.DeviceUtils;
 
 /**
  * All fields are set before updateSign so each one is part of the sign.
@@ -29,7 +29,7 @@ public class ReqUserDevice extends ReqBase {
         // form.
         this.lng = MyApplication.LNG + "";
         this.lat = MyApplication.LAT + "";
-        this.osModel = e.a() + e.b();
+        this.osModel = DeviceUtils.getBrand() + DeviceUtils.getModel();
         this.osVersion = Build.VERSION.RELEASE;
         updateSign();
     }

@@ -10,7 +10,7 @@ import biz.obroza.newwind.R;
 import biz.obroza.newwind.model.event.LoginEvent;
 import biz.obroza.newwind.model.resp.base.RespBase;
 import biz.obroza.newwind.model.resp.person.AccountCredits;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.ui.base.BaseFragment;
 import biz.obroza.newwind.ui.base.H5Activity;
@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.fenrovio.common.utils.PreferenceUtils;
+import com.fenrovio.common.utils.PrefsHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -101,7 +101,7 @@ public class AccountMainFragment extends BaseFragment {
      * inside the substring calls and yields "".
      */
     private String getMaskedPhone() {
-        PreferenceUtils preference = PreferenceUtils.getInstance(MyApplication.applicationContext);
+        PrefsHelper preference = PrefsHelper.getInstance(MyApplication.applicationContext);
         if (preference != null) {
             String phone = preference.getString("SP_KEY_PHONE", "");
             try {
@@ -124,8 +124,8 @@ public class AccountMainFragment extends BaseFragment {
             accountBeanNumTv.setText(beanNum + "");
             accountTreeNumTv.setText(treeNum + "");
 
-            ApiClient.unsubscribe(creditsSubscription);
-            creditsSubscription = ApiClient.getAccountCredits().b(Schedulers.d()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<RespBase<AccountCredits>>() {
+            ApiClient.cancelSubscription(creditsSubscription);
+            creditsSubscription = ApiClient.getCredits().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<RespBase<AccountCredits>>() {
                 @Override
                 public void call(RespBase<AccountCredits> base) {
                     // Only code 0 updates the counts; other codes and errors leave the cached
@@ -165,7 +165,7 @@ public class AccountMainFragment extends BaseFragment {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         // Cancels a pending credits request, whose callback writes into the bound TextViews.
-        ApiClient.unsubscribe(creditsSubscription);
+        ApiClient.cancelSubscription(creditsSubscription);
         if (materialDialog != null) {
             materialDialog.dismiss();
             materialDialog.cancel();
@@ -204,8 +204,8 @@ public class AccountMainFragment extends BaseFragment {
             // The dialog is built once and reused; onDestroy nulls it so a new fragment builds its
             // own.
             if (materialDialog == null) {
-                materialDialog = new MaterialDialog.Builder(getActivity()).a("提示")
-                        .b("退出后将无法监控安装设备的环境质量，是否确定退出？").c("确定").d("取消").b(false).a(new MaterialDialog.SingleButtonCallback() {
+                materialDialog = new MaterialDialog.Builder(getActivity()).title("提示")
+                        .content("退出后将无法监控安装设备的环境质量，是否确定退出？").positiveText("确定").negativeText("取消").cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog ff, @NonNull DialogAction which) {
                                 ff.dismiss();
@@ -215,12 +215,12 @@ public class AccountMainFragment extends BaseFragment {
                                 MyApplication.logout();
                                 refreshLoginState();
                             }
-                        }).b(new MaterialDialog.SingleButtonCallback() {
+                        }).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog ff, @NonNull DialogAction which) {
                                 ff.dismiss();
                             }
-                        }).d();
+                        }).build();
             }
             materialDialog.show();
         } else {

@@ -30,7 +30,7 @@ import biz.obroza.newwind.views.divider.DividerBuilder;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.fenrovio.common.utils.i;
+import com.fenrovio.common.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -38,10 +38,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.g;
-import org.a.a.h;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
-import rx.j;
+import rx.Subscription;
 
 public class MyBeanFragment extends BaseFragment {
     @BindView(R.id.toolbar)
@@ -72,7 +72,7 @@ public class MyBeanFragment extends BaseFragment {
      * Set only by loadBeans; onDestroy passes it to ApiClient.cancelSubscription, where it is
      * still null if loading never started.
      */
-    private j subscription;
+    private Subscription subscription;
     /**
      * The pattern gives at least one integer digit and exactly two decimals: 6 becomes "6.00" and
      * 0.35 stays "0.35".
@@ -90,7 +90,7 @@ public class MyBeanFragment extends BaseFragment {
      */
     void loadBeans() {
         subscription = ApiClient.getAccountBeans()
-                .b(rx.g.a.d()).a(rx.a.b.a.a()).a(new rx.c.b_2<RespBase<ArrayList<AccountBeanInfo>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RespBase<ArrayList<AccountBeanInfo>>>() {
                     @Override
                     public void call(RespBase<ArrayList<AccountBeanInfo>> respBase) {
                         if (respBase.code != 0) {
@@ -102,7 +102,7 @@ public class MyBeanFragment extends BaseFragment {
                             return;
                         }
 
-                        adapter.a(headerView);
+                        adapter.addHeaderView(headerView);
                         // 仅展示前三条记录
                         if (beans.size() > 3) {
                             // With 5 records this copies indices 0 to 2 into a new list, so the
@@ -112,14 +112,14 @@ public class MyBeanFragment extends BaseFragment {
                             for (int i = 0; i < 3; i++) {
                                 list.add(beans.get(i));
                             }
-                            adapter.b(list);
+                            adapter.replaceAll(list);
                         } else {
                             // Three or fewer records go to the adapter as the same list object
                             // held in beans.
-                            adapter.b(beans);
+                            adapter.replaceAll(beans);
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
@@ -156,7 +156,7 @@ public class MyBeanFragment extends BaseFragment {
                 }
             });
             listView.setLayoutManager(new LinearLayoutManager(context));
-            listView.a(new DividerBuilder.DividerDecorationBuilder(context)
+            listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(context)
                     .color(Color.parseColor("#f8f8f8"))
                     .sizeResId(R.dimen.y1).build());
             // Starts with a null list; rows arrive later from loadBeans.
@@ -199,7 +199,7 @@ public class MyBeanFragment extends BaseFragment {
      * Binds one AccountBeanInfo per row: detail text, trade date and a signed, coloured quantity.
      * It is static and package-visible so MyTreeFragment can reuse it.
      */
-    static class BeanAdapter extends g<AccountBeanInfo> {
+    static class BeanAdapter extends SuperAdapter<AccountBeanInfo> {
 
         /**
          * One formatter per adapter instance, used only from the bind method below.
@@ -211,11 +211,11 @@ public class MyBeanFragment extends BaseFragment {
         }
 
         @Override
-        public void a(h holder, int position, int viewType, AccountBeanInfo item) {
+        public void onBind(SuperViewHolder holder, int position, int viewType, AccountBeanInfo item) {
             try {
-                holder.a(R.id.personDealTitleTv,item.tradeDetail );
-                holder.a(R.id.personDealTimeTv,dateFormat.format(item.tradeDate));
-                TextView tv = holder.b(R.id.personDetailNumTv);
+                holder.setText(R.id.personDealTitleTv,item.tradeDetail );
+                holder.setText(R.id.personDealTimeTv,dateFormat.format(item.tradeDate));
+                TextView tv = holder.findViewById(R.id.personDetailNumTv);
                 // Negative amounts already carry their minus sign, and zero or positive amounts
                 // get an explicit plus. For example -5 shows "-5", 0 shows "+0" and 5 shows "+5",
                 // with negatives in one colour and the rest in another.
@@ -229,7 +229,7 @@ public class MyBeanFragment extends BaseFragment {
             } catch (Exception e) {
                 // Any exception while binding goes to i.a; fields set before the failure keep
                 // their new values.
-                i.a(e);
+                LogUtils.logError(e);
             }
         }
     }

@@ -34,9 +34,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.d;
+import org.byteam.superadapter.OnItemClickListener;
 
-import rx.j;
+import rx.Subscription;
 
 public class MyTreeFragment extends BaseFragment {
     @BindView(R.id.toolbar)
@@ -60,7 +60,7 @@ public class MyTreeFragment extends BaseFragment {
     MyBeanFragment.BeanAdapter adapter;
     ArrayList<AccountBeanInfo> beans;
 
-    private j subscription;
+    private Subscription subscription;
     DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 
     /**
@@ -70,7 +70,7 @@ public class MyTreeFragment extends BaseFragment {
      */
     void loadTrees() {
         subscription = ApiClient.getAccountBeanList()
-                .b(rx.g.a.d()).a(rx.a.b.a.a()).a(new rx.c.b_2<RespBase<ArrayList<AccountBeanInfo>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RespBase<ArrayList<AccountBeanInfo>>>() {
                     @Override
                     public void call(RespBase<ArrayList<AccountBeanInfo>> respBase) {
                         if (respBase.code != 0) {
@@ -79,19 +79,19 @@ public class MyTreeFragment extends BaseFragment {
                         beans = respBase.data;
                         if (beans == null || beans.isEmpty()) return;
 
-                        adapter.a(headerView);
+                        adapter.addHeaderView(headerView);
                         // 仅展示前三条记录
                         if (beans.size() > 3) {
                             List<AccountBeanInfo> list = new ArrayList<>(3);
                             for (int i = 0; i < 3; i++) {
                                 list.add(beans.get(i));
                             }
-                            adapter.b(list);
+                            adapter.replaceAll(list);
                         } else {
-                            adapter.b(beans);
+                            adapter.replaceAll(beans);
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                     }
@@ -117,18 +117,18 @@ public class MyTreeFragment extends BaseFragment {
         try {
             headerView = LayoutInflater.from(_mActivity).inflate(R.layout.account_credits_header_view, null, false);
             listView.setLayoutManager(new LinearLayoutManager(context));
-            listView.a(new DividerBuilder.DividerDecorationBuilder(_mActivity)
+            listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(_mActivity)
                     .color(Color.parseColor("#f8f8f8"))
                     .sizeResId(R.dimen.y1).build());
             adapter = new MyBeanFragment.BeanAdapter(_mActivity, null, R.layout.account_credits_item_view);
 
             // Unlike in MyBeanFragment, the header has no click listener of its own. Clicks arrive
             // through this adapter listener and open the detail page, with every loaded record,
-            // only when adapter.c(position) is true.
-            adapter.a(new d() {
+            // only when adapter.isHeaderView(position) is true.
+            adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
-                public void a(View itemView, int viewType, int position) {
-                    if (adapter.c(position)) {
+                public void onItemClick(View itemView, int viewType, int position) {
+                    if (adapter.isHeaderView(position)) {
                         start(TreeDetailFragment.newInstance(beans));
                     }
                 }

@@ -25,7 +25,7 @@ import biz.obroza.newwind.utils.update.UpdateManager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.umeng.analytics.MobclickAgent;
 
 public class PersonalAboutFragment extends BaseFragment {
@@ -48,7 +48,7 @@ public class PersonalAboutFragment extends BaseFragment {
      * Both stay null until first use, and are then kept so a later tap reuses the same dialog
      * instead of building another.
      */
-    f checkingDialog, callDialog;
+    MaterialDialog checkingDialog, callDialog;
 
     @Override
     protected int getLayoutId() {
@@ -112,14 +112,14 @@ public class PersonalAboutFragment extends BaseFragment {
         // Built once with two listeners: the first opens the dialer, the second only dismisses the
         // dialog.
         if (callDialog == null)
-            callDialog = new f.a(_mActivity)
-                .a(R.string.dialog_title_call_400)
-                .b(R.string.phone_number_of_400)
-                .c(R.string.dialog_button_confirm)
-                .d(R.string.dialog_button_cancel)
-                .a(new f.j() {
+            callDialog = new MaterialDialog.Builder(_mActivity)
+                .title(R.string.dialog_title_call_400)
+                .content(R.string.phone_number_of_400)
+                .positiveText(R.string.dialog_button_confirm)
+                .negativeText(R.string.dialog_button_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                         // Builds a tel: URI from the number resource and opens it with
                         // ACTION_VIEW, which fills the number into the dialer rather than placing
                         // the call.
@@ -129,13 +129,13 @@ public class PersonalAboutFragment extends BaseFragment {
                         startActivity(intent);
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull f dialog, @NonNull com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .build();
         callDialog.show();
     }
 
@@ -143,13 +143,13 @@ public class PersonalAboutFragment extends BaseFragment {
     void checkUpdate() {
         // Built once and reused; it stays open until the update callback dismisses it.
         if (checkingDialog == null)
-            checkingDialog = new f.a(_mActivity)
-                    .b("正在检测...")
-                    .a(true, 0)
-                    .a(false)
-                    .c(false)
-                    .b(false)
-                    .d();
+            checkingDialog = new MaterialDialog.Builder(_mActivity)
+                    .content("正在检测...")
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .build();
         checkingDialog.show();
         // "other" is passed to ChannelUtils.getChannel along with the fragment; the returned code
         // and 1000L then go to UpdateManager.checkUpdate.

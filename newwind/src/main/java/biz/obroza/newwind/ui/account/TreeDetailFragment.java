@@ -27,8 +27,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.g;
-import org.a.a.h;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 public class TreeDetailFragment extends BaseFragment {
 
@@ -104,45 +104,45 @@ public class TreeDetailFragment extends BaseFragment {
         MobclickAgent.onResume(getContext());
     }
 
-    static class TreeDetailAdapter extends g<AccountBeanInfo> {
+    static class TreeDetailAdapter extends SuperAdapter<AccountBeanInfo> {
 
         public TreeDetailAdapter(Context context, List<AccountBeanInfo> data, int layoutId) {
             super(context, data, layoutId);
         }
 
         @Override
-        public void a(h holder, int pos, int viewType, AccountBeanInfo data) {
+        public void onBind(SuperViewHolder holder, int pos, int viewType, AccountBeanInfo data) {
             try {
-                View circle = holder.b(R.id.personDetailCircle);
-                TextView coin = (TextView) holder.b(R.id.personDetailNumTv);
-                holder.a(R.id.personDetailTitleTv, data.tradeDetail);
+                View circle = holder.findViewById(R.id.personDetailCircle);
+                TextView coin = (TextView) holder.findViewById(R.id.personDetailNumTv);
+                holder.setText(R.id.personDetailTitleTv, data.tradeDetail);
                 // Negative quantities print as the bare number, e.g. -5 as "-5". Zero and positive
                 // ones get an explicit sign, e.g. 5 as "+5" and 0 as "+0".
                 if (data.tradeQuantity < 0) {
                     circle.setSelected(true);
                     coin.setTextColor(Color.parseColor("#ff7b00"));
                     coin.setText("" + data.tradeQuantity);
-                    holder.b(R.id.personDetailStartTimeTv, View.GONE);
-                    holder.b(R.id.personDetailEndTimeTv, View.GONE);
+                    holder.setVisibility(R.id.personDetailStartTimeTv, View.GONE);
+                    holder.setVisibility(R.id.personDetailEndTimeTv, View.GONE);
                 } else {
                     circle.setSelected(false);
                     coin.setTextColor(Color.parseColor("#279e51"));
                     coin.setText("+" + data.tradeQuantity);
-                    holder.b(R.id.personDetailStartTimeTv, View.VISIBLE);
-                    holder.b(R.id.personDetailEndTimeTv, View.VISIBLE);
+                    holder.setVisibility(R.id.personDetailStartTimeTv, View.VISIBLE);
+                    holder.setVisibility(R.id.personDetailEndTimeTv, View.VISIBLE);
                     // remark is split into two comma-separated parts, e.g. "a,b" gives "a" and
                     // "b", and text after a second comma is dropped. A remark without a comma
                     // makes date[1] throw, which the catch swallows.
                     String[] date = data.remark.split(",");
-                    holder.a(R.id.personDetailStartTimeTv, date[0]);
-                    holder.a(R.id.personDetailEndTimeTv, date[1]);
+                    holder.setText(R.id.personDetailStartTimeTv, date[0]);
+                    holder.setText(R.id.personDetailEndTimeTv, date[1]);
                 }
                 // Only tradeState 0 passes View.VISIBLE for the state view; every other value
                 // passes View.GONE.
                 if (data.tradeState == 0) {
-                    holder.b(R.id.personDetailStateTv, View.VISIBLE);
+                    holder.setVisibility(R.id.personDetailStateTv, View.VISIBLE);
                 } else {
-                    holder.b(R.id.personDetailStateTv, View.GONE);
+                    holder.setVisibility(R.id.personDetailStateTv, View.GONE);
                 }
             } catch (Exception ignore) {
             }

@@ -22,8 +22,8 @@ import biz.obroza.newwind.ui.MyApplication;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.fenrovio.common.utils.h;
-import com.fenrovio.common.utils.n;
+import com.fenrovio.common.utils.KeyboardUtils;
+import com.fenrovio.common.utils.ToastUtils;
 
 import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
@@ -32,9 +32,9 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 public abstract class BaseActivity extends SupportActivity {
 
     static {
-        com.fenrovio.loadandretrymgr.a.b = R.layout.base_view_retry;
-        com.fenrovio.loadandretrymgr.a.a = R.layout.base_view_loading;
-        com.fenrovio.loadandretrymgr.a.c = R.layout.base_simple_empty_view;
+        com.fenrovio.loadandretrymgr.LoadingManager.retryLayoutId = R.layout.base_view_retry;
+        com.fenrovio.loadandretrymgr.LoadingManager.loadingLayoutId = R.layout.base_view_loading;
+        com.fenrovio.loadandretrymgr.LoadingManager.emptyLayoutId = R.layout.base_simple_empty_view;
     }
 
     protected int screenWidth;
@@ -87,20 +87,20 @@ public abstract class BaseActivity extends SupportActivity {
             });
         }
         // Sits outside the null check, so it runs even for activities without a toolbar.
-        com.fenrovio.common.a.b_2.a(this, getPrimaryColor());
+        com.fenrovio.common.statusbar.StatusBarUtils.setColor(this, getPrimaryColor());
     }
 
     protected void showToast(String msg) {
         // Null or empty messages are ignored. Both helpers use the application context, not the
         // activity.
         if (!TextUtils.isEmpty(msg)) {
-            n.b(appContext, msg);
+            ToastUtils.show(appContext, msg);
         }
     }
 
     protected void showMessage(String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            n.a(appContext, msg);
+            ToastUtils.showLong(appContext, msg);
         }
     }
 
@@ -138,7 +138,7 @@ public abstract class BaseActivity extends SupportActivity {
 
     @Override
     public void pop() {
-        h.b(this);
+        KeyboardUtils.hideKeyboard(this);
         super.pop();
     }
 

@@ -27,8 +27,8 @@ import biz.obroza.newwind.ui.MyApplication;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.fenrovio.common.utils.j;
-import com.fenrovio.common.utils.n;
+import com.fenrovio.common.utils.NetworkUtils;
+import com.fenrovio.common.utils.ToastUtils;
 
 import java.lang.reflect.Field;
 
@@ -87,66 +87,66 @@ public abstract class BaseFragment extends SupportFragment {
 
     public void showMessage(String message) {
         if (!TextUtils.isEmpty(message))
-            n.a(context, message);
+            ToastUtils.showLong(context, message);
     }
 
     public void showMessage(@StringRes int res) {
-        n.a(context, res);
+        ToastUtils.showLong(context, res);
     }
 
     public void showToast(String message) {
         if (!TextUtils.isEmpty(message))
-            n.b(context, message);
+            ToastUtils.show(context, message);
     }
 
     public void showToast(@StringRes int res) {
-        n.b(context, res);
+        ToastUtils.show(context, res);
     }
 
     // 加载管理器
-    com.fenrovio.loadandretrymgr.a loadManager;
+    com.fenrovio.loadandretrymgr.LoadingManager loadManager;
 
     /**
      * Must run before setLoadLayout or any of the show methods, which dereference loadManager
-     * without a null check. The anonymous b_2 passes each retry view to setupRetryButton.
+     * without a null check. The anonymous OnRetryListener passes the retry view to setupRetryButton.
      */
     protected void initLoadManager(View target) {
-        loadManager = com.fenrovio.loadandretrymgr.a.a(target, new com.fenrovio.loadandretrymgr.b_2() {
+        loadManager = com.fenrovio.loadandretrymgr.LoadingManager.create(target, new com.fenrovio.loadandretrymgr.OnRetryListener() {
             @Override
-            public void a(View retryview) {
+            public void onRetry(View retryview) {
                 setupRetryButton(retryview);
             }
         });
     }
 
     protected void setLoadLayout(@LayoutRes int retryLayout) {
-        loadManager.d.b(retryLayout);
+        loadManager.statusViews.setEmptyLayout(retryLayout);
     }
 
     protected void showLoading() {
-        loadManager.d();
+        loadManager.showLoading();
     }
 
     protected void showRetry() {
-        View retryView = loadManager.d.getRetryView();
-        // Picks between the two retry layouts using j.b on the application context, hiding one and
+        View retryView = loadManager.statusViews.getRetryView();
+        // Picks between the two retry layouts by whether the network is connected, hiding one and
         // showing the other before the retry state is shown.
-        if (j.b(MyApplication.applicationContext)) {
+        if (NetworkUtils.isConnected(MyApplication.applicationContext)) {
             retryView.findViewById(R.id.base_retry_layout1).setVisibility(View.GONE);
             retryView.findViewById(R.id.base_retry_layout2).setVisibility(View.VISIBLE);
         } else {
             retryView.findViewById(R.id.base_retry_layout1).setVisibility(View.VISIBLE);
             retryView.findViewById(R.id.base_retry_layout2).setVisibility(View.GONE);
         }
-        loadManager.b();
+        loadManager.showRetry();
     }
 
     protected void showContent() {
-        loadManager.a();
+        loadManager.showContent();
     }
 
     protected void showEmpty() {
-        loadManager.c();
+        loadManager.showEmpty();
     }
 
     protected void setupRetryButton(View retryView) {
@@ -215,8 +215,8 @@ public abstract class BaseFragment extends SupportFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Passes this fragment to a() of the watcher returned by MyApplication.getRefWatcher.
-        MyApplication.getRefWatcher(context).a(this);
+        // Passes this fragment to watch() of the watcher returned by MyApplication.getRefWatcher.
+        MyApplication.getRefWatcher(context).watch(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Abstract QR scanning screen. Subclasses supply initData, checkSn, createObservable and
  * createSubscriber. onLazyInitView makes this fragment the view's delegate and starts it. A
- * scanned code arrives in d. An invalid code only opens the error dialog, while a valid one shows
+ * scanned code arrives in onScanQRCodeSuccess. An invalid code only opens the error dialog, while a valid one shows
  * progress and subscribes to the subclass's request, replacing any earlier subscription. The error
  * dialog's confirm button calls startSpotDelay again, so scanning resumes after each failure.
  * onStart, onStop and onDestroy forward lifecycle calls to the view, and onDestroy also cancels
@@ -27,7 +27,7 @@ import biz.obroza.newwind.utils.ErrorMessages;
 import butterknife.BindView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fenrovio.common.utils.i;
+import com.fenrovio.common.utils.LogUtils;
 import com.fenrovio.qrcodecore.common.QRCodeView;
 
 import rx.Observable;
@@ -37,7 +37,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRCodeView.a {
+public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRCodeView.Delegate {
 
     /**
      * Bound by BaseQrCodeScanFragment_ViewBinding and nulled when it unbinds.
@@ -48,7 +48,7 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
     @BindView(R.id.zxingview) QRCodeView mQRCodeView;
 
     /**
-     * Holds at most one request, because d cancels the previous one before assigning.
+     * Holds at most one request, because onScanQRCodeSuccess cancels the previous one before assigning.
      */
     private Subscription subscription;
 
@@ -60,7 +60,7 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
 
     // camera could not be opened
     @Override
-    public void c() {
+    public void onScanQRCodeOpenCameraError() {
         showMessage(R.string.camera_error);
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
         initData(savedInstanceState);
 
         mQRCodeView.setDelegate(this);
-        mQRCodeView.i();
+        mQRCodeView.changeToScanQRCodeStyle();
         startSpotDelay();
     }
 
@@ -86,25 +86,25 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
      * Shared by startup and the error dialog's confirm button, so both restart in the same way.
      */
     private void startSpotDelay() {
-        mQRCodeView.b(100);
+        mQRCodeView.startSpotDelay(100);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mQRCodeView.c();
-        mQRCodeView.a();
+        mQRCodeView.startCamera();
+        mQRCodeView.showScanRect();
     }
 
     @Override
     public void onStop() {
-        mQRCodeView.d();
+        mQRCodeView.stopCamera();
         super.onStop();
     }
 
     // scan result delivered by the QR code view
     @Override
-    public void d(final String sn) {
+    public void onScanQRCodeSuccess(final String sn) {
         // A rejected SN opens the error dialog and makes no request. Scanning resumes only when
         // the user confirms.
         if (!checkSn(sn)) {
@@ -112,15 +112,15 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
             return;
         }
         showProgress();
-        mQRCodeView.e();
+        mQRCodeView.stopSpot();
         // The earlier subscription is cancelled first so a slow earlier result cannot reach the
         // new handlers.
         RxUtils.cancelSubscription(subscription);
         // Successful results go to the subclass's createSubscriber action. The completion action
         // only hides the progress dialog.
         subscription = createObservable()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.d())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(createSubscriber(),
                         new Action1<Throwable>() {
                             @Override
@@ -128,10 +128,10 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
                                 // On failure the error is logged, progress is hidden, and the
                                 // dialog is reopened with a null message so it keeps its previous
                                 // text. The toast carries the text from ErrorMessages.
-                                i.a(throwable);
+                                LogUtils.logError(throwable);
                                 hideProgress();
                                 showErrorDialog((String) null);
-                                showToast(ErrorMessages.getErrorMessage(throwable));
+                                showToast(ErrorMessages.fromThrowable(throwable));
                             }
                         },
                         new Action0() {
@@ -186,23 +186,23 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
         if (progressDialog == null) {
             // Built once. progress(true, 0) makes it an indeterminate spinner.
             progressDialog = new MaterialDialog.Builder(_mActivity)
-                    .b("正在处理...")
+                    .content("正在处理...")
                     .progress(true, 0)
-                    .a(false)
-                    .c(false)
-                    .b(true)
-                    .d();
+                    .progressIndeterminateStyle(false)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(true)
+                    .build();
         }
 
-        i.b("test", "show1");
+        LogUtils.debug("test", "show1");
         progressDialog.show();
     }
 
     public void hideProgress() {
-        i.b("test", "hide1");
+        LogUtils.debug("test", "hide1");
         // Does nothing if showProgress was never called.
         if (progressDialog != null) {
-            i.b("test", "hide2");
+            LogUtils.debug("test", "hide2");
             progressDialog.dismiss();
         }
     }
@@ -212,7 +212,7 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
         super.onDestroy();
         // Null-checked because the binding clears this field when it unbinds.
         if (mQRCodeView != null) {
-            mQRCodeView.g();
+            mQRCodeView.onDestroy();
         }
         RxUtils.cancelSubscription(subscription);
         // A dialog is dismissed and its reference dropped only while it is showing.
@@ -232,7 +232,7 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
      * Error dialog with a single confirm button. Confirming runs the listener, then dismisses.
      * setCancelable(false) leaves the button as the only way to close it.
      */
-    public static class ScanErrorDialog extends android.support.v7.app.i {
+    public static class ScanErrorDialog extends android.support.v7.app.AppCompatDialog {
 
         ImageView icon;
         TextView titleText;

@@ -16,7 +16,7 @@ import biz.obroza.newwind.ui.devices.AddDeviceFragment;
 import biz.obroza.newwind.ui.devices.ChangeFilterFragment;
 import biz.obroza.newwind.ui.devices.DeviceProjectFragment;
 
-import com.fenrovio.common.utils.n;
+import com.fenrovio.common.utils.ToastUtils;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -61,7 +61,7 @@ public class BaseQrScanActivity extends SupportActivity {
                 QrBeanInfo info = getIntent().getExtras().getParcelable(BaseQrScanActivity.INSTANCE_QR_INFO);
                 loadRootFragment(R.id.content, createFragment(info));
             } catch (Exception e) {
-                n.c(this, R.string.unknown_error);
+                ToastUtils.show(this, R.string.unknown_error);
                 finish();
             }
         }

@@ -42,7 +42,7 @@ public class ShareBottomDialogFragment extends DialogFragment {
         shareDialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareBottomDialogFragment.this.a();
+                ShareBottomDialogFragment.this.dismiss();
             }
         });
         shareTab1.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class ShareBottomDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 if (listener != null) {
                     listener.onTab1Click();
-                    ShareBottomDialogFragment.this.a();
+                    ShareBottomDialogFragment.this.dismiss();
                 }
             }
         });
@@ -59,7 +59,7 @@ public class ShareBottomDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 if (listener != null) {
                     listener.onTab2Click();
-                    ShareBottomDialogFragment.this.a();
+                    ShareBottomDialogFragment.this.dismiss();
                 }
             }
         });
@@ -92,10 +92,10 @@ public class ShareBottomDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // A repeated show on an instance that is already added calls b() and returns instead of
-        // adding the same fragment a second time.
+        // A repeated show on an instance that is already added calls dismissAllowingStateLoss()
+        // and returns instead of adding the same fragment a second time.
         if (isAdded()) {
-            b();
+            dismissAllowingStateLoss();
             return;
         }
         super.show(manager, tag);

@@ -108,11 +108,11 @@ public class WebFragment extends BaseFragment {
     public void showProgress() {
         // The bar field is null once the view is unbound, so page events arriving after that are
         // ignored.
-        if (mProgressBar != null) mProgressBar.b();
+        if (mProgressBar != null) mProgressBar.show();
     }
 
     public void hideProgress() {
-        if (mProgressBar != null) mProgressBar.a();
+        if (mProgressBar != null) mProgressBar.hide();
     }
 
     private static class PageWebViewClient extends WebViewClient {

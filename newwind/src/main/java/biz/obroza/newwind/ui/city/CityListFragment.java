@@ -19,7 +19,7 @@ import biz.obroza.newwind.model.resp.air.AirInfo;
 import biz.obroza.newwind.model.resp.air.CityInfo;
 import biz.obroza.newwind.model.resp.air.WeatherInfo;
 import biz.obroza.newwind.model.resp.base.RespBase;
-import biz.obroza.newwind.network.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.ui.base.BaseFragment;
 import biz.obroza.newwind.utils.AirQualityUtils;
@@ -31,15 +31,15 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.f;
-import com.fenrovio.common.utils.i;
-import com.fenrovio.common.utils.n;
+import com.fenrovio.common.utils.LogUtils;
+import com.fenrovio.common.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.h;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -119,30 +119,30 @@ public class CityListFragment extends BaseFragment {
          * fragment.
          */
         public void cancelDeleteRequest() {
-            ApiClient.unsubscribe(deleteSubscription);
+            ApiClient.cancelSubscription(deleteSubscription);
         }
 
         @Override
-        public void convert(h holder, int viewType, final int position, final CityInfo info) {
+        public void convert(SuperViewHolder holder, int viewType, final int position, final CityInfo info) {
             itemManager.bindView(holder.itemView, position);
 
-            holder.a(R.id.curCityTv, info.cityName);
-            holder.a(R.id.curProvinceTv, info.province);
-            holder.a(R.id.curAqiDescTv, AirQualityUtils.getAqiLevelDesc(info.aqi));
+            holder.setText(R.id.curCityTv, info.cityName);
+            holder.setText(R.id.curProvinceTv, info.province);
+            holder.setText(R.id.curAqiDescTv, AirQualityUtils.getAqiLevelDesc(info.aqi));
 
             int weatherIconId = AirQualityUtils.getWeatherIconRes(getContext(), info.picCode);
             if(weatherIconId > 0) {
-                holder.a(R.id.weatherIcon, weatherIconId);
+                holder.setImageResource(R.id.weatherIcon, weatherIconId);
             }
 
-            holder.a(R.id.weatherText, info.temperature +" ℃");
+            holder.setText(R.id.weatherText, info.temperature +" ℃");
 
-            holder.a(R.id.levelColorBg, AirQualityUtils.getAqiLevelBgRes(info.aqi));
+            holder.setBackgroundResource(R.id.levelColorBg, AirQualityUtils.getAqiLevelBgRes(info.aqi));
 
-            holder.a(R.id.curAqiTv, info.aqi+"");
+            holder.setText(R.id.curAqiTv, info.aqi+"");
 
             // 有展开的条目时，触摸先收起所有条目并消费该事件
-            holder.a(R.id.content, new View.OnTouchListener() {
+            holder.setOnTouchListener(R.id.content, new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (itemManager.hasOpenItems()) {
@@ -152,7 +152,7 @@ public class CityListFragment extends BaseFragment {
                     return false;
                 }
             });
-            holder.a(R.id.content, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.content, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A null-free city with false marks an explicit pick from the list; selectCur
@@ -163,7 +163,7 @@ public class CityListFragment extends BaseFragment {
             });
 
 
-            holder.a(R.id.delete_item, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.delete_item, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is captured at bind time, so it can go stale after removals.
@@ -177,13 +177,13 @@ public class CityListFragment extends BaseFragment {
          * A new delete cancels any pending one, so only the latest request's result is applied.
          */
         void deleteCity(final int position) {
-            ApiClient.unsubscribe(deleteSubscription);
-            deleteSubscription = ApiClient.deleteCity(((CityInfo)getItem(position)).cityCode)
+            ApiClient.cancelSubscription(deleteSubscription);
+            deleteSubscription = ApiClient.setAreaCode(((CityInfo)getItem(position)).cityCode)
                     .subscribe(new Action1<RespBase>() {
                         @Override
                         public void call(RespBase respBase) {
                             if(respBase.code == 0) {
-                                n.b(getContext(), "删除成功");
+                                ToastUtils.show(getContext(), "删除成功");
                                 // The row is removed only after the server returns code 0. Any
                                 // other code or an error leaves the list untouched.
                                 remove(position);
@@ -199,13 +199,13 @@ public class CityListFragment extends BaseFragment {
                                     fragment.showLoading();
                                 }
                             } else {
-                                n.b(getContext(), ErrorMessages.fromResponse(respBase.msg, respBase.code));
+                                ToastUtils.show(getContext(), ErrorMessages.fromResponse(respBase.msg, respBase.code));
                             }
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            n.b(getContext(), ErrorMessages.fromThrowable(throwable));
+                            ToastUtils.show(getContext(), ErrorMessages.fromThrowable(throwable));
 
                         }
                     });
@@ -277,8 +277,8 @@ public class CityListFragment extends BaseFragment {
         cityChangeEvent.isChanged = isChanged;
         loadWeather();
         loadAir();
-        ApiClient.unsubscribe(cityListSubscription);
-        cityListSubscription = ApiClient.getCityList()
+        ApiClient.cancelSubscription(cityListSubscription);
+        cityListSubscription = ApiClient.getCities()
                 .subscribe(new Action1<RespBase<List<CityInfo>>>() {
                     @Override
                     public void call(RespBase<List<CityInfo>> listRespBase) {
@@ -344,8 +344,8 @@ public class CityListFragment extends BaseFragment {
      * failure it is hidden here.
      */
     void addCity(String areaCode) {
-        ApiClient.unsubscribe(changeCitySubscription);
-        changeCitySubscription = ApiClient.addCity(areaCode)
+        ApiClient.cancelSubscription(changeCitySubscription);
+        changeCitySubscription = ApiClient.updateArea(areaCode)
                 .subscribe(new Action1<RespBase>() {
                     @Override
                     public void call(RespBase respBase) {
@@ -394,7 +394,7 @@ public class CityListFragment extends BaseFragment {
      * Weather errors are only logged, so the header keeps its cached values.
      */
     void loadWeather() {
-        ApiClient.unsubscribe(weatherSubscription);
+        ApiClient.cancelSubscription(weatherSubscription);
         weatherSubscription = ApiClient.getWeather(MyApplication.justCityID)
                 .subscribe(new Action1<RespBase<WeatherInfo>>() {
                     @Override
@@ -414,7 +414,7 @@ public class CityListFragment extends BaseFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        i.a(throwable);
+                        LogUtils.logError(throwable);
                     }
                 });
     }
@@ -423,8 +423,8 @@ public class CityListFragment extends BaseFragment {
      * Air errors are ignored, so the cached AQI stays on screen.
      */
     void loadAir() {
-        ApiClient.unsubscribe(airSubscription);
-        airSubscription = ApiClient.getAir(MyApplication.justCityID)
+        ApiClient.cancelSubscription(airSubscription);
+        airSubscription = ApiClient.getAirInfo(MyApplication.justCityID)
                 .subscribe(new Action1<RespBase<AirInfo>>() {
                     @Override
                     public void call(RespBase<AirInfo> result) {
@@ -447,8 +447,8 @@ public class CityListFragment extends BaseFragment {
 
     void loadCityList() {
         showContent();
-        ApiClient.unsubscribe(cityListSubscription);
-        cityListSubscription = ApiClient.getCityList()
+        ApiClient.cancelSubscription(cityListSubscription);
+        cityListSubscription = ApiClient.getCities()
                 .subscribe(new Action1<RespBase<List<CityInfo>>>() {
                     @Override
                     public void call(RespBase<List<CityInfo>> listRespBase) {
@@ -496,10 +496,10 @@ public class CityListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApiClient.unsubscribe(weatherSubscription);
-        ApiClient.unsubscribe(airSubscription);
-        ApiClient.unsubscribe(cityListSubscription);
-        ApiClient.unsubscribe(changeCitySubscription);
+        ApiClient.cancelSubscription(weatherSubscription);
+        ApiClient.cancelSubscription(airSubscription);
+        ApiClient.cancelSubscription(cityListSubscription);
+        ApiClient.cancelSubscription(changeCitySubscription);
         if(adapter != null) {
             adapter.cancelDeleteRequest();
         }

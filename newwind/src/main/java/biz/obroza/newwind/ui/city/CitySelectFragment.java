@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.event.home.ChildEvent;
 import biz.obroza.newwind.model.resp.air.HotCityInfo;
 import biz.obroza.newwind.model.resp.base.RespBase;
@@ -75,7 +75,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
     void loadParentCities(){
         // Each parent gets an empty, non-null child list before reaching the adapter, so
         // loadChildCities treats an empty list as "not fetched yet" and fetches on first expand.
-        parentSubscription = ApiClient.getParentCities()
+        parentSubscription = ApiClient.getCityParents()
                 .c(new e<RespBase<List<CityParent>>, RespBase<List<CityParent>>>() {
                     @Override
                     public RespBase<List<CityParent>> call(RespBase<List<CityParent>> listRespBase) {
@@ -127,7 +127,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
         if (childList == null || childList.isEmpty()){
             // Overwrites any earlier child request handle, so only the most recent one is
             // cancelled in onDestroy.
-            childSubscription = ApiClient.getChildCities(parent.id)
+            childSubscription = ApiClient.getCityChildren(parent.id)
                     .a(rx.a.b.a.a())
                     .b(rx.g.a.d())
                     .a(new rx.c.b_2<RespBase<List<CityChild>>>() {
@@ -269,10 +269,10 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
         // touches views after destruction.
         c_2.a().b(this);
         super.onDestroy();
-        ApiClient.cancel(parentSubscription);
-        ApiClient.cancel(childSubscription);
-        ApiClient.cancel(hotCitiesSubscription);
-        ApiClient.cancel(tagSubscription);
+        ApiClient.cancelSubscription(parentSubscription);
+        ApiClient.cancelSubscription(childSubscription);
+        ApiClient.cancelSubscription(hotCitiesSubscription);
+        ApiClient.cancelSubscription(tagSubscription);
     }
 
     @Override public void onSaveInstanceState(Bundle outState) {

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.resp.base.RespBase;
 import biz.obroza.newwind.model.resp.crowd.CrowdMemberInfo;
 import biz.obroza.newwind.ui.base.BaseFragment;
@@ -20,14 +20,14 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import org.a.a.g;
-import org.a.a.h;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -54,7 +54,7 @@ public class CrowdMemberListFragment extends BaseFragment implements BGARefreshL
 
     private void initRefreshLayout() {
         refreshLayout.setDelegate(this);
-        a_2 refreshViewHolder = new a_2(_mActivity, false);
+        BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(_mActivity, false);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
@@ -95,14 +95,14 @@ public class CrowdMemberListFragment extends BaseFragment implements BGARefreshL
     void loadMembers(int orderBy) {
         // Drops any earlier request first, so a slow older response cannot overwrite a newer
         // filter's list.
-        ApiClient.unsubscribe(this.subscription);
+        ApiClient.cancelSubscription(this.subscription);
         subscription = ApiClient.getCrowdMembers(classId, orderBy)
-                .b(Schedulers.d()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RespBase<List<CrowdMemberInfo>>>() {
                     @Override public void call(RespBase<List<CrowdMemberInfo>> respBase) {
                         if (respBase.code == 0) {
                             if (respBase.data != null && !respBase.data.isEmpty()) {
-                                adapter.b(respBase.data);
+                                adapter.replaceAll(respBase.data);
                                 showEmpty();
                             }
                             else showLoading();
@@ -114,7 +114,7 @@ public class CrowdMemberListFragment extends BaseFragment implements BGARefreshL
 
                         // Runs on every response, success or not, so the refresh indicator never
                         // stays stuck.
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
                     }
                 }, new Action1<Throwable>() {
                     @Override public void call(Throwable throwable) {
@@ -122,7 +122,7 @@ public class CrowdMemberListFragment extends BaseFragment implements BGARefreshL
                         showRetry();
                         // Network and parse failures end the refresh the same way as a server
                         // error.
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
                     }
                 });
     }
@@ -151,21 +151,21 @@ public class CrowdMemberListFragment extends BaseFragment implements BGARefreshL
     @Override
     protected void onRetry() {
         showContent();
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     @OnClick({R.id.crowdFilterMoneyLy})
     void filterMoney() {
         crowdFilterMoneyLy.setSelected(true);
         crowdFilterTimeLy.setSelected(false);
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     @OnClick({R.id.crowdFilterTimeLy})
     void filterTime() {
         crowdFilterMoneyLy.setSelected(false);
         crowdFilterTimeLy.setSelected(true);
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     @OnClick(R.id.backImg)
@@ -177,7 +177,7 @@ public class CrowdMemberListFragment extends BaseFragment implements BGARefreshL
     public void onDestroy() {
         super.onDestroy();
         // Stops a pending request so its callbacks do not touch views of a destroyed fragment.
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CrowdMemberListFragment extends BaseFragment implements BGARefreshL
         initListView();
         initLoadManager(listView);
         showContent();
-        refreshLayout.a();
+        refreshLayout.beginRefreshing();
     }
 
     @Override
@@ -220,20 +220,20 @@ public class CrowdMemberListFragment extends BaseFragment implements BGARefreshL
         MobclickAgent.onResume(getContext());
     }
 
-    private static class CrowdMemberAdapter extends g<CrowdMemberInfo> {
+    private static class CrowdMemberAdapter extends SuperAdapter<CrowdMemberInfo> {
 
         public CrowdMemberAdapter(Context context, List<CrowdMemberInfo> data, int itemLayoutId) {
             super(context, data, itemLayoutId);
         }
 
         @Override
-        public void a(h viewHolder, int position, int viewType, CrowdMemberInfo item) {
+        public void onBind(SuperViewHolder viewHolder, int position, int viewType, CrowdMemberInfo item) {
             // Any failure while filling a row leaves that row partly filled instead of crashing
             // the list.
             try {
-                viewHolder.a(R.id.crowdMemberNameTv, item.userNickName);
-                viewHolder.a(R.id.crowdMemberMoneyTv, item.payAmount);
-                viewHolder.a(R.id.crowdMemberTimeTv, item.dealTimeStr);
+                viewHolder.setText(R.id.crowdMemberNameTv, item.userNickName);
+                viewHolder.setText(R.id.crowdMemberMoneyTv, item.payAmount);
+                viewHolder.setText(R.id.crowdMemberTimeTv, item.dealTimeStr);
             } catch (Exception e) {
             }
         }

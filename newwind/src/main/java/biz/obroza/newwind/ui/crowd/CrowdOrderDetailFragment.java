@@ -18,7 +18,7 @@ import biz.obroza.newwind.model.event.crowd.CrowdStateChangeEvent;
 import biz.obroza.newwind.model.resp.RespPayParams;
 import biz.obroza.newwind.model.resp.base.RespBase;
 import biz.obroza.newwind.model.resp.crowd.CrowdOrderDetailInfo;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.base.BaseFragment;
 import biz.obroza.newwind.ui.pay.PayChooseBottomDialog;
 import biz.obroza.newwind.utils.DisplayUtils;
@@ -29,9 +29,9 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fenrovio.lib.pay.PayHelper;
-import com.fenrovio.lib.pay.PayInfo;
-import com.fenrovio.lib.pay.PayType;
+import com.fenrovio.lib.pay.PayChannel;
+import com.fenrovio.lib.pay.PayManager;
+import com.fenrovio.lib.pay.PayRequest;
 import com.fenrovio.lib.pay.callback.PayCallback;
 import com.fenrovio.lib.pay.callback.PayResult;
 import com.umeng.analytics.MobclickAgent;
@@ -119,7 +119,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
     private Subscription orderLoadSubscription;
 
     private MaterialDialog loadingDialog;
-    PayHelper payHelper;
+    PayManager payHelper;
     private Subscription payRequestSubscription;
     PayChooseBottomDialog payChooseDialog;
 
@@ -134,8 +134,8 @@ public class CrowdOrderDetailFragment extends BaseFragment {
         initPayHelper();
         // Drops any earlier pay-parameter request so only the latest choice reaches the pay
         // helper.
-        ApiClient.unsubscribe(payRequestSubscription);
-        payRequestSubscription = ApiClient.getCrowdOrderPayParams(orderInfo.id, payType)
+        ApiClient.cancelSubscription(payRequestSubscription);
+        payRequestSubscription = ApiClient.getCrowdPay(orderInfo.id, payType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RespBase<RespPayParams>>() {
@@ -144,14 +144,14 @@ public class CrowdOrderDetailFragment extends BaseFragment {
                         if (base.code == 0) {
                             RespPayParams data = base.data;
                             if (payType == 1) {
-                                PayInfo payInfo = new PayInfo.Builder().payType(PayType.ALIPAY).orderSn(data.orderSN)
+                                PayRequest payInfo = new PayRequest.Builder().channel(PayChannel.ALIPAY).orderSn(data.orderSN)
                                         .alipayInfo(data.alipay).subject(orderGoodsTitleTv.getText().toString()).build();
                                 payHelper.pay(payInfo);
                             } else {
                                 // The WeChat app id comes from the server response and must be set
                                 // before pay() runs.
-                                payHelper.setWechatAppId(data.wxpay.appid);
-                                PayInfo payInfo = new PayInfo.Builder().payType(PayType.WECHAT).orderSn(
+                                payHelper.registerWechat(data.wxpay.appid);
+                                PayRequest payInfo = new PayRequest.Builder().channel(PayChannel.WECHAT).orderSn(
                                         data.orderSN)
                                         .subject(orderGoodsTitleTv.getText().toString())
                                         .nonceStr(data.wxpay.noncestr)
@@ -159,7 +159,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
                                         .partnerId(data.wxpay.partnerid)
                                         .prepayId(data.wxpay.prepayid)
                                         .sign(data.wxpay.sign)
-                                        .timestamp(data.wxpay.timestamp)
+                                        .timeStamp(data.wxpay.timestamp)
                                         .build();
                                 payHelper.pay(payInfo);
                             }
@@ -217,7 +217,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
     }
 
     void loadOrderDetail() {
-        ApiClient.unsubscribe(orderLoadSubscription);
+        ApiClient.cancelSubscription(orderLoadSubscription);
         orderLoadSubscription = ApiClient.getCrowdOrderDetail(orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -318,7 +318,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
             }
             // Any paid or cancelled state stops a running countdown, so a state change found on
             // reload also stops auto-cancel.
-            ApiClient.unsubscribe(countdownSubscription);
+            ApiClient.cancelSubscription(countdownSubscription);
             normalLayout.setVisibility(View.VISIBLE);
             orderPriceLayout.setVisibility(View.VISIBLE);
 
@@ -363,7 +363,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
 
     void initPayHelper() {
         if (payHelper == null) {
-            payHelper = new PayHelper(_mActivity);
+            payHelper = new PayManager(_mActivity);
             payHelper.setPayCallback(new PayCallback() {
                 @Override
                 public void onPayResult(final PayResult callback) {
@@ -376,7 +376,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
                                 // Result code 101 means the user cancelled. Codes 66 and 104
                                 // reload the order and notify other screens. Code 105 shows the
                                 // helper's message text. Anything else shows a failure with
-                                // errorInfo. Any exception while handling falls back to a plain
+                                // the result message. Any exception while handling falls back to a plain
                                 // failure message.
                                 if (callback.code == 101) {
                                     showMessage("用户取消");
@@ -386,7 +386,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
                                 } else if (callback.code == 105) {
                                     showMessage("" + callback.message);
                                 } else {
-                                    showMessage("支付失败 " + callback.errorInfo);
+                                    showMessage("支付失败 " + callback.message);
                                 }
                             } catch (Exception e) {
                                 showMessage("支付失败");
@@ -460,8 +460,8 @@ public class CrowdOrderDetailFragment extends BaseFragment {
     }
 
     void cancelOrder() {
-        ApiClient.unsubscribe(cancelOrderSubscription);
-        cancelOrderSubscription = ApiClient.cancelCrowdOrder(orderId)
+        ApiClient.cancelSubscription(cancelOrderSubscription);
+        cancelOrderSubscription = ApiClient.deleteCrowd(orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RespBase>() {
@@ -493,7 +493,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
     }
 
     void startCountdown() {
-        ApiClient.unsubscribe(countdownSubscription);
+        ApiClient.cancelSubscription(countdownSubscription);
         countdownSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -529,7 +529,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
                         // second cancel request.
                         if (strings == null) {
                             // 倒计时结束
-                            ApiClient.unsubscribe(countdownSubscription);
+                            ApiClient.cancelSubscription(countdownSubscription);
                             // 调用 取消订单的接口
                             cancelOrder();
                         } else {
@@ -553,9 +553,9 @@ public class CrowdOrderDetailFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApiClient.unsubscribe(orderLoadSubscription);
-        ApiClient.unsubscribe(cancelOrderSubscription);
-        ApiClient.unsubscribe(countdownSubscription);
+        ApiClient.cancelSubscription(orderLoadSubscription);
+        ApiClient.cancelSubscription(cancelOrderSubscription);
+        ApiClient.cancelSubscription(countdownSubscription);
         if (call400Dialog != null) {
             call400Dialog.dismiss();
             call400Dialog.cancel();
@@ -568,7 +568,7 @@ public class CrowdOrderDetailFragment extends BaseFragment {
             cancelOrderDialog = null;
         }
 
-        ApiClient.unsubscribe(payRequestSubscription);
+        ApiClient.cancelSubscription(payRequestSubscription);
         if (payHelper != null) {
             payHelper.release();
         }

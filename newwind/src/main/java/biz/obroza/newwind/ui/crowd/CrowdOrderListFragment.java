@@ -15,7 +15,7 @@ import biz.obroza.newwind.R;
 import biz.obroza.newwind.model.event.crowd.CrowdStateChangeEvent;
 import biz.obroza.newwind.model.resp.base.RespBase;
 import biz.obroza.newwind.model.resp.crowd.CrowdListInfo;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.base.BaseFragment;
 import biz.obroza.newwind.utils.DisplayUtils;
 import biz.obroza.newwind.utils.ErrorMessages;
@@ -24,17 +24,17 @@ import biz.obroza.newwind.views.divider.DividerDecoration;
 import butterknife.BindView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import org.a.a.d;
-import org.a.a.f;
-import org.a.a.g;
-import org.a.a.h;
+import org.byteam.superadapter.OnItemClickListener;
+import org.byteam.superadapter.BaseSuperAdapter;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.Subscribe;
 
 import rx.Subscription;
@@ -43,7 +43,7 @@ import rx.Subscription;
  * Lists the user's crowdfunding orders with pull-to-refresh; a CrowdStateChangeEvent triggers a
  * reload.
  */
-public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLayout.a {
+public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLayout.BGARefreshLayoutDelegate {
   @BindView(R.id.listView)
   RecyclerView listView;
   @BindView(R.id.refreshLayout)
@@ -66,7 +66,7 @@ public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLa
   @Override
   protected void onRetry() {
     showContent();
-    refreshLayout.a();
+    refreshLayout.beginRefreshing();
   }
 
   /**
@@ -75,9 +75,9 @@ public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLa
    */
   @Override
   public void onDestroy() {
-    org.greenrobot.eventbus.EventBus.a().b(this);
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     super.onDestroy();
-    ApiClient.unsubscribe(subscription);
+    ApiClient.cancelSubscription(subscription);
   }
 
   /**
@@ -104,12 +104,12 @@ public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLa
     setLoadLayout(R.layout.crowd_list_empty_view);
     initRefreshLayout();
     showContent();
-    org.greenrobot.eventbus.EventBus.a().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
 
   private void initRefreshLayout() {
     refreshLayout.setDelegate(this);
-    a_2 refreshViewHolder = new a_2(_mActivity, false);
+    BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(_mActivity, false);
     refreshLayout.setRefreshViewHolder(refreshViewHolder);
   }
   @Override
@@ -128,16 +128,16 @@ public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLa
   }
   private void initListView() {
     listView.setLayoutManager(new LinearLayoutManager(context));
-    listView.a(new DividerDecoration.Builder(context)
+    listView.addItemDecoration(new DividerDecoration.Builder(context)
         .color(Color.parseColor("#f9f9f9"))
         .sizeRes(R.dimen.y10)
         .build());
     // Starts with no data; rows arrive through loadOrders.
     adapter = new CrowdOrderListAdapter(context, null, R.layout.crowd_list_item_view, this);
     listView.setAdapter(adapter);
-    ((f) adapter).a(new d() {
+    ((BaseSuperAdapter) adapter).setOnItemClickListener(new OnItemClickListener() {
       @Override
-      public void a(View view, int type, int position) {
+      public void onItemClick(View view, int type, int position) {
         CrowdListInfo item = adapter.getItem(position);
         // The click can land on a position whose item is already gone after a reload, so a null
         // item is ignored.
@@ -152,37 +152,37 @@ public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLa
 
   private void loadOrders() {
     // Cancels any earlier request so overlapping refreshes cannot apply results out of order.
-    ApiClient.unsubscribe(subscription);
-    subscription = ApiClient.getCrowdOrderList()
-        .b(rx.g.a.d())
-        .a(rx.a.b.a.a())
-        .a(new rx.c.b_2<RespBase<List<CrowdListInfo>>>() {
+    ApiClient.cancelSubscription(subscription);
+    subscription = ApiClient.getCrowdList()
+        .subscribeOn(rx.schedulers.Schedulers.io())
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new rx.functions.Action1<RespBase<List<CrowdListInfo>>>() {
           @Override
           public void call(RespBase<List<CrowdListInfo>> base) {
             // Code 0 is success. showEmpty is always called afterwards, so the load layout must
             // decide from the adapter contents whether the empty view actually shows.
             if (base.code == 0) {
-              adapter.b(base.data);
+              adapter.replaceAll(base.data);
               showEmpty();
             } else {
               showMessage(ErrorMessages.fromResponse(base.msg, base.code));
               showRetry();
             }
             // Ends the refresh animation on both the success and error paths.
-            refreshLayout.b();
+            refreshLayout.endRefreshing();
           }
-        }, new rx.c.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
           @Override
           public void call(Throwable e) {
-            showMessage(ErrorMessages.fromError(e));
+            showMessage(ErrorMessages.fromThrowable(e));
             showRetry();
-            refreshLayout.b();
+            refreshLayout.endRefreshing();
           }
         });
   }
 
   @Override
-  public void a(BGARefreshLayout bgaRefreshLayout) {
+  public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
     loadOrders();
   }
 
@@ -190,14 +190,14 @@ public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLa
    * Returning false means the list has no load-more; only pull-to-refresh is handled.
    */
   @Override
-  public boolean b(BGARefreshLayout bgaRefreshLayout) {
+  public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
     return false;
   }
 
   /**
    * Static so it does not hold the fragment implicitly.
    */
-  private static class CrowdOrderListAdapter extends g<CrowdListInfo> {
+  private static class CrowdOrderListAdapter extends SuperAdapter<CrowdListInfo> {
     WeakReference<CrowdOrderListFragment> fragmentRef;
     CrowdOrderListFragment fragment;
 
@@ -211,20 +211,20 @@ public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLa
     }
 
     @Override
-    public void a(h viewHolder, int type, int position, CrowdListInfo info) {
+    public void onBind(SuperViewHolder viewHolder, int type, int position, CrowdListInfo info) {
       // Any exception while binding a row is swallowed, leaving that row partly filled rather than
       // crashing the list.
       try {
         // Title is school name followed by class name with no separator.
-        viewHolder.a(R.id.orderGoodsTitleTv, info.schoolName + info.className);
-        viewHolder.a(R.id.orderStatusTv, info.getOrderStateText());
-        viewHolder.a(R.id.crowdStateTv, info.getCrowdStateText());
+        viewHolder.setText(R.id.orderGoodsTitleTv, info.schoolName + info.className);
+        viewHolder.setText(R.id.orderStatusTv, info.getOrderStateText());
+        viewHolder.setText(R.id.crowdStateTv, info.getCrowdStateText());
 
         // Each price row gets its own label prefix; the crowd total has none.
-        viewHolder.a(R.id.orderTotalPriceTv, DisplayUtils.formatPrice("实付款：", info.payAmount));
-        viewHolder.a(R.id.crowdTotalPriceTv, DisplayUtils.formatPrice("", info.orderAmount));
+        viewHolder.setText(R.id.orderTotalPriceTv, DisplayUtils.formatPrice("实付款：", info.payAmount));
+        viewHolder.setText(R.id.crowdTotalPriceTv, DisplayUtils.formatPrice("", info.orderAmount));
 
-        ImageView iv = (ImageView) viewHolder.a(R.id.orderGoodsImg);
+        ImageView iv = (ImageView) viewHolder.findViewById(R.id.orderGoodsImg);
         DisplayUtils.loadImage(fragment, info.picUrl, iv);
       } catch (Exception e) {
 
@@ -238,6 +238,6 @@ public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLa
    */
   @Subscribe
   public void onStateChange(CrowdStateChangeEvent event) {
-    refreshLayout.a();
+    refreshLayout.beginRefreshing();
   }
 }

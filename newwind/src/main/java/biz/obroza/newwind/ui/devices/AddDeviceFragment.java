@@ -8,7 +8,7 @@ import biz.obroza.newwind.model.event.device.DeviceChangeEvent;
 import biz.obroza.newwind.model.req.device.ReqDeviceName;
 import biz.obroza.newwind.model.resp.base.RespBase;
 import biz.obroza.newwind.model.resp.device.DeviceOldInfo;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.base.BaseQrCodeScanFragment;
 import biz.obroza.newwind.ui.devices.dialogs.ModifyNameDialog;
 import biz.obroza.newwind.utils.ErrorMessages;
@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import rx.Subscription;
 import rx.functions.Action1;
-import rx.i_2;
+import rx.Subscriber;
 
 /**
  * 扫一扫录入设备
@@ -40,8 +40,8 @@ public class AddDeviceFragment extends BaseQrCodeScanFragment {
      * Called after checkSn has accepted a scan, so deviceSn is already set from the code.
      */
     @Override
-    protected rx.c_2 createObservable() {
-        return ApiClient.getDeviceOldInfo(deviceSn);
+    protected rx.Observable createObservable() {
+        return ApiClient.getDeviceOld(deviceSn);
     }
 
     @Override
@@ -105,9 +105,9 @@ public class AddDeviceFragment extends BaseQrCodeScanFragment {
                             view.setEnabled(false);
                             // A new confirm cancels any earlier rename request, so only the latest
                             // input is applied.
-                            ApiClient.unsubscribe(subscription2);
-                            subscription2 = ApiClient.modifyDeviceName(new ReqDeviceName(inputName, deviceInfo.deviceID),
-                                    new i_2<RespBase>() {
+                            ApiClient.cancelSubscription(subscription2);
+                            subscription2 = ApiClient.renameDevice(new ReqDeviceName(inputName, deviceInfo.deviceID),
+                                    new Subscriber<RespBase>() {
                                         @Override
                                         public void onCompleted() {
 
@@ -126,7 +126,7 @@ public class AddDeviceFragment extends BaseQrCodeScanFragment {
                                                 // Posts a device-change event with type 1 so other
                                                 // screens can react, then leaves this page.
                                                 DeviceChangeEvent event = new DeviceChangeEvent(null, 1);
-                                                org.greenrobot.eventbus.c_2.a().c(event);
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(event);
                                                 _mActivity.onBackPressed();
                                             } else {
                                                 showToast(ErrorMessages.fromResponse(nameResp.msg, nameResp.code));
@@ -149,7 +149,7 @@ public class AddDeviceFragment extends BaseQrCodeScanFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApiClient.unsubscribe(subscription2);
+        ApiClient.cancelSubscription(subscription2);
         // The dialog is dismissed and released so it does not outlive the activity.
         if (nameDialog != null) {
             nameDialog.dismiss();

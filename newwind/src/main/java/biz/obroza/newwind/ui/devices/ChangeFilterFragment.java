@@ -3,7 +3,7 @@ package biz.obroza.newwind.ui.devices;
 import android.os.Bundle;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.event.device.ScreenChangeResultEvent;
 import biz.obroza.newwind.model.resp.base.RespBase;
 import biz.obroza.newwind.ui.base.BaseQrCodeScanFragment;
@@ -26,18 +26,18 @@ public class ChangeFilterFragment extends BaseQrCodeScanFragment {
 	 * scannedSn is set only by checkSn, so a code must pass checkSn before this request makes
 	 * sense.
 	 */
-	@Override protected rx.c_2 createObservable() {
-		return ApiClient.changeStrainer(deviceSn, scannedSn, modeCode);
+	@Override protected rx.Observable createObservable() {
+		return ApiClient.unlockDevice(deviceSn, scannedSn, modeCode);
 	}
 
-	@Override protected rx.c.b_2 createSubscriber() {
-		return new rx.c.b_2<RespBase>() {
+	@Override protected rx.functions.Action1 createSubscriber() {
+		return new rx.functions.Action1<RespBase>() {
 			@Override public void call(final RespBase respBase) {
 				if (respBase.code == 0) {
 					showToast("更换成功");
 					// The event carries the device sn and mode code so an open filter dialog for
 					// the same device can mark that filter as full.
-					EventBus.a().c(new ScreenChangeResultEvent(deviceSn, modeCode));
+					EventBus.getDefault().post(new ScreenChangeResultEvent(deviceSn, modeCode));
 					hideProgress();
 					_mActivity.onBackPressed();
 				} else {

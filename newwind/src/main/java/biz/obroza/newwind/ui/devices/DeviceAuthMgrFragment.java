@@ -15,7 +15,7 @@ import biz.obroza.newwind.R;
 import biz.obroza.newwind.model.req.device.ReqDeviceUnAuth;
 import biz.obroza.newwind.model.resp.RespUnAuthList;
 import biz.obroza.newwind.model.resp.base.RespBase;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.base.BaseFragment;
 import biz.obroza.newwind.ui.devices.dialogs.AuthAddDialog;
 import biz.obroza.newwind.utils.ErrorMessages;
@@ -26,15 +26,15 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
-import com.fenrovio.common.utils.n;
+import com.fenrovio.common.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.h;
+import org.byteam.superadapter.SuperViewHolder;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -90,9 +90,9 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
      */
     void loadAuthList() {
         showContent();
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
         subscription = ApiClient.getUnAuthList(0, deviceSn)
-                .a(new Action1<RespBase<RespUnAuthList>>() {
+                .subscribe(new Action1<RespBase<RespUnAuthList>>() {
                     @Override
                     public void call(RespBase<RespUnAuthList> listResp) {
                         if (listResp.code == 0) {
@@ -104,21 +104,21 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                             adapter.updateData(listResp.data.authoList);
                             // The refresh header must be ended on every path, success, error code
                             // or throwable, or the spinner stays visible.
-                            refreshLayout.b();
+                            refreshLayout.endRefreshing();
                             if (adapter.isEmpty()) {
                                 showLoading();
                             } else {
                                 showEmpty();
                             }
                         } else {
-                            refreshLayout.b();
+                            refreshLayout.endRefreshing();
                             showRetry();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
                         showMessage(ErrorMessages.fromThrowable(throwable));
                         showRetry();
                     }
@@ -138,9 +138,9 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
      * started meanwhile is dropped too.
      */
     void loadMoreAuthList() {
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
         subscription = ApiClient.getUnAuthList(endPage, deviceSn)
-                .a(new Action1<RespBase<RespUnAuthList>>() {
+                .subscribe(new Action1<RespBase<RespUnAuthList>>() {
                     @Override
                     public void call(RespBase<RespUnAuthList> listResp) {
                         if (listResp.code == 0) {
@@ -148,12 +148,12 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                             totalCount = listResp.data.total;
 
                             adapter.updateData(listResp.data.authoList);
-                            // Load-more uses d() to end the footer state, where a refresh uses b()
-                            // to end the header. Each path must call the matching one.
-                            refreshLayout.d();
+                            // Load-more uses endLoadingMore() to end the footer state, where a
+                            // refresh uses endRefreshing() to end the header. Each path must call the matching one.
+                            refreshLayout.endLoadingMore();
                         } else {
                             showMessage(ErrorMessages.fromResponse(listResp.msg, listResp.code));
-                            refreshLayout.d();
+                            refreshLayout.endLoadingMore();
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -161,7 +161,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                     public void call(Throwable throwable) {
                         // Network errors are swallowed here with no message; only the footer is
                         // reset.
-                        refreshLayout.d();
+                        refreshLayout.endLoadingMore();
                     }
                 });
     }
@@ -188,7 +188,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                 public void onAuthResult(boolean success) {
                     // After any add result, success or not, this triggers a pull-down refresh,
                     // which reloads from page 0.
-                    refreshLayout.a();
+                    refreshLayout.beginRefreshing();
                 }
             });
         }
@@ -210,7 +210,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
             // adapter keeps its own copy for revoke requests.
             adapter = new AuthListAdapter(_mActivity, authList, R.layout.device_auth_mgr_list_item, deviceSn);
             refreshLayout.setDelegate(this);
-            a_2 refreshViewHolder = new a_2(_mActivity, false);
+            BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(_mActivity, false);
             refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
             listView.setHasFixedSize(true);
@@ -243,7 +243,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
         if (adapter != null)
             adapter.unsubscribe();
     }
@@ -276,12 +276,12 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
         }
 
         @Override
-        public void onBind(h holder, int viewType, final int position, RespUnAuthList.AuthoListBean authoListBean) {
+        public void onBind(SuperViewHolder holder, int viewType, final int position, RespUnAuthList.AuthoListBean authoListBean) {
             // Lets the swipe manager track this row's open or closed state by position before the
             // content is bound.
             itemManager.bindView(holder.itemView, position);
-            holder.a(R.id.device_auth_name, authoListBean.phone);
-            holder.a(R.id.device_auth_name, new View.OnTouchListener() {
+            holder.setText(R.id.device_auth_name, authoListBean.phone);
+            holder.setOnTouchListener(R.id.device_auth_name, new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (getOpenItems().size() > 0) {
@@ -290,7 +290,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                     return false;
                 }
             });
-            holder.a(R.id.delete_item, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.delete_item, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is captured at bind time, so it identifies the row only as long
@@ -311,13 +311,13 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
          */
         void deleteAuth(final int position) {
             String userId = "" + getItem(position).userId;
-            ApiClient.unsubscribe(subscription);
-            subscription = ApiClient.unAuthDevice(new ReqDeviceUnAuth(deviceSn, "" + userId),
+            ApiClient.cancelSubscription(subscription);
+            subscription = ApiClient.unbindDevice(new ReqDeviceUnAuth(deviceSn, "" + userId),
                     new Action1<RespBase>() {
                         @Override
                         public void call(RespBase respBase) {
                             if (respBase.code == 0) {
-                                n.b(getContext(), "操作成功");
+                                ToastUtils.show(getContext(), "操作成功");
                                 // The row is removed only on success. Open swipe rows are then
                                 // closed and the list re-bound so the captured positions match
                                 // again.
@@ -325,19 +325,19 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                                 closeAllItems();
                                 refreshItems();
                             } else {
-                                n.b(getContext(), ErrorMessages.fromResponse(respBase.msg, respBase.code));
+                                ToastUtils.show(getContext(), ErrorMessages.fromResponse(respBase.msg, respBase.code));
                             }
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            n.b(getContext(), ErrorMessages.fromThrowable(throwable));
+                            ToastUtils.show(getContext(), ErrorMessages.fromThrowable(throwable));
                         }
                     });
         }
 
         public void unsubscribe() {
-            ApiClient.unsubscribe(subscription);
+            ApiClient.cancelSubscription(subscription);
         }
     }
 }

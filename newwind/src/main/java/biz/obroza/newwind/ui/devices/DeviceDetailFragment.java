@@ -5,7 +5,7 @@ import android.os.Bundle;
 import biz.obroza.newwind.model.event.school.ClassesChangeEvent;
 import biz.obroza.newwind.model.resp.base.DeviceInfo;
 import biz.obroza.newwind.model.resp.base.RespBase;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.utils.ErrorMessages;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -43,13 +43,13 @@ public class DeviceDetailFragment extends BaseDeviceDetailFragment {
     }
 
     private void loadDeviceDetail() {
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
         // The request is made on a background scheduler and the result is observed on the main
         // thread, because the callbacks touch views.
-        subscription = ApiClient.getClassDeviceInfo(classId)
-                .b(rx.g.a.d())
-                .a(rx.a.b.a.a())
-                .a(new Action1<RespBase<DeviceInfo>>() {
+        subscription = ApiClient.getSchoolClass(classId)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RespBase<DeviceInfo>>() {
                     @Override
                     public void call(RespBase<DeviceInfo> info) {
                         if (info.code == 0) {
@@ -122,7 +122,7 @@ public class DeviceDetailFragment extends BaseDeviceDetailFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
     }
 
     @Override

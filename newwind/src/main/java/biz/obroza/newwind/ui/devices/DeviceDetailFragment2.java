@@ -2,7 +2,7 @@ package biz.obroza.newwind.ui.devices;
 
 import android.os.Bundle;
 
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.event.device.DeviceChangeEvent;
 import biz.obroza.newwind.model.resp.base.DeviceInfo;
 import biz.obroza.newwind.model.resp.base.RespBase;
@@ -11,7 +11,7 @@ import biz.obroza.newwind.utils.ErrorMessages;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Detail screen for one device; the device is passed in through arguments under
@@ -20,8 +20,8 @@ import rx.j;
 public class DeviceDetailFragment2 extends BaseDeviceDetailFragment {
 	static final String INSTANCE_DEVICE_INFO = "INSTANCE_DEVICE_INFO";
 
-	private j deviceInfoSubscription;
-	private j statusSubscription;
+	private Subscription deviceInfoSubscription;
+	private Subscription statusSubscription;
 
 	@Override protected String getDeviceType() {
 		return null;
@@ -42,7 +42,7 @@ public class DeviceDetailFragment2 extends BaseDeviceDetailFragment {
 	 * Closes this screen only when the changed device equals the one shown; events for other
 	 * devices are ignored.
 	 */
-	@Subscribe(a = ThreadMode.MAIN) public void onDelDevice(final DeviceChangeEvent event) {
+	@Subscribe(threadMode = ThreadMode.MAIN) public void onDelDevice(final DeviceChangeEvent event) {
 		if (deviceInfo != null && event.deviceInfo != null && deviceInfo.equals(event.deviceInfo)) {
 			pop();
 		}
@@ -54,8 +54,8 @@ public class DeviceDetailFragment2 extends BaseDeviceDetailFragment {
 	 */
 	@Override public void onDestroy() {
 		super.onDestroy();
-		ApiClient.unsubscribe(deviceInfoSubscription);
-		ApiClient.unsubscribe(statusSubscription);
+		ApiClient.cancelSubscription(deviceInfoSubscription);
+		ApiClient.cancelSubscription(statusSubscription);
 	}
 
 	@Override protected void onEnterAnimationEnd(final Bundle savedInstanceState) {
@@ -70,9 +70,9 @@ public class DeviceDetailFragment2 extends BaseDeviceDetailFragment {
 	 */
 	void fetchDeviceInfo() {
 		// Cancels any earlier detail request so an older response cannot overwrite newer data.
-		ApiClient.unsubscribe(deviceInfoSubscription);
-		deviceInfoSubscription = ApiClient.getDeviceDetail(deviceInfo.deviceId).b(rx.g.a.d())
-			.a(rx.a.b.a.a()).a(new rx.c.b_2<RespBase<DeviceInfo>>() {
+		ApiClient.cancelSubscription(deviceInfoSubscription);
+		deviceInfoSubscription = ApiClient.getDevice(deviceInfo.deviceId).subscribeOn(rx.schedulers.Schedulers.io())
+			.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<RespBase<DeviceInfo>>() {
 				@Override public void call(final RespBase<DeviceInfo> resp) {
 					// Only code 0 counts as success; any other code shows the server message and
 					// goes down the failure path.
@@ -90,7 +90,7 @@ public class DeviceDetailFragment2 extends BaseDeviceDetailFragment {
 						onLoadFailed();
 					}
 				}
-			}, new rx.c.b_2<Throwable>() {
+			}, new rx.functions.Action1<Throwable>() {
 				@Override public void call(final Throwable throwable) {
 					showMessage(ErrorMessages.fromThrowable(throwable));
 					hideProgress();
@@ -103,13 +103,13 @@ public class DeviceDetailFragment2 extends BaseDeviceDetailFragment {
 	void fetchDeviceStatus() {
 		// The status refresh result is not observed on the main thread; both callbacks only start
 		// fetchDeviceInfo, which switches to the main thread itself.
-		ApiClient.unsubscribe(statusSubscription);
-		statusSubscription = ApiClient.refreshDeviceStatus(deviceInfo.sn).b(rx.g.a.d())
-			.a(new rx.c.b_2<RespBase>() {
+		ApiClient.cancelSubscription(statusSubscription);
+		statusSubscription = ApiClient.refreshDeviceStatus(deviceInfo.sn).subscribeOn(rx.schedulers.Schedulers.io())
+			.subscribe(new rx.functions.Action1<RespBase>() {
 				@Override public void call(final RespBase base) {
 					fetchDeviceInfo();
 				}
-			}, new rx.c.b_2<Throwable>() {
+			}, new rx.functions.Action1<Throwable>() {
 				@Override public void call(final Throwable throwable) {
 					fetchDeviceInfo();
 				}

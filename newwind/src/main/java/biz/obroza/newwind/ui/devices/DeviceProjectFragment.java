@@ -5,7 +5,7 @@ import android.os.Bundle;
 import biz.obroza.newwind.R;
 import biz.obroza.newwind.model.event.device.Drop2WebEvent;
 import biz.obroza.newwind.model.resp.base.RespBase;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.base.BaseQrCodeScanFragment;
 import biz.obroza.newwind.utils.ErrorMessages;
 
@@ -35,8 +35,8 @@ public class DeviceProjectFragment extends BaseQrCodeScanFragment {
      * pageId has already been set by checkSn from the scanned text.
      */
     @Override
-    protected rx.c_2 createObservable() {
-        return ApiClient.dropToWeb(pageId, deviceSn);
+    protected rx.Observable createObservable() {
+        return ApiClient.dropDeviceToWeb(deviceSn, pageId);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DeviceProjectFragment extends BaseQrCodeScanFragment {
                     // The page is left before the Drop2WebEvent is posted, so listeners receive it
                     // after the back navigation.
                     _mActivity.onBackPressed();
-                    org.greenrobot.eventbus.c_2.a().c(new Drop2WebEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new Drop2WebEvent());
                 } else {
                     String err = ErrorMessages.fromResponse(baseResp.msg, baseResp.code);
                     showErrorDialog(err);

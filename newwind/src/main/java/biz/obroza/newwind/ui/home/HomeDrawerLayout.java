@@ -5,7 +5,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.fenrovio.common.utils.l;
+import com.fenrovio.common.utils.ScreenUtils;
 
 /**
  * Drawer layout that lets a tap inside a left edge strip close the drawer when the right-hand
@@ -31,9 +31,9 @@ public class HomeDrawerLayout extends DrawerLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The edge strip is scaled to the width that l.a returns. It is 40 units out of 360, so a
+        // The edge strip is scaled to the screen width. It is 40 units out of 360, so a
         // width of 1080 gives a strip of 120.
-        screenWidth = l.a(getContext());
+        screenWidth = ScreenUtils.getScreenWidth(getContext());
         edgeWidth = screenWidth / 360f * 40f;
     }
 
@@ -46,7 +46,7 @@ public class HomeDrawerLayout extends DrawerLayout {
                 // superclass would take it and the UP check below would not run.
                 touchX = ev.getX();
                 // gravity 5 is Gravity.RIGHT
-                if (e(5) && touchX < edgeWidth) {
+                if (isDrawerOpen(5) && touchX < edgeWidth) {
                     return true;
                 }
                 break;
@@ -56,8 +56,8 @@ public class HomeDrawerLayout extends DrawerLayout {
                 touchX = ev.getX();
                 break;
             case MotionEvent.ACTION_UP:
-                if (e(5) && touchX < edgeWidth) {
-                    b();
+                if (isDrawerOpen(5) && touchX < edgeWidth) {
+                    closeDrawers();
                     return true;
                 }
                 break;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.network.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.event.LocEvent;
 import biz.obroza.newwind.model.event.LoginEvent;
 import biz.obroza.newwind.model.event.device.CycloneDeviceStatusChangeEvent;
@@ -322,12 +322,12 @@ public class HomeMainFragment extends BaseFragment {
 
 	private void loadDevices () {
 		if (MyApplication.isLogin()) {
-			ApiClient.unsubscribe(deviceRequest);
+			ApiClient.cancelSubscription(deviceRequest);
 			// The previous request is cancelled and the subscription record is reset. A reloaded
 			// list may hold other devices or the same ones at new positions.
 			mqttSubscribed.clear();
 			// The first argument of getDevices is 0.
-			deviceRequest = ApiClient.getDevices(0, new Subscriber<RespBase<ArrayList<DeviceInfo>>>() {
+			deviceRequest = ApiClient.getDeviceList(0, new Subscriber<RespBase<ArrayList<DeviceInfo>>>() {
 				@Override
 				public void onCompleted () {}
 
@@ -422,7 +422,7 @@ public class HomeMainFragment extends BaseFragment {
 	}
 
 	void loadCity (final String id, final boolean resetList) {
-		ApiClient.unsubscribe(cityRequest);
+		ApiClient.cancelSubscription(cityRequest);
 		cityRequest = ApiClient.getCityInfo(id)
 				.subscribe(new Action1<RespBase<CityInfo>>() {
 					@Override
@@ -483,9 +483,9 @@ public class HomeMainFragment extends BaseFragment {
      */
 	void loadCities () {
 		if (MyApplication.isLogin()) {
-			ApiClient.unsubscribe(cityListRequest);
+			ApiClient.cancelSubscription(cityListRequest);
 
-			cityListRequest = ApiClient.getUserCities()
+			cityListRequest = ApiClient.getCities()
 					.map(new Func1<RespBase<List<CityInfo>>, RespBase<List<CityInfo>>>() {
 						@Override
 						public RespBase<List<CityInfo>> call (RespBase<List<CityInfo>> listRespBase) {
@@ -819,9 +819,9 @@ public class HomeMainFragment extends BaseFragment {
 		EventBus.getDefault().b(this);
 		super.onDestroy();
 		// Pending requests are cancelled so their callbacks do not touch views after destruction.
-		ApiClient.unsubscribe(cityListRequest);
-		ApiClient.unsubscribe(cityRequest);
-		ApiClient.unsubscribe(deviceRequest);
+		ApiClient.cancelSubscription(cityListRequest);
+		ApiClient.cancelSubscription(cityRequest);
+		ApiClient.cancelSubscription(deviceRequest);
 		if (deviceMenuDialog != null) {
 			deviceMenuDialog.dismiss();
 			deviceMenuDialog = null;

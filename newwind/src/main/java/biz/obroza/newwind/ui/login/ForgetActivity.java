@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.req.login.ReqResetPwd;
 import biz.obroza.newwind.model.req.login.ReqSmscode;
 import biz.obroza.newwind.model.resp.RespSms;
@@ -27,8 +27,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
-import rx.i_2;
-import rx.j;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Password reset screen: requests an SMS code for the phone number, then submits phone, code and
@@ -62,8 +62,8 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
     @BindView(R.id.confirmBtn)
     Button confirmBtn;
 
-    private j sendSmsSubscription;
-    private j resetPwdSubscription;
+    private Subscription sendSmsSubscription;
+    private Subscription resetPwdSubscription;
     private MaterialDialog progressDialog;
 
     /**
@@ -90,14 +90,14 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
         String phone = phoneFieldLayout.getText().toString();
         if (validatePhone(phone)) return;
         // The request type string selects the reset-password SMS flow on the server.
-        sendSmsSubscription = ApiClient.request(new ReqSmscode("resetPW", phone), new i_2<RespBase<RespSms>>() {
+        sendSmsSubscription = ApiClient.requestSmsCode(new ReqSmscode("resetPW", phone), new Subscriber<RespBase<RespSms>>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
-                showToast(ErrorMessages.getMessage(e));
+                showToast(ErrorMessages.fromThrowable(e));
             }
 
             @Override
@@ -111,7 +111,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
                     }
                     showMessage("发送成功");
                 } else {
-                    showToast(ErrorMessages.getMessage(resp.msg, resp.code));
+                    showToast(ErrorMessages.fromResponse(resp.msg, resp.code));
                 }
             }
         });
@@ -136,7 +136,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
             return;
         }
         progressDialog.show();
-        resetPwdSubscription = ApiClient.request(new ReqResetPwd(phone, smsCode, password), new i_2<RespBase>() {
+        resetPwdSubscription = ApiClient.resetPassword(new ReqResetPwd(phone, smsCode, password), new Subscriber<RespBase>() {
 
             @Override
             public void onCompleted() {
@@ -145,7 +145,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onError(Throwable e) {
                 progressDialog.dismiss();
-                showToast(ErrorMessages.getMessage(e));
+                showToast(ErrorMessages.fromThrowable(e));
             }
 
             @Override
@@ -156,7 +156,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
                     // activity closes.
                     onBackPressed();
                 } else {
-                    showToast(ErrorMessages.getMessage(resp.msg, resp.code));
+                    showToast(ErrorMessages.fromResponse(resp.msg, resp.code));
                     progressDialog.dismiss();
                 }
             }
@@ -178,9 +178,9 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
         // 30 s countdown ticking each second, so the button shows 29, 28 and so on down to 0.
         smsTimer = new SmsCountDownTimer(this, 30000, 1000);
         progressDialog = new MaterialDialog.Builder(this)
-                .b("正在处理...")
-                .a(true, 0)
-                .a(false).c(false).b(false).d();
+                .content("正在处理...")
+                .progress(true, 0)
+                .progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).build();
 
         smsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,8 +200,8 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApiClient.unsubscribe(resetPwdSubscription);
-        ApiClient.unsubscribe(sendSmsSubscription);
+        ApiClient.cancelSubscription(resetPwdSubscription);
+        ApiClient.cancelSubscription(sendSmsSubscription);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog.cancel();

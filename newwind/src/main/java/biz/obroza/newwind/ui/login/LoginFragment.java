@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.event.LoginEvent;
 import biz.obroza.newwind.model.event.TimeOutEvent;
 import biz.obroza.newwind.model.req.login.ReqLogin;
@@ -23,14 +23,14 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fenrovio.common.utils.PreferenceHelper;
+import com.fenrovio.common.utils.PrefsHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.i_2;
-import rx.j;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Phone and password login; on success stores the session, posts a LoginEvent and closes the
@@ -45,9 +45,9 @@ public class LoginFragment extends BaseFragment implements TextWatcher {
     @BindView(R.id.loginBtn)
     View loginBtn;
 
-    private j loginSubscription;
+    private Subscription loginSubscription;
     private MaterialDialog progressDialog;
-    private j updateTimeSubscription;
+    private Subscription updateTimeSubscription;
 
     public static LoginFragment newInstance() {
         LoginFragment fragment = new LoginFragment();
@@ -84,7 +84,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher {
 
         progressDialog.show();
 
-        loginSubscription = ApiClient.request(new ReqLogin(phone, password), new i_2<RespBase<RespLogin>>() {
+        loginSubscription = ApiClient.login(new ReqLogin(phone, password), new Subscriber<RespBase<RespLogin>>() {
             @Override
             public void onCompleted() {
 
@@ -92,7 +92,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher {
 
             @Override
             public void onError(Throwable e) {
-                showToast(ErrorMessages.getMessage(e));
+                showToast(ErrorMessages.fromThrowable(e));
                 progressDialog.dismiss();
             }
 
@@ -105,7 +105,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher {
                         showMessage("登录成功");
                         // Posted before finish so subscribers see the login while this screen is
                         // still up.
-                        EventBus.a().c(new LoginEvent());
+                        EventBus.getDefault().post(new LoginEvent());
 
                         progressDialog.dismiss();
                         _mActivity.finish();
@@ -114,7 +114,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher {
                         progressDialog.dismiss();
                     }
                 } else {
-                    showToast(ErrorMessages.getMessage(resp.msg, resp.code));
+                    showToast(ErrorMessages.fromResponse(resp.msg, resp.code));
                     progressDialog.dismiss();
                 }
             }
@@ -132,15 +132,15 @@ public class LoginFragment extends BaseFragment implements TextWatcher {
         super.onLazyInitView(savedInstanceState);
         // Registered here, and unregistered only in onDestroy, so TimeOutEvent is received while
         // the view is hidden too.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         phoneFieldLayout.addTextChangedListener(this);
         pwdFieldLayout.addTextChangedListener(this);
         progressDialog = new MaterialDialog.Builder(_mActivity)
-                .b("正在登录...")
-                .a(true, 0)
-                .a(false).c(false).b(false).d();
+                .content("正在登录...")
+                .progress(true, 0)
+                .progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).build();
 
-        PreferenceHelper sp = PreferenceHelper.getInstance(_mActivity);
+        PrefsHelper sp = PrefsHelper.getInstance(_mActivity);
         // Prefills the last saved phone number; an empty default leaves the field blank.
         phoneFieldLayout.setText(sp.getString("SP_KEY_PHONE", ""));
 
@@ -155,9 +155,9 @@ public class LoginFragment extends BaseFragment implements TextWatcher {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApiClient.unsubscribe(loginSubscription);
-        ApiClient.unsubscribe(updateTimeSubscription);
-        EventBus.a().b(this);
+        ApiClient.cancelSubscription(loginSubscription);
+        ApiClient.cancelSubscription(updateTimeSubscription);
+        EventBus.getDefault().unregister(this);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog.cancel();
@@ -202,7 +202,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher {
     public void updateTime(TimeOutEvent event) {
         // Each event replaces the stored subscription, so only the latest is unsubscribed in
         // onDestroy.
-        updateTimeSubscription = ApiClient.updateTime();
+        updateTimeSubscription = ApiClient.syncSysTime();
     }
 
 }

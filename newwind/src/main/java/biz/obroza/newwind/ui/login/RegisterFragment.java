@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.event.LoginEvent;
 import biz.obroza.newwind.model.req.login.ReqRegister;
 import biz.obroza.newwind.model.req.login.ReqSmscode;
@@ -32,13 +32,13 @@ import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rx.i_2;
-import rx.j;
+import rx.Subscriber;
+import rx.Subscription;
 
 public class RegisterFragment extends BaseFragment implements TextWatcher {
 
-    private j registerSubscription;
-    private j smsSubscription;
+    private Subscription registerSubscription;
+    private Subscription smsSubscription;
 
     @BindView(R.id.phoneFieldLayout) ClearEditText phoneFieldLayout;
     @BindView(R.id.smsBtn) Button smsBtn;
@@ -64,14 +64,14 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
         }
 
         ReqSmscode reqSmscode = new ReqSmscode("register", phone);
-        smsSubscription = ApiClient.send(reqSmscode, new i_2<RespBase<RespSms>>() {
+        smsSubscription = ApiClient.requestSmsCode(reqSmscode, new Subscriber<RespBase<RespSms>>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
-                showToast(ErrorMessages.getMessage(e));
+                showToast(ErrorMessages.fromThrowable(e));
             }
 
             @Override
@@ -84,7 +84,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
                     }
                     showMessage("发送成功");
                 } else {
-                    showToast(ErrorMessages.getMessage(respBaseRespSertificate.msg, respBaseRespSertificate
+                    showToast(ErrorMessages.fromResponse(respBaseRespSertificate.msg, respBaseRespSertificate
                             .code));
 
                 }
@@ -114,7 +114,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
 
         ReqRegister registerReq = new ReqRegister(phone, pwd, smsCode);
         loadingDialog.show();
-        registerSubscription = ApiClient.send(registerReq,new i_2<RespBase<RespLogin>>() {
+        registerSubscription = ApiClient.register(registerReq,new Subscriber<RespBase<RespLogin>>() {
             @Override
             public void onCompleted() {
             }
@@ -122,7 +122,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
             @Override
             public void onError(Throwable e) {
                 loadingDialog.dismiss();
-                showToast(ErrorMessages.getMessage(e));
+                showToast(ErrorMessages.fromThrowable(e));
             }
 
             @Override
@@ -130,7 +130,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
                 if (respBaseRespMeta.code == 0) {
                     if (MyApplication.login(respBaseRespMeta.data, pwd)) {
                         showMessage("注册成功");
-                        EventBus.a().c(new LoginEvent());
+                        EventBus.getDefault().post(new LoginEvent());
                         loadingDialog.dismiss();
                         _mActivity.finish();
                     } else {
@@ -138,7 +138,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
                         loadingDialog.dismiss();
                     }
                 } else {
-                    showToast(ErrorMessages.getMessage(respBaseRespMeta.msg, respBaseRespMeta.code));
+                    showToast(ErrorMessages.fromResponse(respBaseRespMeta.msg, respBaseRespMeta.code));
                     loadingDialog.dismiss();
                 }
             }
@@ -171,12 +171,12 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
         smsTimer = new SmsCountDownTimer(this, 30 * 1000, 1000);
 
         loadingDialog = new MaterialDialog.Builder(_mActivity)
-                .b((CharSequence) "正在注册...")
-                .a(true, 0)
-                .a(false)
-                .c(false)
-                .b(false)
-                .d();
+                .content((CharSequence) "正在注册...")
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .build();
 
         smsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,8 +273,8 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApiClient.cancel(registerSubscription);
-        ApiClient.cancel(smsSubscription);
+        ApiClient.cancelSubscription(registerSubscription);
+        ApiClient.cancelSubscription(smsSubscription);
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             loadingDialog.cancel();

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.event.LoginEvent;
 import biz.obroza.newwind.model.event.TimeOutEvent;
 import biz.obroza.newwind.model.event.UserTokenEvent;
@@ -23,8 +23,8 @@ import biz.obroza.newwind.utils.update.UpdateManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fenrovio.common.utils.HashUtils;
-import com.fenrovio.common.utils.PrefUtils;
+import com.fenrovio.common.utils.EncryptUtils;
+import com.fenrovio.common.utils.PrefsHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.security.SecureRandom;
@@ -36,12 +36,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.j;
+import rx.Subscription;
 
 public class MainActivity extends BaseActivity {
 
 
-    private j timeOutSubscription;
+    private Subscription timeOutSubscription;
 
     MaterialDialog tokenDialog;
     MaterialDialog versionDialog;
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
             connectMqtt();
         }
         PushManager.getInstance(this).start();
-        ApiClient.keepAlive();
+        ApiClient.syncSysTime();
     }
 
     @Override
@@ -79,13 +79,13 @@ public class MainActivity extends BaseActivity {
     private String mqttUsername;
 
     void connectMqtt(){
-        phoneNumber = PrefUtils.getInstance(activity).getString("SP_KEY_PHONE", "");
-        mqttPassword = PrefUtils.getInstance(activity).getString("SP_KEY_PASSWORD", "");
+        phoneNumber = PrefsHelper.getInstance(activity).getString("SP_KEY_PHONE", "");
+        mqttPassword = PrefsHelper.getInstance(activity).getString("SP_KEY_PASSWORD", "");
         mqttUsername = phoneNumber;
 
         // MQTT 密码: 摘要(用户名 + 密码 + 随机数) + "," + 随机数
         int random = new SecureRandom().nextInt(10000);
-        mqttPassword = HashUtils.hash(mqttUsername + mqttPassword + random)+","+random;
+        mqttPassword = EncryptUtils.hash(mqttUsername + mqttPassword + random)+","+random;
         MqttConnection.getInstance().connect("tcp://mqtt.broker.example:1883", phoneNumber, mqttPassword, mqttUsername);
     }
 
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressedSupport() {
-        if (getSupportFragmentManager().d() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             pop();
         } else {
             if (exitPending){
@@ -139,8 +139,8 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         try {
             exitHandler.removeMessages(0);
-            EventBus.a().b(this);
-            ApiClient.cancel(timeOutSubscription);
+            EventBus.getDefault().unregister(this);
+            ApiClient.cancelSubscription(timeOutSubscription);
 
             if (tokenDialog != null) {
                 tokenDialog.dismiss();
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void tokenDeprecated(UserTokenEvent event) {
         if (updater != null && updater.isDownloading()) {
             updater.release();
@@ -173,10 +173,10 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             tokenDialog = new MaterialDialog.Builder(topActivity)
-                    .a("提示")
-                    .b((CharSequence) "您的登录账号异常, 请重新登录")
-                    .c("确定")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title("提示")
+                    .content((CharSequence) "您的登录账号异常, 请重新登录")
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -184,15 +184,15 @@ public class MainActivity extends BaseActivity {
                             MyApplication.logout();
                         }
                     })
-                    .b(false)
-                    .d();
+                    .cancelable(false)
+                    .build();
         }
         tokenDialog.show();
     }
 
     @Subscribe
     public void updateTime(TimeOutEvent event) {
-        timeOutSubscription = ApiClient.keepAlive();
+        timeOutSubscription = ApiClient.syncSysTime();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
         MobclickAgent.onResume(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void needUpdateVersion(VersionEvent event) {
        try {
             if (updater != null) {
@@ -216,11 +216,11 @@ public class MainActivity extends BaseActivity {
            final Activity topActivity = MyApplication.getTopActivity();
            if (versionDialog == null) {
                 versionDialog = new MaterialDialog.Builder(topActivity)
-                        .a("提示")
-                        .b((CharSequence) "该功能需要更新版本才能使用")
-                        .c("下载新版")
-                        .d("以后再说")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("提示")
+                        .content((CharSequence) "该功能需要更新版本才能使用")
+                        .positiveText("下载新版")
+                        .negativeText("以后再说")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 updater = new UpdateManager(topActivity);
@@ -236,14 +236,14 @@ public class MainActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b(false)
-                        .d();
+                        .cancelable(false)
+                        .build();
            }
            versionDialog.show();
        }catch (Exception e){

@@ -22,8 +22,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.fenrovio.common.utils.LogUtil;
-import com.fenrovio.common.utils.PreferenceUtil;
+import com.fenrovio.common.utils.LogUtils;
+import com.fenrovio.common.utils.PrefsHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -97,10 +97,10 @@ public class MainFragment extends BaseFragment implements AMapLocationListener {
 
         //延迟0.5秒后开始定位
         Observable.just(null)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(new Action1<Object>() {
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         startLocation();
@@ -108,7 +108,7 @@ public class MainFragment extends BaseFragment implements AMapLocationListener {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable t) {
-                        LogUtil.logError(t);
+                        LogUtils.logError(t);
                     }
                 });
     }
@@ -117,20 +117,20 @@ public class MainFragment extends BaseFragment implements AMapLocationListener {
      * 定位开始
      */
     private void startLocation() {
-        AMapLocationClient.a("");
+        AMapLocationClient.setApiKey("");
         locationClient = new AMapLocationClient(context.getApplicationContext());//初始化AMapLocationClient
-        locationClient.a(this);
+        locationClient.setLocationListener(this);
         locationOption = new AMapLocationClientOption();
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        locationOption.c(true);
-        locationOption.b(false);
-        locationOption.d(true);
-        locationOption.a(false);
-        locationOption.a(2000L);
+        locationOption.setNeedAddress(true);
+        locationOption.setOnceLocation(false);
+        locationOption.setWifiActiveScan(true);
+        locationOption.setMockEnable(false);
+        locationOption.setInterval(2000L);
         locationClient.setLocationOption(locationOption);
         //启动定位
-        locationClient.a();
+        locationClient.startLocation();
 
     }
 
@@ -139,26 +139,26 @@ public class MainFragment extends BaseFragment implements AMapLocationListener {
 
         try {
             if (amapLocation != null) {
-                if (amapLocation.c() == 0) {
+                if (amapLocation.getErrorCode() == 0) {
                     //定位成功回调信息，设置相关消息
 
                     String _pre_cityID = MyApplication.justCityID;
-                    MyApplication.justCityID = amapLocation.l().substring(0, 4).concat("00");
+                    MyApplication.justCityID = amapLocation.getAdCode().substring(0, 4).concat("00");
 
-                    String city = amapLocation.i();
+                    String city = amapLocation.getCity();
                     int cityIndex = city.indexOf("");
                     if (cityIndex > 0) {
                         city = city.substring(0, cityIndex);
                     }
                     MyApplication.cityName = city;
-                    MyApplication.provinceName = amapLocation.h();
+                    MyApplication.provinceName = amapLocation.getProvince();
 
-                    MyApplication.cityID = amapLocation.l();
+                    MyApplication.cityID = amapLocation.getAdCode();
 
                     MyApplication.LAT = amapLocation.getLatitude();//获取纬度
                     MyApplication.LNG = amapLocation.getLongitude();//获取经度
                     //存入preference
-                    PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(context);
+                    PrefsHelper preferenceUtil = PrefsHelper.getInstance(context);
                     preferenceUtil.put("CITY_NAME", (Object) MyApplication.cityName);
                     preferenceUtil.put("PROVINCE_NAME", (Object) MyApplication.provinceName);
                     preferenceUtil.put("CITY_ID", (Object) MyApplication.cityID);
@@ -170,17 +170,17 @@ public class MainFragment extends BaseFragment implements AMapLocationListener {
                     }
 
                     //发送消息,通知地址已经更新
-                    EventBus.a().c(new LocEvent());
+                    EventBus.getDefault().post(new LocEvent());
                 } else {
 
                     //显示错误信息，ErrCode是错误码，errInfo是错误信息
                     Log.e("AmapError", "location Error, ErrCode:"
-                            + amapLocation.c() + ", errInfo:"
-                            + amapLocation.d());
+                            + amapLocation.getErrorCode() + ", errInfo:"
+                            + amapLocation.getErrorInfo());
                 }
 
                 //停止定位
-                locationClient.b();
+                locationClient.stopLocation();
             }
 
         } catch (Exception e) {

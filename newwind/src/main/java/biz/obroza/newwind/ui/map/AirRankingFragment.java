@@ -44,8 +44,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.g;
-import org.a.a.h;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -318,7 +318,7 @@ public class AirRankingFragment extends BaseFragment {
                     @Override
                     public void call(RankResult rankResult) {
                         if (rankResult.code == 0) {
-                            adapter.b(rankResult.list);
+                            adapter.replaceAll(rankResult.list);
                             try {
                                 EventBus.a().c(new MapPublishTimeEvent(rankResult.list.get(0).publishDate));
                             } catch (Exception e) {
@@ -412,7 +412,7 @@ public class AirRankingFragment extends BaseFragment {
         public List<AirInfo> list;
     }
 
-    public static class RankAdapter extends g<AirInfo> {
+    public static class RankAdapter extends SuperAdapter<AirInfo> {
         private int headerCount = 0;
 
         AirRankingFragment owner;
@@ -424,21 +424,21 @@ public class AirRankingFragment extends BaseFragment {
         }
 
         @Override
-        public void a(h holder, int position, int type, AirInfo airInfo) {
-            TextView rankTv = (TextView) holder.b(R.id.rankNumTv);
+        public void onBind(SuperViewHolder holder, int position, int type, AirInfo airInfo) {
+            TextView rankTv = (TextView) holder.findViewById(R.id.rankNumTv);
             if (owner.isDescending()) {
                 rankTv.setText("" + airInfo.rankDesc);
             } else {
                 rankTv.setText("" + airInfo.rankAsc);
             }
 
-            holder.a(R.id.rankProvinceTv, airInfo.province);
-            holder.a(R.id.rankCityTv, airInfo.cityName);
-            holder.a(R.id.rankAqiTv, "" + airInfo.aqi);
+            holder.setText(R.id.rankProvinceTv, airInfo.province);
+            holder.setText(R.id.rankCityTv, airInfo.cityName);
+            holder.setText(R.id.rankAqiTv, "" + airInfo.aqi);
 
-            RadiusTextView aqiDescTv = (RadiusTextView) holder.b(R.id.rankAqiDescTv);
+            RadiusTextView aqiDescTv = (RadiusTextView) holder.findViewById(R.id.rankAqiDescTv);
             aqiDescTv.setText(AirQualityUtils.getLevelDesc(airInfo.aqi));
-            aqiDescTv.setSolidColor(h().getResources().getColor(AirQualityUtils.getLevelColor(airInfo.aqi)));
+            aqiDescTv.setSolidColor(getContext().getResources().getColor(AirQualityUtils.getLevelColor(airInfo.aqi)));
         }
 
     }

@@ -11,7 +11,7 @@ import biz.obroza.newwind.model.event.map.MapPublishTimeEvent;
 import biz.obroza.newwind.model.event.map.MapShareEvent;
 import biz.obroza.newwind.model.resp.air.AirInfo;
 import biz.obroza.newwind.model.resp.base.RespBase;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.ui.base.BaseFragment;
 import biz.obroza.newwind.utils.AirQualityUtils;
@@ -29,7 +29,7 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.fenrovio.common.utils.i;
+import com.fenrovio.common.utils.LogUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -84,13 +84,13 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
     private void loadAirInfo() {
         // Drops any pending request so an older response cannot overwrite a newer one after a
         // refresh.
-        ApiClient.unsubscribe(airSubscription);
+        ApiClient.cancelSubscription(airSubscription);
 
-        airSubscription = ApiClient.getAirInfos()
+        airSubscription = ApiClient.getAirList()
                 .subscribe(new Action1<RespBase<List<AirInfo>>>() {
                     @Override
                     public void call(RespBase<List<AirInfo>> resp) {
-                        i.b(resp.code + resp.msg);
+                        LogUtils.debug(resp.code + resp.msg);
 
                         if (resp.code == 0) {
                             airInfos = resp.data;
@@ -109,19 +109,19 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        i.b(throwable.getMessage());
+                        LogUtils.debug(throwable.getMessage());
                     }
                 });
     }
 
     private void loadRankInfo() {
-        ApiClient.unsubscribe(rankSubscription);
+        ApiClient.cancelSubscription(rankSubscription);
 
-        rankSubscription = ApiClient.getRankInfos()
+        rankSubscription = ApiClient.getAirHistory()
                 .subscribe(new Action1<RespBase<List<AirInfo>>>() {
                     @Override
                     public void call(RespBase<List<AirInfo>> resp) {
-                        i.b(resp.code + resp.msg);
+                        LogUtils.debug(resp.code + resp.msg);
 
                         if (resp.code == 0) {
                             rankInfos = resp.data;
@@ -136,13 +136,13 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        i.b(throwable.getMessage());
+                        LogUtils.debug(throwable.getMessage());
                     }
                 });
     }
 
     private void showAirMarkers() {
-        ApiClient.unsubscribe(markerSubscription);
+        ApiClient.cancelSubscription(markerSubscription);
         // Clears every marker on the map, rank markers included, before air markers are redrawn.
         aMap.a();
 
@@ -156,7 +156,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
     }
 
     private void showRankMarkers() {
-        ApiClient.unsubscribe(rankMarkerSubscription);
+        ApiClient.cancelSubscription(rankMarkerSubscription);
 
         // Unlike showAirMarkers this does not clear the map, so rank markers are added on top of
         // whatever is already shown.
@@ -235,7 +235,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
     @Override
     public void b(CameraPosition cameraPosition) {
         float zoom = cameraPosition.b;
-        i.b(zoom);
+        LogUtils.debug("" + zoom);
 
         // 防止放大两次都显示城市排名
         if (zoom != currentZoom && !(zoom > currentZoom && currentZoom > zoomThreshold)) {
@@ -243,7 +243,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
 
             if (zoom < zoomThreshold) {
                 // 当前显示城市空气质量
-                ApiClient.unsubscribe(rankMarkerSubscription);
+                ApiClient.cancelSubscription(rankMarkerSubscription);
                 showAirMarkers();
             } else {
                 // 当前显示城市排名
@@ -282,7 +282,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
         try {
             MapsInitializer.initialize(_mActivity);
         } catch (RemoteException e) {
-            i.a(e.getMessage());
+            LogUtils.error(e.getMessage());
         }
 
         aMap = mapFragment.getMap();
@@ -386,10 +386,10 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
 
         // Cancels all four loads and marker builds so none touches the map after the fragment is
         // gone.
-        ApiClient.unsubscribe(airSubscription);
-        ApiClient.unsubscribe(rankSubscription);
-        ApiClient.unsubscribe(markerSubscription);
-        ApiClient.unsubscribe(rankMarkerSubscription);
+        ApiClient.cancelSubscription(airSubscription);
+        ApiClient.cancelSubscription(rankSubscription);
+        ApiClient.cancelSubscription(markerSubscription);
+        ApiClient.cancelSubscription(rankMarkerSubscription);
         selectedMarker = null;
     }
 

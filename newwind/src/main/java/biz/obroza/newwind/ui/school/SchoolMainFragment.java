@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.event.LoginEvent;
 import biz.obroza.newwind.model.event.school.ClassesChangeEvent;
 import biz.obroza.newwind.model.event.school.SchoolCityChangeEvent;
@@ -49,7 +49,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.a_2;
+import cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -58,10 +58,10 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.d;
-import org.a.a.f;
-import org.a.a.g;
-import org.a.a.h;
+import org.byteam.superadapter.OnItemClickListener;
+import org.byteam.superadapter.BaseSuperAdapter;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -147,16 +147,16 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
         // 列表
         adapter = new SchoolClassAdapter(context, null, R.layout.school_class_list_item_view, this);
         // 注册监听事件
-        ((f) adapter).a(new d() {
+        ((BaseSuperAdapter) adapter).setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View view, int viewType, final int position) {
+            public void onItemClick(View view, int viewType, final int position) {
                 enqueueAction(new Runnable() {
                     @Override
                     public void run() {
                         // Positions count the header row when the adapter has one. Without
                         // subtracting one, every tap would open the class below the one tapped.
                         int pos = position;
-                        if (adapter.f()) {
+                        if (adapter.hasHeaderView()) {
                             pos--;// 去头部偏移
                         }
                         SchoolClassInfo info = adapter.getItem(pos);
@@ -176,24 +176,24 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
         });
         initRefreshLayout();
         listView.setLayoutManager(new LinearLayoutManager(context));
-        listView.a(new DividerBuilder.DividerDecorationBuilder(_mActivity).color(Color.parseColor("#f9f9f9")).sizeResId(R.dimen.y10).build());
+        listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(_mActivity).color(Color.parseColor("#f9f9f9")).sizeResId(R.dimen.y10).build());
         listView.setAdapter(adapter);
     }
 
     private void initRefreshLayout() {
         refreshLayout.setDelegate(this);
-        a_2 viewHolder = new a_2(_mActivity, false);
+        BGANormalRefreshViewHolder viewHolder = new BGANormalRefreshViewHolder(_mActivity, false);
         refreshLayout.setRefreshViewHolder(viewHolder);
     }
 
     private void loadAdInfo() {
         // Cancels any ad request still running, because retry and the enter animation can both
         // start a load.
-        ApiClient.unsubscribe(adSubscription);
-        adSubscription = ApiClient.getSchoolAds()
-                .b(rx.g.a.d())
-                .a(rx.a.b.a.a())
-                .a(new Action1<RespBase<SchoolAdInfo>>() {
+        ApiClient.cancelSubscription(adSubscription);
+        adSubscription = ApiClient.getSchoolAd()
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RespBase<SchoolAdInfo>>() {
 
                     @Override
                     public void call(RespBase<SchoolAdInfo> base) {
@@ -221,18 +221,18 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
 
     private void loadClassList() {
         // Drops the pending list request so a late response cannot overwrite a newer one.
-        ApiClient.unsubscribe(classSubscription);
+        ApiClient.cancelSubscription(classSubscription);
         classSubscription = ApiClient.getSchoolClasses(cityId, null, page, limit)
-                .b(rx.g.a.d())
-                .a(rx.a.b.a.a())
-                .a(new Action1<RespBase<List<SchoolClassInfo>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RespBase<List<SchoolClassInfo>>>() {
 
                     @Override
                     public void call(RespBase<List<SchoolClassInfo>> base) {
                         if (base.code == 0) {
                             // The list is replaced even with an empty or null result, so old rows
                             // never stay on screen for a new city.
-                            adapter.b(base.data);
+                            adapter.replaceAll(base.data);
                             if (base.data == null || base.data.isEmpty()) {
                                 showEmpty();
                             } else
@@ -243,14 +243,14 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
                         }
                         // The refresh must be ended on both success and error, or the pull-down
                         // indicator keeps spinning.
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable err) {
                         showMessage(ErrorMessages.fromThrowable(err));
                         showRetry();
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
                     }
                 });
     }
@@ -281,12 +281,12 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
      * Pull-down refresh reloads the same page of classes.
      */
     @Override
-    public void a(BGARefreshLayout refreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         loadClassList();
     }
 
     @Override
-    public boolean b(BGARefreshLayout refreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         // Returning false means pulling up never loads more pages.
         return false;
     }
@@ -296,14 +296,14 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
      * below divide by zero.
      */
     void startAdMarquee() {
-        ApiClient.unsubscribe(marqueeSubscription);
+        ApiClient.cancelSubscription(marqueeSubscription);
 
         // The first tick fires at once, then every 5.4 seconds, with each text set on the main
         // thread.
-        marqueeSubscription = Observable.a(0L, 5400L, TimeUnit.MILLISECONDS)
-                .b(rx.g.a.d())
-                .a(rx.a.b.a.a())
-                .c(new Func1<Long, SchoolAdInfo.AdMsgsBean>() {
+        marqueeSubscription = Observable.interval(0L, 5400L, TimeUnit.MILLISECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Func1<Long, SchoolAdInfo.AdMsgsBean>() {
                     @Override
                     public SchoolAdInfo.AdMsgsBean call(Long cnt) {
                         // Cycles through the messages. For example, with 3 messages, tick 4 shows
@@ -311,7 +311,7 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
                         int index = cnt.intValue() % adMsgs.size();
                         return adMsgs.get(index);
                     }
-                }).a(new Action1<SchoolAdInfo.AdMsgsBean>() {
+                }).subscribe(new Action1<SchoolAdInfo.AdMsgsBean>() {
 
                     @Override
                     public void call(SchoolAdInfo.AdMsgsBean msg) {
@@ -392,7 +392,7 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
             enqueueAction(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.a();
+                    refreshLayout.beginRefreshing();
                 }
             });
         }
@@ -417,14 +417,14 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
     @Override
     public void onDestroy() {
         // Unregisters first so no event handler runs against a fragment that is being torn down.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
         // Stops pending requests and the endless marquee timer, which would otherwise keep firing
         // into released views.
-        ApiClient.unsubscribe(adSubscription);
-        ApiClient.unsubscribe(classSubscription);
-        ApiClient.unsubscribe(marqueeSubscription);
+        ApiClient.cancelSubscription(adSubscription);
+        ApiClient.cancelSubscription(classSubscription);
+        ApiClient.cancelSubscription(marqueeSubscription);
 
         if (adapter != null)
             adapter.release();
@@ -455,7 +455,7 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
         initViews();
 
         // Registered only after the views exist, because the handlers write to them.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -507,7 +507,7 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
      * Binds one row per class: the name, a follow button, and the indoor and outdoor PM2.5 values
      * with a colour set by level.
      */
-    public static class SchoolClassAdapter extends g<SchoolClassInfo> {
+    public static class SchoolClassAdapter extends SuperAdapter<SchoolClassInfo> {
         @ColorInt
         private int valueColor = Color.parseColor("#666666");
         @ColorInt
@@ -527,19 +527,19 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
          * an add event, which this page's subscriber ignores.
          */
         private void concernClass(final int pos, final SchoolClassInfo info) {
-            concernSubscription = ApiClient.concernClass(info.classId)
-                    .b(rx.g.a.d())
-                    .a(rx.a.b.a.a())
-                    .a(new Action1<RespBase>() {
+            concernSubscription = ApiClient.joinSchoolClass(info.classId)
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<RespBase>() {
                         @Override
                         public void call(RespBase base) {
                             if (base.code == 0) {
                                 // set concern
                                 info.isConcern = 1;
-                                a(pos, info);
+                                set(pos, info);
 
                                 fragment.showMessageRes(R.string.school_class_concern_success_txt);
-                                EventBus.a().c(new ClassesChangeEvent(info.classId, true));
+                                EventBus.getDefault().post(new ClassesChangeEvent(info.classId, true));
                             } else
                                 fragment.showMessage(ErrorMessages.fromResponse(base.msg, base.code));
                         }
@@ -552,20 +552,20 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
         }
 
         public void release() {
-            ApiClient.unsubscribe(concernSubscription);
+            ApiClient.cancelSubscription(concernSubscription);
 
             if (cancelDialog != null)
                 cancelDialog.dismiss();
         }
 
         @Override
-        public void a(h holder, int viewType, final int position, final SchoolClassInfo info) {
+        public void onBind(SuperViewHolder holder, int viewType, final int position, final SchoolClassInfo info) {
             try {
 
                 // 学校与班级名称
-                holder.a(R.id.schoolClassItemNameTv, info.schoolName + info.className);
+                holder.setText(R.id.schoolClassItemNameTv, info.schoolName + info.className);
                 // 添加按钮
-                final TextView add = (TextView) holder.a(R.id.schoolClassItemAddBtn);
+                final TextView add = (TextView) holder.findViewById(R.id.schoolClassItemAddBtn);
                 // The selected state stores whether the class is followed. The click handler reads
                 // it to choose between follow and unfollow.
                 if (info.isConcern == 1) {// 已关注
@@ -603,34 +603,34 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
                     }
                 });
                 // 室内空气
-                TextView innerValueTv = (TextView) holder.a(R.id.schoolClassItemInnerValTv);
-                com.fenrovio.common.a.a blank = new com.fenrovio.common.a.a();
+                TextView innerValueTv = (TextView) holder.findViewById(R.id.schoolClassItemInnerValTv);
+                com.fenrovio.common.text.SpanBuilder blank = new com.fenrovio.common.text.SpanBuilder();
                 // A negative reading means no data and is shown as the placeholder in small grey
                 // text.
                 if (info.indoorPm25 < 0) {
-                    blank.a(UNAVAILABLE, new ForegroundColorSpan(valueColor), new AbsoluteSizeSpan(12, true));
+                    blank.appendWithSpans(UNAVAILABLE, new ForegroundColorSpan(valueColor), new AbsoluteSizeSpan(12, true));
                 } else {
                     // 状态
                     int color = fragment.getResources().getColor(AirQualityUtils.getPm25ColorRes(info.indoorPm25));
                     // 数值（室内）
-                    blank.a(info.indoorPm25 + "", new ForegroundColorSpan(color), new StyleSpan(Typeface.BOLD));
+                    blank.appendWithSpans(info.indoorPm25 + "", new ForegroundColorSpan(color), new StyleSpan(Typeface.BOLD));
                     // 单位
-                    blank.a("  μg/m", new ForegroundColorSpan(unitColor), new RelativeSizeSpan(0.5f));
+                    blank.appendWithSpans("  μg/m", new ForegroundColorSpan(unitColor), new RelativeSizeSpan(0.5f));
                     // 立方
-                    blank.a("3", new ForegroundColorSpan(unitColor), new RelativeSizeSpan(0.4f), new SuperscriptSpan());
+                    blank.appendWithSpans("3", new ForegroundColorSpan(unitColor), new RelativeSizeSpan(0.4f), new SuperscriptSpan());
                 }
                 innerValueTv.setText(blank);
 
                 // 室外空气
-                TextView outerValueTv = (TextView) holder.a(R.id.schoolClassItemOuterValTv);
-                blank = new com.fenrovio.common.a.a();
+                TextView outerValueTv = (TextView) holder.findViewById(R.id.schoolClassItemOuterValTv);
+                blank = new com.fenrovio.common.text.SpanBuilder();
                 if (info.outdoorPm25 < 0) {
-                    blank.a(UNAVAILABLE, new ForegroundColorSpan(valueColor), new AbsoluteSizeSpan(12, true));
+                    blank.appendWithSpans(UNAVAILABLE, new ForegroundColorSpan(valueColor), new AbsoluteSizeSpan(12, true));
                 } else {
                     int color = fragment.getResources().getColor(AirQualityUtils.getPm25ColorRes(info.outdoorPm25));
-                    blank.a(info.outdoorPm25 + "", new ForegroundColorSpan(color), new StyleSpan(Typeface.BOLD));
-                    blank.a("  μg/m", new ForegroundColorSpan(unitColor), new RelativeSizeSpan(0.5f));
-                    blank.a("3", new ForegroundColorSpan(unitColor), new RelativeSizeSpan(0.4f), new SuperscriptSpan());
+                    blank.appendWithSpans(info.outdoorPm25 + "", new ForegroundColorSpan(color), new StyleSpan(Typeface.BOLD));
+                    blank.appendWithSpans("  μg/m", new ForegroundColorSpan(unitColor), new RelativeSizeSpan(0.5f));
+                    blank.appendWithSpans("3", new ForegroundColorSpan(unitColor), new RelativeSizeSpan(0.4f), new SuperscriptSpan());
                 }
                 outerValueTv.setText(blank);
             } catch (Exception e) {

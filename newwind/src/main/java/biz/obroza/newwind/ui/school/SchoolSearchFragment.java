@@ -49,27 +49,27 @@ import butterknife.OnClick;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import com.fenrovio.common.utils.h;
-import com.fenrovio.common.utils.i;
+import com.fenrovio.common.utils.KeyboardUtils;
+import com.fenrovio.common.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.a.a.d;
+import org.byteam.superadapter.OnItemClickListener;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import rx.i_2;
-import rx.j;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * A simple {@link Fragment} subclass.
  * Use the {@link SchoolSearchFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class SchoolSearchFragment extends BaseFragment implements TextWatcher, BGARefreshLayout.a {
+public class SchoolSearchFragment extends BaseFragment implements TextWatcher, BGARefreshLayout.BGARefreshLayoutDelegate {
 
     /**
      * Bundle keys written by newInstance and read back in onLazyInitView; both sides must use the
@@ -102,16 +102,16 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
      */
     private SchoolMainFragment.SchoolClassAdapter classAdapter;
 
-    com.fenrovio.loadandretrymgr.a loadRetryMgr;
+    com.fenrovio.loadandretrymgr.LoadingManager loadRetryMgr;
     /**
-     * Page index sent with every class request; it starts at 1, a() resets it to 1, and otherwise
-     * it is replaced by the page number each successful response reports.
+     * Page index sent with every class request; it starts at 1, a pull-down refresh resets it to 1,
+     * and otherwise it is replaced by the page number each successful response reports.
      */
     private int pageNum = 1;
 
     /**
-     * Set only by a successful first-page response. b() compares pageNum against it, so while it
-     * is still 0 no further page is requested.
+     * Set only by a successful first-page response. The load-more callback compares pageNum
+     * against it, so while it is still 0 no further page is requested.
      */
     private int totalPages;
 
@@ -136,12 +136,12 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
      * Kept so that a newer request, or onDestroy, can cancel the pending class request before
      * another one starts.
      */
-    private j listSubscription;
+    private Subscription listSubscription;
 
     /**
      * Same role for school-name searches, so only the newest keystroke's request stays subscribed.
      */
-    private j searchSubscription;
+    private Subscription searchSubscription;
 
     public SchoolSearchFragment() {
         // Required empty public constructor
@@ -161,38 +161,38 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
     }
 
     /**
-     * Registering this fragment as delegate is what routes the layout to a() and b() below; the
-     * view holder is then built from the activity.
+     * Registering this fragment as delegate is what routes the layout to the two
+     * onBGARefreshLayout callbacks below; the view holder is then built from the activity.
      */
     private void initRefreshLayout() {
         refreshLayout.setDelegate(this);
         //设置下拉刷新
-        cn.bingoogolapple.refreshlayout.a_2 refreshViewHolder = new cn.bingoogolapple.refreshlayout.a_2(_mActivity, false);
+        cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder refreshViewHolder = new cn.bingoogolapple.refreshlayout.BGANormalRefreshViewHolder(_mActivity, false);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
     }
 
     private void loadFirstPage() {
 
         // Requests the page held in pageNum for the selected school and city, and replaces the
-        // rows with the result; a() sets pageNum to 1 before calling here.
+        // rows with the result; a pull-down refresh sets pageNum to 1 before calling here.
         showLoading();
         // Cancelling first keeps a slower, earlier response from overwriting the list for a newly
         // chosen school.
         ApiClient.cancelSubscription(listSubscription);
         listSubscription = ApiClient.loadSchoolClasses(pageNum, searchCityId, selectedSchoolId,
-                new i_2<SchoolSearchClassesBean>() {
+                new Subscriber<SchoolSearchClassesBean>() {
 
                     @Override
                     public void onNext(SchoolSearchClassesBean schoolSearchClassesBean) {
                         if (schoolSearchClassesBean.code == 0) {
                             // The server's pageNum and totalPages become the paging state; for
-                            // example, pageNum 3 with totalPages 3 makes b() return false and
-                            // stops further loads.
+                            // example, pageNum 3 with totalPages 3 makes the load-more callback
+                            // return false and stops further loads.
                             pageNum = schoolSearchClassesBean.info.pageNum;
                             totalPages = schoolSearchClassesBean.info.totalPages;
-                            // The first page goes through classAdapter.b, while loadNextPage
-                            // passes later pages to classAdapter.a.
-                            classAdapter.b(schoolSearchClassesBean.data);
+                            // The first page goes through classAdapter.replaceAll, while loadNextPage
+                            // passes later pages to classAdapter.addAll.
+                            classAdapter.replaceAll(schoolSearchClassesBean.data);
                             // A null or empty data list shows the empty state instead of the list.
                             if (schoolSearchClassesBean.data != null && !schoolSearchClassesBean.data.isEmpty()) {
                                 showContent();
@@ -200,12 +200,12 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
                                 showEmpty();
                             }
 
-                            refreshLayout.b();
+                            refreshLayout.endRefreshing();
                         } else {
                             // On a non-zero code the message is shown, and the content view comes
                             // back with the earlier rows still in the adapter.
-                            showMessage(ErrorMessages.forCode(schoolSearchClassesBean.msg, schoolSearchClassesBean.code));
-                            refreshLayout.b();
+                            showMessage(ErrorMessages.fromResponse(schoolSearchClassesBean.msg, schoolSearchClassesBean.code));
+                            refreshLayout.endRefreshing();
                             showContent();
                         }
                     }
@@ -226,23 +226,23 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
 
     void loadNextPage() {
 
-        // Fetches with the stored pageNum and hands the rows to classAdapter.a; totalPages is not
+        // Fetches with the stored pageNum and hands the rows to classAdapter.addAll; totalPages is not
         // updated here, so the limit from the first page stays in force.
         ApiClient.cancelSubscription(listSubscription);
         listSubscription = ApiClient.loadSchoolClasses(pageNum, searchCityId, selectedSchoolId,
-                new i_2<SchoolSearchClassesBean>() {
+                new Subscriber<SchoolSearchClassesBean>() {
 
                     @Override
                     public void onNext(SchoolSearchClassesBean result) {
                         if (result.code == 0) {
-                            // Only pageNum is taken from the response, and b() compares it with
-                            // totalPages to decide whether another load is allowed.
+                            // Only pageNum is taken from the response, and the load-more callback
+                            // compares it with totalPages to decide whether another load is allowed.
                             pageNum = result.info.pageNum;
-                            classAdapter.a(result.data);
-                            refreshLayout.d();
+                            classAdapter.addAll(result.data);
+                            refreshLayout.endLoadingMore();
                         } else {
-                            showMessage(ErrorMessages.forCode(result.msg, result.code));
-                            refreshLayout.d();
+                            showMessage(ErrorMessages.fromResponse(result.msg, result.code));
+                            refreshLayout.endLoadingMore();
                             // On an error code the message is shown and the existing rows are
                             // redrawn unchanged.
                             classAdapter.notifyDataSetChanged();
@@ -257,15 +257,15 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
                     @Override
                     public void onError(Throwable e) {
                         // The try covers the toast and adapter refresh; if either throws, the
-                        // fallback still calls refreshLayout.d(), so both paths end with the same
-                        // call.
+                        // fallback still calls refreshLayout.endLoadingMore(), so both paths end with
+                        // the same call.
                         try {
-                            showToast(ErrorMessages.forThrowable(e));
-                            refreshLayout.d();
+                            showToast(ErrorMessages.fromThrowable(e));
+                            refreshLayout.endLoadingMore();
                             classAdapter.notifyDataSetChanged();
                         } catch (Throwable throwable) {
-                            i.a(throwable.getMessage());
-                            refreshLayout.d();
+                            LogUtils.error(throwable.getMessage());
+                            refreshLayout.endLoadingMore();
                         }
                     }
                 });
@@ -277,7 +277,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
      * rows that were added later.
      */
     @Override
-    public void a(BGARefreshLayout bgaRefreshLayout) {
+    public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout bgaRefreshLayout) {
         pageNum = 1;
         loadFirstPage();
     }
@@ -295,7 +295,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
      * @return true: 可以进行加载更多, false: 不再加载更多
      */
     @Override
-    public boolean b(BGARefreshLayout bgaRefreshLayout) {
+    public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout bgaRefreshLayout) {
         // Refuses without a request once the last reported page is reached; for example, pageNum 2
         // with totalPages 2 returns false here. Otherwise the request starts and true is returned
         // before it completes.
@@ -320,17 +320,17 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
         // in the dropdown.
         ApiClient.cancelSubscription(searchSubscription);
         searchSubscription = ApiClient.searchSchools(name, searchCityId,
-                new i_2<SchoolSearchBean>() {
+                new Subscriber<SchoolSearchBean>() {
                     @Override
                     public void onNext(SchoolSearchBean schoolSearchBean) {
                         searchIds = schoolSearchBean.ids;
                         searchAdapter.setItems(schoolSearchBean.names);
-                        // An empty id list leads to loadRetryMgr.d() and any other list to
-                        // loadRetryMgr.c(); onLazyInitView starts the manager with c().
+                        // An empty id list shows the empty view and any other list the
+                        // results; onLazyInitView starts the manager on the results.
                         if (searchIds.size() == 0) {
-                            loadRetryMgr.d();
+                            loadRetryMgr.showEmpty();
                         } else {
-                            loadRetryMgr.c();
+                            loadRetryMgr.showContent();
                         }
                     }
 
@@ -343,7 +343,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
                     public void onError(Throwable e) {
                         // A failed search only shows a message; the previous suggestions and
                         // searchIds stay as they were.
-                        showMessage(ErrorMessages.forThrowable(e));
+                        showMessage(ErrorMessages.fromThrowable(e));
                     }
                 });
     }
@@ -405,25 +405,25 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
         schoolCityCurrTv.setText(cityName);
 
         // The callback passes the view it receives to setupRetryButton.
-        loadRetryMgr = com.fenrovio.loadandretrymgr.a.a(searchResultLayout, new com.fenrovio.loadandretrymgr.b_2() {
+        loadRetryMgr = com.fenrovio.loadandretrymgr.LoadingManager.create(searchResultLayout, new com.fenrovio.loadandretrymgr.OnRetryListener() {
             @Override
-            public void a(View view) {
+            public void onRetry(View view) {
                 setupRetryButton(view);
             }
         });
-        // school_search_result_empty_view is registered on loadRetryMgr.d before the first c()
-        // call switches the manager.
-        loadRetryMgr.d.b(R.layout.school_search_result_empty_view);
+        // school_search_result_empty_view is registered on loadRetryMgr before the first
+        // showContent call switches the manager.
+        loadRetryMgr.statusViews.setEmptyLayout(R.layout.school_search_result_empty_view);
         initLoadManager(listView);
         setLoadLayout(R.layout.school_search_empty);
-        loadRetryMgr.c();
+        loadRetryMgr.showContent();
         showContent();
 
         // Starts with null data, so no rows show until loadFirstPage fills it.
         classAdapter = new SchoolMainFragment.SchoolClassAdapter(this.context, null, R.layout.school_class_list_item_view, SchoolSearchFragment.this);
-        classAdapter.a(new d() {
+        classAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View rootView, int id, int position) {
+            public void onItemClick(View rootView, int id, int position) {
                 SchoolClassInfo schoolClassInfo = (SchoolClassInfo) classAdapter.getItem(position);
 
 
@@ -463,7 +463,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
                 // The clicked position indexes searchIds directly, so it relies on the dropdown
                 // rows being in the same order as the ids from the last search.
                 selectedSchoolId = searchIds.get(position);
-                h.b(autoComplete);
+                KeyboardUtils.hideKeyboard(autoComplete);
                 loadFirstPage();
 
             }
@@ -471,7 +471,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
 
         listView.setAdapter(classAdapter);
 
-        h.a(autoComplete);
+        KeyboardUtils.showKeyboard(autoComplete);
 
         // Registered last, so a city event can only arrive after the views and adapters exist.
         EventBus.getDefault().register(this);
@@ -480,7 +480,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
     @Override
     public void onPause() {
         super.onPause();
-        h.b(autoComplete);
+        KeyboardUtils.hideKeyboard(autoComplete);
         // The page name must match the one passed to onPageStart in onResume, so that both calls
         // refer to the same page.
         MobclickAgent.onPageEnd("学校搜索"); //手动统计页面

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.ui.main.MainActivity;
 import biz.obroza.newwind.utils.PrefStore;
@@ -15,11 +15,11 @@ import biz.obroza.newwind.utils.PrefStore;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrovio.common.utils.LogUtils;
-import com.fenrovio.common.utils.SharedPreferencesUtils;
+import com.fenrovio.common.utils.PrefsHelper;
 import com.fenrovio.common.utils.permission.Permission;
 import com.fenrovio.common.utils.permission.PermissionCallback;
 import com.fenrovio.common.utils.permission.PermissionHelper;
-import com.fenrovio.common.utils.permission.PermissionUtils;
+import com.fenrovio.common.utils.permission.PermissionChecker;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    SharedPreferencesUtils prefs;
+    PrefsHelper prefs;
     boolean isFirstLaunch;
     /**
      * Left empty so Back cannot close the splash before it routes on.
@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash_activity);
         LogUtils.debug("SplashActivity onCreate ");
 
-        prefs = SharedPreferencesUtils.getInstance(MyApplication.applicationContext);
+        prefs = PrefsHelper.getInstance(MyApplication.applicationContext);
 
         MyApplication.cityID = prefs.getString("CITY_ID", "110100");
         // Keeps the first four digits and appends "00", so the default "110100" stays "110100" and
@@ -90,18 +90,18 @@ public class SplashActivity extends AppCompatActivity {
 
         // Cancels any earlier request before starting a new one, so only one is tracked in
         // deferredSubscription.
-        ApiClient.unsubscribe(deferredSubscription);
-        deferredSubscription = ApiClient.startRequest();
+        ApiClient.cancelSubscription(deferredSubscription);
+        deferredSubscription = ApiClient.syncSysTime();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Both subscriptions are cancelled so neither callback runs against a destroyed activity.
-        ApiClient.unsubscribe(deferredSubscription);
-        ApiClient.unsubscribe(launchSubscription);
+        ApiClient.cancelSubscription(deferredSubscription);
+        ApiClient.cancelSubscription(launchSubscription);
 
-        PermissionHelper.release();
+        PermissionHelper.destroy();
 
         // Dismissed and dropped so the dialog does not outlive its window.
         if (permissionDialog!=null){
@@ -146,13 +146,13 @@ public class SplashActivity extends AppCompatActivity {
             if (permissionDialog!=null){
                 // Checked in the same order as they are requested; only the first missing one is
                 // explained per resume.
-                if (!PermissionUtils.isGranted(this, Permission.ACCESS_COARSE_LOCATION)) {
+                if (!PermissionChecker.isGranted(this, Permission.ACCESS_COARSE_LOCATION)) {
                     showPermissionRationale(Permission.ACCESS_COARSE_LOCATION);
                     return;
-                } else if (!PermissionUtils.isGranted(this, Permission.CAMERA)) {
+                } else if (!PermissionChecker.isGranted(this, Permission.CAMERA)) {
                     showPermissionRationale(Permission.CAMERA);
                     return;
-                } else if (!PermissionUtils.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE)) {
+                } else if (!PermissionChecker.isGranted(this, Permission.WRITE_EXTERNAL_STORAGE)) {
                     showPermissionRationale(Permission.WRITE_EXTERNAL_STORAGE);
                     return;
                 }
@@ -176,9 +176,9 @@ public class SplashActivity extends AppCompatActivity {
      * one instead of launching.
      */
     private void requestPermissions() {
-        PermissionHelper.with(SplashActivity.this)
+        PermissionHelper.getInstance(SplashActivity.this)
                 .permissions(Permission.ACCESS_COARSE_LOCATION, Permission.CAMERA, Permission.WRITE_EXTERNAL_STORAGE)
-                .callback(new PermissionCallback() {
+                .setCallback(new PermissionCallback() {
                     @Override
                     public void onResult(ArrayList<Permission> granted, ArrayList<Permission> denied, ArrayList<Permission> rationale, ArrayList<Permission> never) {
                         if (denied.size()>0){
@@ -202,9 +202,9 @@ public class SplashActivity extends AppCompatActivity {
     private void scheduleLaunch() {
         launchSubscription = Observable
                 .just(( Object)null)
-                .a(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .delay(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
                 .subscribe((Action1<Object>) (aLong) -> {
                     if (isFirstLaunch){
                         launchWelcomeActivity();
@@ -255,10 +255,10 @@ public class SplashActivity extends AppCompatActivity {
     void showPermissionRationale(Permission permission){
         if (permissionDialog == null){
             permissionDialog = new MaterialDialog.Builder(this)
-                    .a(R.string.title_dialog_hint)
-                    .c(R.string.dialog_button_go_setting)
-                    .b(false)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.title_dialog_hint)
+                    .positiveText(R.string.dialog_button_go_setting)
+                    .cancelable(false)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Intent intent = new Intent();
@@ -269,7 +269,7 @@ public class SplashActivity extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     })
-                    .d();
+                    .build();
 
 
         }
@@ -282,7 +282,7 @@ public class SplashActivity extends AppCompatActivity {
                 +"您的设备存储空间权限");
 
         msg += ", 请点击前往设置";
-        permissionDialog.a(msg);
+        permissionDialog.setContent(msg);
         permissionDialog.show();
 
     }

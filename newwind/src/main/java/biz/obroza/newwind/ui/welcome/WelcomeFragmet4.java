@@ -9,7 +9,7 @@ import biz.obroza.newwind.ui.main.MainActivity;
 
 import butterknife.OnClick;
 
-import com.fenrovio.common.utils.SharedPreferencesUtils;
+import com.fenrovio.common.utils.PrefsHelper;
 
 /**
  * Last guide page; its button ends the first-launch flow.
@@ -23,7 +23,7 @@ public class WelcomeFragmet4 extends BaseFragment {
 
     @OnClick(R.id.go2MainTv)
     void go2Main() {
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(MyApplication.applicationContext);
+        PrefsHelper prefs = PrefsHelper.getInstance(MyApplication.applicationContext);
         if (prefs != null) {
             // Clearing the flag makes later launches skip the guide and open MainActivity.
             prefs.put("SP_KEY_V4_IS_FIRST", false);

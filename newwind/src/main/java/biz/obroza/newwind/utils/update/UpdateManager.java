@@ -13,7 +13,7 @@ import android.support.annotation.NonNull;
 
 import biz.obroza.newwind.model.resp.RespUpdate;
 import biz.obroza.newwind.model.resp.base.RespBase;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.utils.PrefStore;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class UpdateManager {
@@ -88,29 +88,29 @@ public class UpdateManager {
     public void showDownloadProgress(final long downloadId, final DownloadManager manager) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.a(false, 100).b("%1d/%2d").a(NumberFormat.getPercentInstance());
+        builder.progress(false, 100).progressNumberFormat("%1d/%2d").progressPercentFormat(NumberFormat.getPercentInstance());
         if (updateInfo.forceUpdate) {
-            builder.b(false);
+            builder.cancelable(false);
         } else {
-            builder.b(false);
-            builder.c("后台运行").a(new MaterialDialog.SingleButtonCallback() {
+            builder.cancelable(false);
+            builder.positiveText("后台运行").onPositive(new MaterialDialog.SingleButtonCallback() {
 
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
-                    ApiClient.cancel(progressSubscription);
+                    ApiClient.cancelSubscription(progressSubscription);
                 }
             });
         }
 
-        progressDialog = builder.d();
+        progressDialog = builder.build();
         progressDialog.show();
-        ApiClient.cancel(progressSubscription);
+        ApiClient.cancelSubscription(progressSubscription);
         // 每10毫秒查询一次下载进度
-        progressSubscription = Observable.a(10l, 10l, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c((Long t) -> {
+        progressSubscription = Observable.interval(10l, 10l, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map((Long t) -> {
                     Float val = null;
                     Query query = new Query();
                     query.setFilterById(downloadId);
@@ -127,16 +127,16 @@ public class UpdateManager {
                     }
                     return val;
                 })
-                .a((Float val) -> {
+                .filter((Float val) -> {
                     return val != null;
                 })
-                .c()
-                .d()
-                .a((Float val) -> {
-                    progressDialog.a(val.intValue());
+                .distinctUntilChanged()
+                .onBackpressureDrop()
+                .subscribe((Float val) -> {
+                    progressDialog.setProgress(val.intValue());
                     if (val.intValue() >= 100) {
                         progressDialog.dismiss();
-                        ApiClient.cancel(progressSubscription);
+                        ApiClient.cancelSubscription(progressSubscription);
                     }
                 }, (Throwable e) -> {
                     LogUtils.log(e.getMessage());
@@ -146,11 +146,11 @@ public class UpdateManager {
     public void checkUpdate(String platform, long version) {
         if (checkingDialog == null) {
             checkingDialog = new MaterialDialog.Builder(activity)
-                    .b((CharSequence) "正在检测...")
-                    .a(true, 0)
-                    .a(false)
-                    .c(false)
-                    .d();
+                    .content((CharSequence) "正在检测...")
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .canceledOnTouchOutside(false)
+                    .build();
         }
         checkingDialog.show();
         fetchUpdate(platform, version);
@@ -165,9 +165,9 @@ public class UpdateManager {
             String size = "大小: " + formatSize(updateInfo.size);
             String log = updateInfo.updateLog;
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.a("发现新版本").b((CharSequence) (vsn + (char) 0x9 + (char) 0x9 + (char) 0x9 + size + (char) 0xa + log));
+            builder.title("发现新版本").content((CharSequence) (vsn + (char) 0x9 + (char) 0x9 + (char) 0x9 + size + (char) 0xa + log));
 
-            builder.a(new DialogInterface.OnDismissListener() {
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface arg0) {
@@ -175,8 +175,8 @@ public class UpdateManager {
                 }
             });
             if (updateInfo.forceUpdate) {
-                builder.b(false);
-                builder.c("立即更新").a(new MaterialDialog.SingleButtonCallback() {
+                builder.cancelable(false);
+                builder.positiveText("立即更新").onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -186,8 +186,8 @@ public class UpdateManager {
                     }
                 });
             } else {
-                builder.b(false);
-                builder.d("稍后更新").b(new MaterialDialog.SingleButtonCallback() {
+                builder.cancelable(false);
+                builder.negativeText("稍后更新").onNegative(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -195,7 +195,7 @@ public class UpdateManager {
                         downloading.set(false);
                     }
                 });
-                builder.c("立即更新").a(new MaterialDialog.SingleButtonCallback() {
+                builder.positiveText("立即更新").onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -205,7 +205,7 @@ public class UpdateManager {
                     }
                 });
             }
-            updateDialog = builder.d();
+            updateDialog = builder.build();
 
         }
         updateDialog.show();
@@ -215,8 +215,8 @@ public class UpdateManager {
 
     public void fetchUpdate(String platform, long version) {
         if (checking.compareAndSet(false, true)) {
-            ApiClient.cancel(downloadSubscription);
-            downloadSubscription = ApiClient.requestUpdate(platform, version, new i_2<RespBase<RespUpdate>>() {
+            ApiClient.cancelSubscription(downloadSubscription);
+            downloadSubscription = ApiClient.checkUpdate(platform, version, new Subscriber<RespBase<RespUpdate>>() {
 
                 @Override
                 public void onCompleted() {
@@ -305,8 +305,8 @@ public class UpdateManager {
     }
 
     public void release() {
-        ApiClient.cancel(downloadSubscription);
-        ApiClient.cancel(progressSubscription);
+        ApiClient.cancelSubscription(downloadSubscription);
+        ApiClient.cancelSubscription(progressSubscription);
 
         try {
             if (updateDialog != null) {

@@ -2,7 +2,7 @@ package biz.obroza.newwind.model.req.login;
 
 import biz.obroza.newwind.model.req.ReqBase;
 
-import com.fenrovio.common.utils.HashUtils;
+import com.fenrovio.common.utils.EncryptUtils;
 
 /**
  * 类描述：登录请求
@@ -18,10 +18,10 @@ public class ReqLogin extends ReqBase {
         this.phone = phone;
 
         try {
-            String pwd = HashUtils.hash(userPwd);
+            String pwd = EncryptUtils.hash(userPwd);
             // The HMAC key is the hashed password and the message is this request's timestamp, so
             // the secret changes with every request.
-            userSecret = HashUtils.hmac(pwd,timestamp + "",  "HmacMD5");
+            userSecret = EncryptUtils.hmac(pwd,timestamp + "",  "HmacMD5");
 
             isNeedToken = false;
 

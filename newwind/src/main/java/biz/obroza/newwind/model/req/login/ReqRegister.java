@@ -5,7 +5,7 @@ import android.os.Build;
 import biz.obroza.newwind.model.req.ReqBase;
 
 import com.fenrovio.common.utils.DeviceUtils;
-import com.fenrovio.common.utils.HashUtils;
+import com.fenrovio.common.utils.EncryptUtils;
 
 /**
  * 类描述：注册.
@@ -28,7 +28,7 @@ public class ReqRegister extends ReqBase {
     public ReqRegister(String phone, String pw, String smsCode) {
         this.phone = phone;
         // Only the hash of the password is sent, not the plain text.
-        pwSecret = HashUtils.hash(pw);
+        pwSecret = EncryptUtils.hash(pw);
         this.smsCode = smsCode;
 
         isNeedToken = false;

@@ -2,7 +2,7 @@ package biz.obroza.newwind.model.req.login;
 
 import biz.obroza.newwind.model.req.ReqBase;
 
-import com.fenrovio.common.utils.HashUtils;
+import com.fenrovio.common.utils.EncryptUtils;
 
 /**
  * 类描述：验证码重置密码.
@@ -21,7 +21,7 @@ public class ReqResetPwd extends ReqBase {
 
         smsCode = regSms;
         // The new password is sent as its hash.
-        newPWSecret = HashUtils.hash(newPw);
+        newPWSecret = EncryptUtils.hash(newPw);
 
         isNeedToken = false;
         // Called after all fields are set so the sign includes them.

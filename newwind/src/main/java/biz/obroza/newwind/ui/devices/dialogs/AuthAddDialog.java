@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.model.resp.base.RespBase;
 import biz.obroza.newwind.utils.ErrorMessages;
 import biz.obroza.newwind.utils.InputValidator;
@@ -24,9 +24,9 @@ import biz.obroza.newwind.views.ClearEditText;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.fenrovio.common.utils.n;
+import com.fenrovio.common.utils.ToastUtils;
 
-import rx.j;
+import rx.Subscription;
 
 /**
  * Dialog that grants access to a device for a phone number; the result is reported through
@@ -51,7 +51,7 @@ public class AuthAddDialog extends DialogFragment {
 
 	AuthResultListener listener;
 
-	private j subscription;
+	private Subscription subscription;
 
 	public static AuthAddDialog newInstance(final String deviceSn) {
 		AuthAddDialog fragment = new AuthAddDialog();
@@ -64,28 +64,28 @@ public class AuthAddDialog extends DialogFragment {
 
 	private void submitAuth(String mobile) {
 		// Drops any pending request so repeated confirms do not report twice.
-		ApiClient.unsubscribe(subscription);
+		ApiClient.cancelSubscription(subscription);
 		subscription = ApiClient
-			.addAuthorization(deviceSn, mobile)
-			.a(rx.a.b.a.a())
-			.b(rx.g.a.d())
-			.a(new rx.c.b_2<RespBase>() {
+			.authDevice(deviceSn, mobile)
+			.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+			.subscribeOn(rx.schedulers.Schedulers.io())
+			.subscribe(new rx.functions.Action1<RespBase>() {
 				@Override
 				public void call(RespBase respBase) {
 					// On success the listener is told before the dialog closes; on failure the
 					// dialog stays open with the error shown.
 					if (respBase.code == 0) {
-						n.c(getContext(), "授权成功");
+						ToastUtils.show(getContext(), "授权成功");
 						if (listener != null) {
 							listener.onAuthResult(true);
 						}
-						b();
+						dismissAllowingStateLoss();
 					} else {
 						errHintTv.setText("" + ErrorMessages.fromResponse(respBase.msg, respBase.code));
 						errHintTv.setVisibility(View.VISIBLE);
 					}
 				}
-			}, new rx.c.b_2<Throwable>() {
+			}, new rx.functions.Action1<Throwable>() {
 				@Override
 				public void call(Throwable throwable) {
 					errHintTv.setText("" + ErrorMessages.fromThrowable(throwable));
@@ -116,7 +116,7 @@ public class AuthAddDialog extends DialogFragment {
 		backImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				b();
+				dismissAllowingStateLoss();
 			}
 		});
 
@@ -152,7 +152,7 @@ public class AuthAddDialog extends DialogFragment {
 		// If the dialog is already added, calling show closes it instead of adding it a second
 		// time.
 		if (isAdded()) {
-			b();
+			dismissAllowingStateLoss();
 		} else {
 			super.show(manager, tag);
 		}
@@ -183,7 +183,7 @@ public class AuthAddDialog extends DialogFragment {
 
 	@Override public void onDestroy() {
 		super.onDestroy();
-		ApiClient.unsubscribe(subscription);
+		ApiClient.cancelSubscription(subscription);
 	}
 
 	@Override public void onSaveInstanceState(final Bundle outState) {

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import biz.obroza.newwind.model.event.school.ClassesChangeEvent;
 import biz.obroza.newwind.model.resp.base.RespBase;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.utils.ErrorMessages;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -36,36 +36,36 @@ public class ClassNameDialog extends MaterialDialog.Builder {
 
     private void buildDialog() {
         dialog = this
-                .a((CharSequence) "")
-                .b((CharSequence) "")
-                .c("")
-                .d("")
-                .b(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title((CharSequence) "")
+                .content((CharSequence) "")
+                .positiveText("")
+                .negativeText("")
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction action) {
                         modifyClassName();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction action) {
                         materialDialog.dismiss();
                     }
-                }).d();
+                }).build();
     }
 
     public void modifyClassName() {
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
         subscription = (
-                ApiClient.modifyClassName(classId)
-                        .b(rx.g.a.d())
-                        .a(AndroidSchedulers.mainThread())
+                ApiClient.leaveSchoolClass(classId)
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<RespBase>() {
                             @Override
                             public void call(RespBase baseResp) {
                                 if (baseResp.code == 0) {
-                                    EventBus.getDefault().c(new ClassesChangeEvent(classId, false));
+                                    EventBus.getDefault().post(new ClassesChangeEvent(classId, false));
                                     callback.onResult(dialog, true, "");
                                 } else {
                                     callback.onResult(dialog, false, ErrorMessages.fromResponse(baseResp.msg, baseResp.code));
@@ -85,7 +85,7 @@ public class ClassNameDialog extends MaterialDialog.Builder {
     }
 
     public void release() {
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
         callback = null;
         if (dialog != null) {
             dialog.dismiss();

@@ -3,7 +3,7 @@ package biz.obroza.newwind.ui.devices.dialogs;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.app.i;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.AppCompatButton;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.SuperscriptSpan;
@@ -17,7 +17,7 @@ import biz.obroza.newwind.ui.devices.views.CycloneScreenCircleView;
 
 import com.fenrovio.common.text.SpanBuilder;
 
-public class CycloneScreenDialog extends i {
+public class CycloneScreenDialog extends AppCompatDialog {
     TextView nameTv;
     TextView cleanAirTv;
     CycloneScreenCircleView circleView;

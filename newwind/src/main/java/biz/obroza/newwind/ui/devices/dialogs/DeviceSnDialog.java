@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import biz.obroza.newwind.model.req.device.ReqDeviceSN;
 import biz.obroza.newwind.model.resp.base.RespBase;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.utils.ErrorMessages;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -33,30 +33,30 @@ public class DeviceSnDialog extends MaterialDialog.Builder {
 
     private void buildDialog() {
         dialog = this
-                .a((CharSequence) "")
-                .b((CharSequence) "")
-                .c("")
-                .d("")
-                .b(false)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title((CharSequence) "")
+                .content((CharSequence) "")
+                .positiveText("")
+                .negativeText("")
+                .cancelable(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction action) {
                         bindDevice();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction action) {
                         materialDialog.dismiss();
                     }
-                }).d();
+                }).build();
     }
 
     void bindDevice() {
         ReqDeviceSN req = new ReqDeviceSN(sn);
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
         subscription = (
-                ApiClient.bindDevice(req, new Action1<RespBase>() {
+                ApiClient.removeDevice(sn).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Action1<RespBase>() {
                     @Override
                     public void call(RespBase baseResp) {
                         if (baseResp.code == 0) {
@@ -79,7 +79,7 @@ public class DeviceSnDialog extends MaterialDialog.Builder {
     }
 
     public void release() {
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
         callback = null;
         if (dialog != null) {
             dialog.dismiss();

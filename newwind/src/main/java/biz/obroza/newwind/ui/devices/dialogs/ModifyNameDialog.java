@@ -2,7 +2,7 @@ package biz.obroza.newwind.ui.devices.dialogs;
 
 import android.content.Context;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.i;
+import android.support.v7.app.AppCompatDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -17,7 +17,7 @@ import biz.obroza.newwind.R;
 import com.fenrovio.common.utils.KeyboardUtils;
 import com.fenrovio.common.utils.ToastUtils;
 
-public class ModifyNameDialog extends i implements TextWatcher{
+public class ModifyNameDialog extends AppCompatDialog implements TextWatcher{
     OnNameConfirmListener listener;
     TextInputLayout nameLayout;
     Button confirmBtn;
@@ -94,6 +94,6 @@ public class ModifyNameDialog extends i implements TextWatcher{
     @Override
     public void show() {
         super.show();
-        KeyboardUtils.showSoftInput(nameLayout);
+        KeyboardUtils.showKeyboard(nameLayout);
     }
 }

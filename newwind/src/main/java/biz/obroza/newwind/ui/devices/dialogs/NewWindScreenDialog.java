@@ -258,7 +258,7 @@ public class NewWindScreenDialog extends DialogFragment {
 	@Override
 	public void show(FragmentManager manager, String tag) {
 		if (isAdded()) {
-			b();
+			dismissAllowingStateLoss();
 		} else {
 			super.show(manager, tag);
 		}
@@ -305,7 +305,7 @@ public class NewWindScreenDialog extends DialogFragment {
 
 	@OnClick(R.id.closeBtn)
 	void onClose() {
-		b();
+		dismissAllowingStateLoss();
 	}
 
 	@Override public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -323,11 +323,11 @@ public class NewWindScreenDialog extends DialogFragment {
 
 		// Registered for the whole fragment lifetime so a successful filter change can refresh
 		// this dialog; it is unregistered in onDestroy.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override public void onDestroy() {
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

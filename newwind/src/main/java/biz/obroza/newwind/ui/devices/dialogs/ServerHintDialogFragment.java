@@ -37,7 +37,7 @@ public class ServerHintDialogFragment extends DialogFragment {
         deviceServerConfirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                dismissAllowingStateLoss();
             }
         });
         deviceServerTimeTv.setText("您的服务剩余" + days + "天就到期了！");
@@ -69,7 +69,7 @@ public class ServerHintDialogFragment extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         if (isAdded()) {
-            b();
+            dismissAllowingStateLoss();
         } else {
             super.show(manager, tag);
         }

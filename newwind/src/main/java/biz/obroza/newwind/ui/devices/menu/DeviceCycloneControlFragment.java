@@ -14,7 +14,7 @@ import biz.obroza.newwind.model.mqtt.MqttDevicesStatus;
 import biz.obroza.newwind.model.resp.base.DeviceInfo;
 import biz.obroza.newwind.mqtt3.MqttCmdUtil;
 import biz.obroza.newwind.mqtt3.MqttConnection;
-import biz.obroza.newwind.net.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.ui.base.BaseFragment;
 
@@ -173,7 +173,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
     private void sendControl(final ImageView target, final byte mode) {
         // Only one command is in flight at a time: the previous subscription is dropped and the
         // spinner restarted before a new send.
-        ApiClient.cancel(subscription);
+        ApiClient.cancelSubscription(subscription);
         rotateAnim.reset();
         // All buttons stay disabled until a status event or a failure calls refreshState or
         // enableButtons, which blocks a second command while one is pending.
@@ -183,7 +183,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
         // The publish runs on the background scheduler and the result is handled on the main
         // thread, since it touches views; deviceInfo is read inside the call, so it must not be
         // null here.
-        subscription = rx.c_2.a(mode).c(new Func1<Byte, Boolean>() {
+        subscription = rx.Observable.just(mode).map(new Func1<Byte, Boolean>() {
             /**
              * Publish the mode
              *
@@ -197,7 +197,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
                 // QoS 2 asks the broker for exactly-once delivery of the command.
                 return mqttConnection.publish(topic, 2, MqttCmdUtil.buildCmdPayload(mode.byteValue()));
             }
-        }).a(rx.a.b.a.a()).b(rx.g.a.b()).a(new Action1<Boolean>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.newThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
                 // 发送控制指令失败。
@@ -372,7 +372,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
         // Picks the message by cause: no network first, then a lost MQTT connection, else a
         // server-side failure.
         showMessage(
-                !com.fenrovio.common.utils.j.b(MyApplication.applicationContext) ? R.string.net_unconnected
+                !com.fenrovio.common.utils.NetworkUtils.isConnected(MyApplication.applicationContext) ? R.string.net_unconnected
                         : !MqttConnection.getInstance().ensureConnected() ? R.string.net_retry
                                 : R.string.net_server_error);
     }
@@ -486,10 +486,10 @@ public class DeviceCycloneControlFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Unregister first so no event can queue a refresh for a fragment being destroyed.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         //取消发送控制指令的订阅
-        ApiClient.cancel(subscription);
+        ApiClient.cancelSubscription(subscription);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
         // The animation and the event registration must exist before any click or event can call
         // sendControl or refreshState.
         initRotateAnimation();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

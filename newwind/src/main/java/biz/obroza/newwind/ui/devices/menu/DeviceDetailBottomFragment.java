@@ -33,13 +33,13 @@ import biz.obroza.newwind.utils.ErrorMessages;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrovio.common.utils.LogUtils;
-import com.fenrovio.common.utils.NetUtils;
+import com.fenrovio.common.utils.NetworkUtils;
 
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscription;
 
 public class DeviceDetailBottomFragment extends BaseFragment {
 
@@ -63,13 +63,13 @@ public class DeviceDetailBottomFragment extends BaseFragment {
      * Kept so that a new switch tap and onDestroy can cancel the previous publish through
      * ApiClient.cancelSubscription.
      */
-    private j controlSubscription;
+    private Subscription controlSubscription;
     /**
      * Wall-clock time at which the spin animation last started; onAnimationEnd resets it to 0, and
      * the timeout check ignores ends without a recorded start.
      */
     long animStartTime;
-    private j concernSubscription;
+    private Subscription concernSubscription;
     /**
      * Created on first use, reused afterwards, and released in onDestroy.
      */
@@ -86,7 +86,7 @@ public class DeviceDetailBottomFragment extends BaseFragment {
     boolean isOpen; // 设备是否已打开
 
     /**
-     * Cancels any earlier call and then calls ApiClient.leaveSchoolClass for classId. On code 0 it
+     * Cancels any earlier call and then calls ApiClient.joinSchoolClass for classId. On code 0 it
      * builds a ClassesChangeEvent(classId, true) and marks the button selected with the cancel
      * text, so the next tap opens the dialog instead. Any other code, or a thrown error, only
      * shows a message.
@@ -94,14 +94,14 @@ public class DeviceDetailBottomFragment extends BaseFragment {
     private void concernClass() {
 
         ApiClient.cancelSubscription(concernSubscription);
-        concernSubscription = ApiClient.leaveSchoolClass(classId)
-                .b(rx.g.a.d())
-                .a(rx.a.b.a.a())
-                .a(new Action1<RespBase>() {
+        concernSubscription = ApiClient.joinSchoolClass(classId)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RespBase>() {
                     @Override
                     public void call(RespBase respBase) {
                         if (respBase.code == 0) {
-                            org.greenrobot.eventbus.c_2.a().c(new ClassesChangeEvent(classId, true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ClassesChangeEvent(classId, true));
                             classConcernBtn.setSelected(true);
                             classConcernBtn.setText(R.string.device_class_concern_cancel_txt);
                         } else {
@@ -138,7 +138,7 @@ public class DeviceDetailBottomFragment extends BaseFragment {
             concernDialog = new ClassNameDialog(_mActivity, deviceInfo.classId,
                     new ClassNameDialog.ResultCallback() {
                         @Override
-                        public void onResult(f dialog, boolean isSuccess, String message) {
+                        public void onResult(MaterialDialog dialog, boolean isSuccess, String message) {
                             showMessage(message);
                             if (isSuccess) {
                                 classConcernBtn.setSelected(false);
@@ -270,7 +270,7 @@ public class DeviceDetailBottomFragment extends BaseFragment {
         ApiClient.cancelSubscription(controlSubscription);
         // Maps the mode byte to the Boolean returned by MqttConnection.publish on the device's
         // control topic, with a payload built by MqttCmdUtil.buildCmdPayload.
-        controlSubscription = rx.c_2.a(mode).c(new Func1<Byte, Boolean>() {
+        controlSubscription = rx.Observable.just(mode).map(new Func1<Byte, Boolean>() {
             @Override
             public Boolean call(Byte mode) {
                 return MqttConnection.getInstance().publish(
@@ -278,9 +278,9 @@ public class DeviceDetailBottomFragment extends BaseFragment {
                         2,
                         MqttCmdUtil.buildCmdPayload(mode));
             }
-        }).a(rx.a.b.a.a())
-                .b(rx.g.a.b())
-                .a(new Action1<Boolean>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.newThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isSuccess) {
                         // A true result changes nothing here; the spinner keeps running until
@@ -290,7 +290,7 @@ public class DeviceDetailBottomFragment extends BaseFragment {
                         // re-enabled.
                         if (!isSuccess) {
                             int msgRes;
-                            if (!NetUtils.isConnected(MyApplication.applicationContext)) {
+                            if (!NetworkUtils.isConnected(MyApplication.applicationContext)) {
                                 msgRes = R.string.net_unconnected;
                             } else if (!MqttConnection.getInstance().ensureConnected()) {
                                 msgRes = R.string.net_retry;

@@ -52,7 +52,7 @@ public class DeviceDrop2WebFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -73,14 +73,14 @@ public class DeviceDrop2WebFragment extends BaseFragment {
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
         // Any exception is swallowed: missing arguments leave deviceSn null and skip the rest of
-        // the block, including the c_2 call.
+        // the block, including the register call.
         try {
             if (savedInstanceState == null) {
                 deviceSn = getArguments().getString("INSTANCE_DEVICE_SN");
             } else {
                 deviceSn = savedInstanceState.getString("INSTANCE_DEVICE_SN");
             }
-            org.greenrobot.eventbus.c_2.a().a(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }

@@ -32,8 +32,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
-import rx.i_2;
-import rx.j;
+import rx.Subscriber;
+import rx.Subscription;
 
 public class DeviceModifyNameFragment extends BaseFragment
         implements TextWatcher {
@@ -56,7 +56,7 @@ public class DeviceModifyNameFragment extends BaseFragment
     /**
      * Kept so that a second confirm and onDestroy can cancel an earlier rename.
      */
-    private j renameSubscription;
+    private Subscription renameSubscription;
 
     /**
      * Puts the shown name and the id to rename into the arguments under the keys that
@@ -92,7 +92,7 @@ public class DeviceModifyNameFragment extends BaseFragment
     void renameDevice(final String newName) {
         ApiClient.cancelSubscription(renameSubscription);
         renameSubscription = ApiClient.renameDevice(new ReqDeviceName(newName, deviceId),
-                new i_2<RespBase>() {
+                new Subscriber<RespBase>() {
                     @Override
                     public void onCompleted() {
 
@@ -106,7 +106,7 @@ public class DeviceModifyNameFragment extends BaseFragment
                     public void onNext(RespBase resp) {
                         if (resp.code == 0) {
                             DeviceNameChangedEvent event = new DeviceNameChangedEvent(deviceId, newName);
-                            org.greenrobot.eventbus.c_2.a().c(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(event);
                             showMessage("修改成功");
                             _mActivity.onBackPressed();
                         } else {

@@ -15,7 +15,7 @@ import biz.obroza.newwind.model.mqtt.MqttNewWindDevicesStatus;
 import biz.obroza.newwind.model.resp.base.DeviceInfo;
 import biz.obroza.newwind.mqtt3.MqttCmdUtil;
 import biz.obroza.newwind.mqtt3.MqttConnection;
-import biz.obroza.newwind.network.api.ApiClient;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.ui.base.BaseFragment;
 
@@ -108,7 +108,7 @@ public class DeviceNewWindControlFragment extends BaseFragment {
 
         // Registered here and unregistered in onDestroy so status events reach only a live
         // fragment.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void setupAnimation() {
@@ -190,11 +190,11 @@ public class DeviceNewWindControlFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Unregisters before teardown so no background event queues a redraw after destroy.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
 
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
     }
 
     @OnClick(R.id.deviceControlModeIv)
@@ -271,7 +271,7 @@ public class DeviceNewWindControlFragment extends BaseFragment {
 
         // Drops any earlier pending publish so only the latest command's result can restore the
         // controls.
-        ApiClient.unsubscribe(subscription);
+        ApiClient.cancelSubscription(subscription);
 
         // Resetting first lets the same animation restart cleanly when a previous spin is still
         // running.
@@ -290,7 +290,7 @@ public class DeviceNewWindControlFragment extends BaseFragment {
         // only a false result restores the controls, while success waits for a status event or the
         // spin timeout.
         subscription = Observable.just(command)
-                .c(new Func1<Byte, Boolean>() {
+                .map(new Func1<Byte, Boolean>() {
                     @Override
                     public Boolean call(Byte cmd) {
                         // Publishes one command byte to the device's control topic at QoS 2, so
@@ -300,9 +300,9 @@ public class DeviceNewWindControlFragment extends BaseFragment {
                                 MqttCmdUtil.buildCmdPayload(cmd));
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new Action1<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean ok) {
                         if (!ok) {

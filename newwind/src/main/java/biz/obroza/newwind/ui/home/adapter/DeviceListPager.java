@@ -30,8 +30,8 @@ import biz.obroza.newwind.views.indicator.Indicator.IndicatorItemAdapter;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import org.a.a.g;
-import org.a.a.h;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Supplies the home screen's device pages and their indicator items. Both adapters read the same
@@ -79,7 +79,7 @@ public class DeviceListPager implements IndicatorViewPager.IndicatorProvider {
         return cachedView;
     }
 
-    public g getAdapter() {
+    public SuperAdapter getAdapter() {
         return adapter;
     }
 
@@ -93,12 +93,12 @@ public class DeviceListPager implements IndicatorViewPager.IndicatorProvider {
     }
 
     public void addDevice(DeviceInfo deviceInfo) {
-        adapter.a(deviceInfo);
+        adapter.add(deviceInfo);
         indicatorAdapter.notifyDataSetChanged();
     }
 
     public void setDevices(List<DeviceInfo> devices) {
-        adapter.b(devices);
+        adapter.replaceAll(devices);
         indicatorAdapter.notifyDataSetChanged();
     }
 
@@ -120,7 +120,7 @@ public class DeviceListPager implements IndicatorViewPager.IndicatorProvider {
         return getAdapter();
     }
 
-    private class DeviceAdapter extends g<DeviceInfo> {
+    private class DeviceAdapter extends SuperAdapter<DeviceInfo> {
 
         public DeviceAdapter(Context context, List<DeviceInfo> list, @LayoutRes int layoutId) {
             super(context, list, layoutId);
@@ -132,7 +132,7 @@ public class DeviceListPager implements IndicatorViewPager.IndicatorProvider {
          * proportion to the progress level.
          */
         private Drawable createProgressDrawable(final @ColorInt int color) {
-            float r = h().getResources().getDimension(R.dimen.y12);
+            float r = getContext().getResources().getDimension(R.dimen.y12);
             float[] outerRadii = new float[]{r, r, r, r, r, r, r, r};
             RoundRectShape r1 = new RoundRectShape(outerRadii, null, null);
             ShapeDrawable progressDrawable = new ShapeDrawable();
@@ -157,20 +157,20 @@ public class DeviceListPager implements IndicatorViewPager.IndicatorProvider {
         }
 
         @Override
-        public void a(h holder, int type, final int position, final DeviceInfo info) {
+        public void onBind(SuperViewHolder holder, int type, final int position, final DeviceInfo info) {
 
             // Appending an empty string makes a null nickName show as the text "null" instead of
             // failing.
-            holder.a(R.id.deviceItemTitle, info.nickName + "");
+            holder.setText(R.id.deviceItemTitle, info.nickName + "");
 
-            final View unreadView = holder.b(R.id.deviceItemHintIv);
+            final View unreadView = holder.findViewById(R.id.deviceItemHintIv);
             if (info.hasAlert()) {
                 unreadView.setVisibility(View.VISIBLE);
             } else {
                 unreadView.setVisibility(View.GONE);
             }
 
-            holder.a(R.id.contentView, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.contentView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The item is fetched again on click, using the position captured at bind
@@ -186,10 +186,10 @@ public class DeviceListPager implements IndicatorViewPager.IndicatorProvider {
                 }
             });
 
-            final ProgressBar pm25ProgressBar = (ProgressBar) holder.b(R.id.pm25ProgressBar);
-            final TextView deviceItemModeTv = (TextView) holder.b(R.id.deviceItemModeTv);
-            final TextView deviceItemPm25Tv = (TextView) holder.b(R.id.deviceItemPm25Tv);
-            final CustomSwitchCompat switchView = (CustomSwitchCompat) holder.b(R.id.switchCompat);
+            final ProgressBar pm25ProgressBar = (ProgressBar) holder.findViewById(R.id.pm25ProgressBar);
+            final TextView deviceItemModeTv = (TextView) holder.findViewById(R.id.deviceItemModeTv);
+            final TextView deviceItemPm25Tv = (TextView) holder.findViewById(R.id.deviceItemPm25Tv);
+            final CustomSwitchCompat switchView = (CustomSwitchCompat) holder.findViewById(R.id.switchCompat);
             if (info.isServiceTypeTwo()) {
                 switchView.setVisibility(View.GONE);
             } else {
@@ -213,7 +213,7 @@ public class DeviceListPager implements IndicatorViewPager.IndicatorProvider {
                     deviceItemModeTv.setText(R.string.device_offline_hint_txt);
                 }
                 if (info.indoorAirMap != null) {
-                    int color = h().getResources().getColor(AirQualityUtils.getPm25ColorRes(info.indoorAirMap.getPm25()));
+                    int color = getContext().getResources().getColor(AirQualityUtils.getPm25ColorRes(info.indoorAirMap.getPm25()));
                     pm25ProgressBar.setProgress(info.indoorAirMap.getPm25());
                     // The progress drawable is replaced on every bind, because its colour follows
                     // the PM2.5 band.

@@ -22,14 +22,14 @@ import biz.obroza.newwind.utils.DateUtils;
 import biz.obroza.newwind.views.indicator.IndicatorViewPager;
 import biz.obroza.newwind.views.indicator.Indicator.IndicatorItemAdapter;
 
-import com.fenrovio.common.utils.i;
+import com.fenrovio.common.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import org.a.a.g;
-import org.a.a.h;
+import org.byteam.superadapter.SuperAdapter;
+import org.byteam.superadapter.SuperViewHolder;
 
 /**
  * Supplies the city weather pages and their indicator items from one shared city list.
@@ -81,7 +81,7 @@ public class WeatherListPager implements IndicatorViewPager.IndicatorProvider {
         return (CityInfo) adapter.getItem(index);
     }
 
-    public g getAdapter() {
+    public SuperAdapter getAdapter() {
         return adapter;
     }
 
@@ -89,11 +89,11 @@ public class WeatherListPager implements IndicatorViewPager.IndicatorProvider {
      * The indicator is not notified here, because replacing one city does not change the count.
      */
     public void setCity(int position, CityInfo city) {
-        adapter.a(position, city);
+        adapter.set(position, city);
     }
 
     public void setCities(List<CityInfo> cities) {
-        adapter.b(cities);
+        adapter.replaceAll(cities);
         indicatorAdapter.notifyDataSetChanged();
     }
 
@@ -119,7 +119,7 @@ public class WeatherListPager implements IndicatorViewPager.IndicatorProvider {
         return adapter.getCount();
     }
 
-    private class WeatherAdapter extends g<CityInfo> {
+    private class WeatherAdapter extends SuperAdapter<CityInfo> {
 
         /**
          * SimpleDateFormat is not thread-safe, so these formatters must only be used from the main
@@ -155,51 +155,51 @@ public class WeatherListPager implements IndicatorViewPager.IndicatorProvider {
         }
 
         @Override
-        public void a(h holder, int type, int position, final CityInfo city) {
+        public void onBind(SuperViewHolder holder, int type, int position, final CityInfo city) {
             // Any exception during binding is logged and swallowed. The row may then be left
             // partly filled with data from the previous item bound to this view.
             try {
                 if (showHint) {
-                    holder.b(R.id.hintLayout, View.VISIBLE);
+                    holder.setVisibility(R.id.hintLayout, View.VISIBLE);
                 } else {
-                    holder.b(R.id.hintLayout, View.GONE);
+                    holder.setVisibility(R.id.hintLayout, View.GONE);
                 }
 
-                ImageView weatherIcon = (ImageView) holder.b(R.id.weatherIcon);
-                weatherIcon.setImageResource(AirQualityUtils.getWeatherIconRes(h(), city.picCode));
+                ImageView weatherIcon = (ImageView) holder.findViewById(R.id.weatherIcon);
+                weatherIcon.setImageResource(AirQualityUtils.getWeatherIconRes(getContext(), city.picCode));
 
                 // The empty-string append makes a null formatted date show as "null".
-                holder.a(R.id.updateTimeTv, DateUtils.formatPublishDate(city.publishDate) + "");
-                holder.a(R.id.itemWeatherTemperatureValTv, city.temperature + "°");
-                holder.a(R.id.itemRankTv2, city.rankAsc + "/" + city.total);
-                ImageView apiHintImg = (ImageView) holder.b(R.id.apiHintImg);
+                holder.setText(R.id.updateTimeTv, DateUtils.formatPublishDate(city.publishDate) + "");
+                holder.setText(R.id.itemWeatherTemperatureValTv, city.temperature + "°");
+                holder.setText(R.id.itemRankTv2, city.rankAsc + "/" + city.total);
+                ImageView apiHintImg = (ImageView) holder.findViewById(R.id.apiHintImg);
                 apiHintImg.setImageResource(AirQualityUtils.getAqiHintImageRes(city.aqi));
-                holder.a(R.id.aqiDetailHintTv, AirQualityUtils.getAqiDetailHint(city.aqi));
-                holder.a(R.id.itemRankLayout, new View.OnClickListener() {
+                holder.setText(R.id.aqiDetailHintTv, AirQualityUtils.getAqiDetailHint(city.aqi));
+                holder.setOnClickListener(R.id.itemRankLayout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         fragment.openMap();
                     }
                 });
-                holder.a(R.id.itemAqiLayout, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.itemAqiLayout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         fragment.openCityDetail(city);
                     }
                 });
-                holder.a(R.id.itemAqiValTv, city.aqi + "");
-                holder.a(R.id.itemAqiDescTv, AirQualityUtils.getAqiDesc(city.aqi));
+                holder.setText(R.id.itemAqiValTv, city.aqi + "");
+                holder.setText(R.id.itemAqiDescTv, AirQualityUtils.getAqiDesc(city.aqi));
 
-                AppCompatImageView weatherCircleLeft = (AppCompatImageView) holder.b(R.id.weatherCircleLeft);
-                AppCompatImageView weatherCircleMid = (AppCompatImageView) holder.b(R.id.weatherCircleMid);
-                AppCompatImageView weatherCircleRight = (AppCompatImageView) holder.b(R.id.weatherCircleRight);
+                AppCompatImageView weatherCircleLeft = (AppCompatImageView) holder.findViewById(R.id.weatherCircleLeft);
+                AppCompatImageView weatherCircleMid = (AppCompatImageView) holder.findViewById(R.id.weatherCircleMid);
+                AppCompatImageView weatherCircleRight = (AppCompatImageView) holder.findViewById(R.id.weatherCircleRight);
 
                 weatherCircleLeft.setAlpha(0.6f);
                 weatherCircleRight.setAlpha(0.6f);
                 weatherCircleMid.setAlpha(0.8f);
 
                 int level = AirQualityUtils.getAqiColorRes(city.aqi);
-                int color = h().getResources().getColor(level);
+                int color = getContext().getResources().getColor(level);
                 ViewCompat.setBackgroundTintList(weatherCircleLeft, ColorStateList.valueOf(color));
                 ViewCompat.setBackgroundTintList(weatherCircleMid, ColorStateList.valueOf(color));
                 ViewCompat.setBackgroundTintList(weatherCircleRight, ColorStateList.valueOf(color));
@@ -213,7 +213,7 @@ public class WeatherListPager implements IndicatorViewPager.IndicatorProvider {
                 pulseView(weatherCircleRight);
 
             } catch (Exception e) {
-                i.a(e);
+                LogUtils.logError(e);
             }
         }
 

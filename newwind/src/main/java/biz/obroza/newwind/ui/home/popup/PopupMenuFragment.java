@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import biz.obroza.newwind.R;
 
-import com.fenrovio.common.utils.Logger;
+import com.fenrovio.common.utils.LogUtils;
 
 /**
  * Full-screen translucent dialog that slides five menu entries in when created and out when
@@ -93,7 +93,7 @@ public class PopupMenuFragment extends DialogFragment implements View.OnClickLis
         // showing again while already added closes the menu instead
         if (PopupMenuFragment.this.isAdded()) {
             // A second show call while added toggles the dialog shut instead of adding it twice.
-            b();
+            dismissAllowingStateLoss();
         } else {
             super.show(manager, tag);
         }
@@ -104,27 +104,27 @@ public class PopupMenuFragment extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void b() {
+    public void dismissAllowingStateLoss() {
         hideMenu();
-        super.b();
+        super.dismissAllowingStateLoss();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // requestFeature must come before the dialog's content is set, which the superclass call
         // does, so this order is required.
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(savedInstanceState);
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(0xd5ffffff));
-        c().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0xd5ffffff));
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Called after the superclass has set up the dialog.
-        b(false);
+        setCancelable(false);
         // The back button lives in the dialog's layout, so it is looked up through the dialog and
         // not through the inflated view.
-        ImageView back = (ImageView) c().findViewById(R.id.backImg);
+        ImageView back = (ImageView) getDialog().findViewById(R.id.backImg);
         ViewCompat.setBackgroundTintList(back, ColorStateList.valueOf(Color.parseColor("#999999")));
         back.setOnClickListener(this);
-        Logger.log("onActivityCreated");
+        LogUtils.log("onActivityCreated");
     }
 
     @Override
@@ -133,14 +133,14 @@ public class PopupMenuFragment extends DialogFragment implements View.OnClickLis
         if (clickListener != null) {
             clickListener.onClick(v);
         } else {
-            b();
+            dismissAllowingStateLoss();
         }
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Logger.log("onCreateView");
+        LogUtils.log("onCreateView");
         View view = inflater.inflate(R.layout.home_popup_menu, container, false); // 加载布局
         shareWechat1 = view.findViewById(R.id.shareWechat1);
         shareWechat2 = view.findViewById(R.id.shareWechat2);
@@ -161,12 +161,12 @@ public class PopupMenuFragment extends DialogFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log("onPause");
+        LogUtils.log("onPause");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log("onResume");
+        LogUtils.log("onResume");
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * The screen's size in pixels.
+ */
+package com.fenrovio.common.utils;
+
+import android.content.Context;
+
+public class ScreenUtils {
+
+    /**
+     * 屏幕宽度（像素）
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
