@@ -8,6 +8,7 @@ import biz.obroza.backend.mqtt.BrokerDirectory;
 import biz.obroza.backend.mqtt.DeviceStandIn;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -101,6 +102,12 @@ final class Store implements BrokerDirectory {
         transient Set<String> cities = new LinkedHashSet<>(), classes = new LinkedHashSet<>();
     }
 
+    static final class Version {
+        int versionCode, size;
+        String versionName, updateLog, md5sum, downloadPath;
+        boolean forceUpdate;
+    }
+
     private static final class Sms {
         final String code;
         final long expires;
@@ -128,7 +135,7 @@ final class Store implements BrokerDirectory {
     private final List<Map<String, Object>> copCities;
     private final Object ads;
     private final Map<String, Order> orders = new LinkedHashMap<>();
-    private final Map<String, Object> version;
+    private final Version version;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> usersById = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
@@ -158,7 +165,7 @@ final class Store implements BrokerDirectory {
         for (Filter f : seedList(devs.get("filters"), Filter.class)) {
             filters.put(f.sn, f);
         }
-        indoor = new Gson().fromJson(new Gson().toJson(devs.get("indoor")), Map.class);
+        indoor = new Gson().fromJson(new Gson().toJson(devs.get("indoor")), new TypeToken<Map<String, Integer>>() { }.getType());
         Map<String, Object> sch = seed("schools.json", Map.class);
         schools = seedList(sch.get("schools"), School.class);
         for (School s : schools) {
@@ -184,7 +191,7 @@ final class Store implements BrokerDirectory {
             o.orderSn = "SN" + o.id;
             orders.put(o.id, o);
         }
-        version = seed("version.json", Map.class);
+        version = seed("version.json", Version.class);
     }
 
     private static <T> T seed(String file, Class<T> type) {
@@ -395,21 +402,25 @@ final class Store implements BrokerDirectory {
         return null;
     }
 
-    /** Fits a new filter: the SN must be unused and of the model asked for, which the device must take. */
-    synchronized Object fitFilter(User u, String sn, String filterSn, String modelCode) {
-        Device d = ownDevice(u, sn, false);
-        Filter f = filterSn == null ? null : filters.get(filterSn);
-        if (f == null || f.used) throw Code.BAD_SN.refusal();
+    /** Fits a new filter: the SN must be unused and of the model asked for, which the device must take. The device is
+     *  told outside the lock, as the broker asks this store while it passes the device's status on. */
+    Object fitFilter(User u, String sn, String filterSn, String modelCode) {
+        DeviceStandIn standIn;
         int index = -1;
-        for (int i = 0; i < d.strainers.size(); i++) {
-            if (d.strainers.get(i).modelCode.equals(modelCode)) index = i;
+        synchronized (this) {
+            Device d = ownDevice(u, sn, false);
+            Filter f = filterSn == null ? null : filters.get(filterSn);
+            if (f == null || f.used) throw Code.BAD_SN.refusal();
+            for (int i = 0; i < d.strainers.size(); i++) {
+                if (d.strainers.get(i).modelCode.equals(modelCode)) index = i;
+            }
+            if (index < 0 || !f.modelCode.equals(modelCode)) throw Code.WRONG_FILTER_MODEL.refusal();
+            f.used = true;
+            Strainer s = d.strainers.get(index);
+            s.sn = f.sn;
+            s.remainLife = s.maxLife;
+            standIn = standIns.get(d.mqttClientId);
         }
-        if (index < 0 || !f.modelCode.equals(modelCode)) throw Code.WRONG_FILTER_MODEL.refusal();
-        f.used = true;
-        Strainer s = d.strainers.get(index);
-        s.sn = f.sn;
-        s.remainLife = s.maxLife;
-        DeviceStandIn standIn = standIns.get(d.mqttClientId);
         if (standIn != null) standIn.resetFilter(index);
         return null;
     }
@@ -775,9 +786,7 @@ final class Store implements BrokerDirectory {
     // ---- version (#26) ----
 
     synchronized Object version(String host) {
-        Map<String, Object> v = new LinkedHashMap<>(version);
-        v.remove("_");
-        v.put("downloadPath", "http://" + host + "/manageSystem/app/download/newwind-" + v.get("versionName") + ".apk");
-        return v;
+        version.downloadPath = "http://" + host + "/manageSystem/app/download/newwind-" + version.versionName + ".apk";
+        return version;
     }
 }

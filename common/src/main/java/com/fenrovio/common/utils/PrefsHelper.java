@@ -1,6 +1,7 @@
 /*
- * Reads and writes the app's default SharedPreferences through one shared instance. put stores a
- * Boolean as a boolean and anything else as a String, and writes in the background.
+ * Reads and writes the app's default SharedPreferences, which the platform keeps as one instance
+ * per app. put stores a Boolean as a boolean and anything else as a String, and writes in the
+ * background.
  */
 package com.fenrovio.common.utils;
 
@@ -10,8 +11,6 @@ import android.preference.PreferenceManager;
 
 public class PrefsHelper {
 
-    private static PrefsHelper instance;
-
     private final SharedPreferences preferences;
 
     private PrefsHelper(Context context) {
@@ -19,10 +18,7 @@ public class PrefsHelper {
     }
 
     public static PrefsHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new PrefsHelper(context);
-        }
-        return instance;
+        return new PrefsHelper(context);
     }
 
     public String getString(String key, String defValue) {

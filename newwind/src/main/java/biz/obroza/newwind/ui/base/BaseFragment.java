@@ -123,8 +123,10 @@ public abstract class BaseFragment extends SupportFragment {
         loadManager.statusViews.setEmptyLayout(retryLayout);
     }
 
+    // Callers pair these by what they show, not by their names: showContent shows the loading
+    // view (before each load), showEmpty the content and showLoading the empty view.
     protected void showLoading() {
-        loadManager.showLoading();
+        loadManager.showEmpty();
     }
 
     protected void showRetry() {
@@ -142,11 +144,11 @@ public abstract class BaseFragment extends SupportFragment {
     }
 
     protected void showContent() {
-        loadManager.showContent();
+        loadManager.showLoading();
     }
 
     protected void showEmpty() {
-        loadManager.showEmpty();
+        loadManager.showContent();
     }
 
     protected void setupRetryButton(View retryView) {

@@ -30,7 +30,7 @@ import biz.obroza.newwind.views.swipe.adapter.BaseSwipeAdapter;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrovio.common.utils.LogUtils;
 import com.fenrovio.common.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -87,7 +87,7 @@ public class CityListFragment extends BaseFragment {
     private Subscription cityListSubscription;
     private Subscription changeCitySubscription;
 
-    private f progressDialog;
+    private MaterialDialog progressDialog;
 
     private int maxCityCount = 100;
 
@@ -322,13 +322,13 @@ public class CityListFragment extends BaseFragment {
      */
     void showProgressDialog() {
         if(progressDialog == null) {
-            progressDialog = new f.a(_mActivity)
-                    .b("正在处理...")
-                    .a(true, 0)
-                    .a(false)
-                    .c(false)
-                    .b(true)
-                    .d();
+            progressDialog = new MaterialDialog.Builder(_mActivity)
+                    .content("正在处理...")
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(true)
+                    .build();
         }
         progressDialog.show();
     }

@@ -35,11 +35,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.c_2;
 
-import rx.c.e;
-import rx.j;
+import rx.Subscription;
+import rx.functions.Func1;
 
 public class CitySelectFragment extends BaseFragment implements ExpandableRecyclerAdapter.ExpandCollapseListener {
 
@@ -69,14 +69,14 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
         return R.layout.city_select_fragment;
     }
 
-    private j parentSubscription;
-    private j childSubscription;
-    private j hotCitiesSubscription;
+    private Subscription parentSubscription;
+    private Subscription childSubscription;
+    private Subscription hotCitiesSubscription;
     void loadParentCities(){
         // Each parent gets an empty, non-null child list before reaching the adapter, so
         // loadChildCities treats an empty list as "not fetched yet" and fetches on first expand.
         parentSubscription = ApiClient.getCityParents()
-                .c(new e<RespBase<List<CityParent>>, RespBase<List<CityParent>>>() {
+                .map(new Func1<RespBase<List<CityParent>>, RespBase<List<CityParent>>>() {
                     @Override
                     public RespBase<List<CityParent>> call(RespBase<List<CityParent>> listRespBase) {
                         // Only code 0 carries usable data; for other codes the response passes
@@ -89,9 +89,9 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
                         return listRespBase;
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(rx.g.a.d())
-                .a(new rx.c.b_2<RespBase<List<CityParent>>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.functions.Action1<RespBase<List<CityParent>>>() {
                     @Override
                     public void call(RespBase<List<CityParent>> result) {
                         if (result.code == 0) {
@@ -107,7 +107,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
                             showMessage(ErrorMessages.fromResponse(result.msg, result.code));
                         }
                     }
-                }, new rx.c.b_2<Throwable>(){
+                }, new rx.functions.Action1<Throwable>(){
                     @Override
                     public void call(Throwable throwable) {
                         showError(ErrorMessages.fromThrowable(throwable));
@@ -128,9 +128,9 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
             // Overwrites any earlier child request handle, so only the most recent one is
             // cancelled in onDestroy.
             childSubscription = ApiClient.getCityChildren(parent.id)
-                    .a(rx.a.b.a.a())
-                    .b(rx.g.a.d())
-                    .a(new rx.c.b_2<RespBase<List<CityChild>>>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new rx.functions.Action1<RespBase<List<CityChild>>>() {
                         @Override
                         public void call(RespBase<List<CityChild>> result) {
                             if (result.code == 0) {
@@ -144,7 +144,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
                                 showMessage(ErrorMessages.fromResponse(result.msg, result.code));
                             }
                         }
-                    }, new rx.c.b_2<Throwable>(){
+                    }, new rx.functions.Action1<Throwable>(){
                         @Override
                         public void call(Throwable throwable) {
                             showError(ErrorMessages.fromThrowable(throwable));
@@ -163,18 +163,18 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
         pop();
     }
 
-    private j tagSubscription;
+    private Subscription tagSubscription;
     void loadHotCities(){
         // Failures of the hot-city request are swallowed: the tag area simply stays empty and no
         // message is shown.
-        hotCitiesSubscription = ApiClient.getHotCities().a(new rx.c.b_2<RespBase<List<HotCityInfo>>>() {
+        hotCitiesSubscription = ApiClient.getHotCities().subscribe(new rx.functions.Action1<RespBase<List<HotCityInfo>>>() {
             @Override public void call(RespBase<List<HotCityInfo>> result) {
                 if (result.code == 0) {
                     hotCities = result.data;
                     // Wraps the already loaded list in a second stream only to map it to display
                     // names; its handle is kept so it can be cancelled too.
-                    tagSubscription = rx.c_2.<List<HotCityInfo>>a(hotCities)
-                            .c(new e<List<HotCityInfo>, List<String>>() {
+                    tagSubscription = rx.Observable.<List<HotCityInfo>>just(hotCities)
+                            .map(new Func1<List<HotCityInfo>, List<String>>() {
                                 @Override
                                 public List<String> call(List<HotCityInfo> hotCityInfos) {
                                     List<String> result;
@@ -191,7 +191,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
                                     return result;
                                 }
                             })
-                            .a(new rx.c.b_2<List<String>>() {
+                            .subscribe(new rx.functions.Action1<List<String>>() {
                                 @Override
                                 public void call(List<String> strings) {
                                     mTagFlowLayout.setAdapter(new TagAdapter<String>(strings) {
@@ -208,7 +208,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
                                         }
                                     });
                                 }
-                            }, new rx.c.b_2<Throwable>(){
+                            }, new rx.functions.Action1<Throwable>(){
 
                                 @Override
                                 public void call(Throwable throwable) {
@@ -217,7 +217,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
                             });
                 }
             }
-        }, new rx.c.b_2<Throwable>() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override public void call(Throwable throwable) {
             }
         });
@@ -230,7 +230,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
         this.setupToolbar(toolbar);
         // Registers on the event bus so childClick receives ChildEvents; it is unregistered in
         // onDestroy.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         loadHotCities();
         loadParentCities();
 
@@ -254,7 +254,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
                     HotCityInfo info = hotCities.get(position);
                     // Posts the same event type as a tapped child row, with the area code as
                     // payload, so both paths are handled by childClick.
-                    c_2.a().c(new ChildEvent(info.areaCode));
+                    EventBus.getDefault().post(new ChildEvent(info.areaCode));
                 }
             }
         });
@@ -267,7 +267,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
     public void onDestroy() {
         // Unregisters before the superclass teardown, then cancels every request so no callback
         // touches views after destruction.
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         ApiClient.cancelSubscription(parentSubscription);
         ApiClient.cancelSubscription(childSubscription);

@@ -152,7 +152,7 @@ public class HomeMainFragment extends BaseFragment {
 		if (subscribed != null && subscribed == true) return;
 		mqttSubscribed.put(info.mqttClientId, true);
 		Observable.just(info.mqttClientId)
-				.a(Schedulers.b())
+				.observeOn(Schedulers.newThread())
 				.subscribe(new Action1<String>() {
 					@Override
 					public void call (String s) {
@@ -543,7 +543,7 @@ public class HomeMainFragment extends BaseFragment {
 	public void citySelected (final CitySelectedEvent event) {
 		final WeatherListPager weatherList = weatherAdapter;
 		if (event.isCur) {
-			weatherViewPager.a(0);
+			weatherViewPager.smoothScrollToPosition(0);
 		} else {
 			Observable.just(event.cityInfo)
 					.map(new Func1<CityInfo, Integer>() {
@@ -557,15 +557,15 @@ public class HomeMainFragment extends BaseFragment {
 							return null;
 						}
 					})
-					.a(AndroidSchedulers.mainThread())
-					.b(Schedulers.b())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribeOn(Schedulers.newThread())
 					.subscribe(new Action1<Integer>() {
 						@Override
 						public void call (Integer integer) {
 							// A null index means the selected city is not in the pager, so the
 							// page is left unchanged.
 							if (integer != null) {
-								weatherViewPager.a(integer);
+								weatherViewPager.smoothScrollToPosition(integer);
 							}
 						}
 					}, new Action1<Throwable>() {
@@ -642,8 +642,8 @@ public class HomeMainFragment extends BaseFragment {
 						return null;
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.b())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.newThread())
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call (Integer integer) {
@@ -678,8 +678,8 @@ public class HomeMainFragment extends BaseFragment {
 						return null;
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.b())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.newThread())
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call (Integer integer) {
@@ -720,8 +720,8 @@ public class HomeMainFragment extends BaseFragment {
 						return null;
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.b())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.newThread())
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call (Integer integer) {
@@ -755,8 +755,8 @@ public class HomeMainFragment extends BaseFragment {
 						return null;
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.b())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.newThread())
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call (Integer integer) {
@@ -816,7 +816,7 @@ public class HomeMainFragment extends BaseFragment {
 	public void onDestroy () {
 		// Unregistering first stops events from reaching adapters while the fragment is being
 		// destroyed.
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		// Pending requests are cancelled so their callbacks do not touch views after destruction.
 		ApiClient.cancelSubscription(cityListRequest);
@@ -843,7 +843,7 @@ public class HomeMainFragment extends BaseFragment {
 		initListeners();
 		// Registration comes after the views, adapters and listeners exist, because the event
 		// handlers use them.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -877,8 +877,8 @@ public class HomeMainFragment extends BaseFragment {
 						return null;
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.b(Schedulers.b())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.newThread())
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call (Integer integer) {

@@ -99,7 +99,7 @@ public class AirRankingFragment extends BaseFragment {
         paint.setAntiAlias(true);
         paint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 0));//分隔线
 
-        listView.a(new DividerBuilder.DividerDecorationBuilder(_mActivity)
+        listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(_mActivity)
                 .margins(R.dimen.x10, R.dimen.x10)
                 .paint(paint)
                 .build());
@@ -187,9 +187,9 @@ public class AirRankingFragment extends BaseFragment {
             ApiClient.cancelSubscription(provinceRequest);
 
             provinceRequest = ApiClient.getAddressSelects()
-                    .b(Schedulers.d())
-                    .a(AndroidSchedulers.a())
-                    .a(new Action1<RespBase<ArrayList<AddressSelectInfo>>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<RespBase<ArrayList<AddressSelectInfo>>>() {
                         @Override
                         public void call(RespBase<ArrayList<AddressSelectInfo>> selectRespBase) {
                             if (selectRespBase.code == 0) {
@@ -229,7 +229,7 @@ public class AirRankingFragment extends BaseFragment {
 
         ApiClient.cancelSubscription(rankRequest);
         rankRequest = ApiClient.getAirRank(new ReqAirRank(1, areaCode))
-                .c(new Func1<RespBase<List<AirInfo>>, RankResult>() {
+                .map(new Func1<RespBase<List<AirInfo>>, RankResult>() {
                     @Override
                     public RankResult call(RespBase<List<AirInfo>> listRespBase) {
                         RankResult result = new RankResult();
@@ -253,15 +253,15 @@ public class AirRankingFragment extends BaseFragment {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.d())
-                .a(new Action1<RankResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<RankResult>() {
                     @Override
                     public void call(RankResult rankResult) {
                         if (rankResult.code == 0) {
                             showRankList(rankResult);
                             try {
-                                EventBus.a().c(new MapPublishTimeEvent(rankResult.list.get(0).publishDate));
+                                EventBus.getDefault().post(new MapPublishTimeEvent(rankResult.list.get(0).publishDate));
                             } catch (Exception e) {
 
                             }
@@ -288,7 +288,7 @@ public class AirRankingFragment extends BaseFragment {
 
         ApiClient.cancelSubscription(rankRequest);
         rankRequest = ApiClient.getAirRank(new ReqAirRank(desc ? 1 : 0, areaCode))
-                .c(new Func1<RespBase<List<AirInfo>>, RankResult>() {
+                .map(new Func1<RespBase<List<AirInfo>>, RankResult>() {
                     @Override
                     public RankResult call(RespBase<List<AirInfo>> listRespBase) {
                         RankResult result = new RankResult();
@@ -312,15 +312,15 @@ public class AirRankingFragment extends BaseFragment {
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.a())
-                .b(Schedulers.d())
-                .a(new Action1<RankResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<RankResult>() {
                     @Override
                     public void call(RankResult rankResult) {
                         if (rankResult.code == 0) {
                             adapter.replaceAll(rankResult.list);
                             try {
-                                EventBus.a().c(new MapPublishTimeEvent(rankResult.list.get(0).publishDate));
+                                EventBus.getDefault().post(new MapPublishTimeEvent(rankResult.list.get(0).publishDate));
                             } catch (Exception e) {
 
                             }
@@ -363,7 +363,7 @@ public class AirRankingFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
         ApiClient.cancelSubscription(rankRequest);
@@ -380,7 +380,7 @@ public class AirRankingFragment extends BaseFragment {
         loadProvinces();
         fetchRanking();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -49,7 +49,7 @@ import rx.functions.Func1;
  * Map tab: shows city AQI markers when zoomed out and ranking markers once zoom passes
  * zoomThreshold, switching on camera-change callbacks.
  */
-public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeListener, AMap.e,
+public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeListener, AMap.OnMapClickListener,
         AMap.OnMarkerClickListener {
 
     IWXAPI wxApi;
@@ -144,7 +144,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
     private void showAirMarkers() {
         ApiClient.cancelSubscription(markerSubscription);
         // Clears every marker on the map, rank markers included, before air markers are redrawn.
-        aMap.a();
+        aMap.clear();
 
         // With no data yet this triggers a load, whose success calls back into this method; a
         // failed load ends the cycle because the error handler only logs.
@@ -188,7 +188,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
                 sb.append(cityInfo.pm10).append("$");
                 sb.append(cityInfo.publishDate);
 
-                options.a(sb.toString());
+                options.snippet(sb.toString());
 
                 View view = _mActivity.getLayoutInflater().inflate(R.layout.map_marker_content, null);
                 view.setBackgroundResource(AirQualityUtils.getMarkerBgRes(cityInfo.aqi));
@@ -221,20 +221,20 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (selectedMarker != null) {
             // Called with the tapped position; hides the window of the last clicked marker.
-            selectedMarker.b();
+            selectedMarker.hideInfoWindow();
         }
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
     }
 
     @Override
-    public void b(CameraPosition cameraPosition) {
-        float zoom = cameraPosition.b;
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
+        float zoom = cameraPosition.zoom;
         LogUtils.debug("" + zoom);
 
         // 防止放大两次都显示城市排名
@@ -264,7 +264,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
         mapFragment = SupportMapFragment.newInstance();
         // The map fragment must be attached before initMap asks it for the map.
         getChildFragmentManager().beginTransaction()
-                .b(R.id.mapView, mapFragment).a();
+                .replace(R.id.mapView, mapFragment).commit();
 
         wxApi = WXAPIFactory.createWXAPI(_mActivity, "YOUR_WECHAT_APP_ID", false);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -286,20 +286,20 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
         }
 
         aMap = mapFragment.getMap();
-        aMap.b(false);
-        aMap.a(false);
+        aMap.setMyLocationEnabled(false);
+        aMap.setTrafficEnabled(false);
 
         // Starts at defaultZoom so currentZoom matches the camera's actual zoom.
-        aMap.a(CameraUpdateFactory.a(defaultZoom));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(defaultZoom));
         aMap.setOnCameraChangeListener((AMap.OnCameraChangeListener) this);
         UiSettings settings = aMap.getUiSettings();
-        settings.a(false);
-        settings.c(true);
-        settings.b(false);
+        settings.setScaleControlsEnabled(false);
+        settings.setCompassEnabled(true);
+        settings.setZoomControlsEnabled(false);
 
         aMap.setInfoWindowAdapter(new AMap.InfoWindowAdapter() {
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 View view = _mActivity.getLayoutInflater().inflate(R.layout.map_marker_window_view, null);
                 fillInfoWindow(view, marker);
 
@@ -307,7 +307,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 View view = _mActivity.getLayoutInflater().inflate(R.layout.map_marker_window_view, null);
                 fillInfoWindow(view, marker);
 
@@ -317,7 +317,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
             void fillInfoWindow(View view, Marker marker) {
                 // Expects the five "$"-separated fields from createMarkers; fewer fields throws on
                 // indexing, and a non-number in aqi, pm25 or pm10 throws in parseFloat.
-                String[] ss = marker.a().split("\\$");
+                String[] ss = marker.getSnippet().split("\\$");
 
                 TextView text = (TextView) view.findViewById(R.id.title);
                 text.setText(ss[0]);
@@ -350,15 +350,15 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
             }
         });
         aMap.setOnMarkerClickListener((AMap.OnMarkerClickListener) this);
-        aMap.a((AMap.e) this);
+        aMap.setOnMapClickListener((AMap.OnMapClickListener) this);
     }
 
     @OnClick({R.id.mapLocBtn})
     public void initCurLoc() {
         // Zooms first, then animates to the stored location at the same 8.5, which is above
         // zoomThreshold, so rank markers appear.
-        aMap.a(CameraUpdateFactory.a(8.5f));
-        aMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(MyApplication.LAT, MyApplication.LNG), 8.5f));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(8.5f));
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(MyApplication.LAT, MyApplication.LNG), 8.5f));
     }
 
     @Override

@@ -76,21 +76,21 @@ public class MapMainFragment extends BaseFragment {
             pages[2] = findChildFragment(WebMapFragment.class);
         }
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Passes the previous tab still stored in currentTab, which the unselect callback
                 // sets to that tab's position.
                 switchTab(tab.getPosition(), currentTab);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 currentTab = tab.getPosition();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

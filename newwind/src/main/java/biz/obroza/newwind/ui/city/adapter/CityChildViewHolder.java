@@ -9,7 +9,7 @@ import biz.obroza.newwind.model.event.home.ChildEvent;
 
 import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Child row that posts a ChildEvent with the city id when tapped.
@@ -29,7 +29,7 @@ public class CityChildViewHolder extends ChildViewHolder<CityChild> {
                 // The child is looked up at click time, so a recycled holder reports its current
                 // item.
                 CityChild itemInfo = getChild();
-                c_2.a().c(new ChildEvent(itemInfo.id));
+                EventBus.getDefault().post(new ChildEvent(itemInfo.id));
             }
         });
     }

@@ -1,0 +1,29 @@
+package biz.obroza.newwind.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.fenrovio.common.utils.LogUtils;
+
+/**
+ * 渠道名, 读取清单中的 UMENG_CHANNEL
+ */
+public class ChannelUtils {
+
+    /**
+     * 没有设置渠道时返回 def
+     */
+    public static String getChannel(Context context, String def) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null && info.metaData.get("UMENG_CHANNEL") != null) {
+                return String.valueOf(info.metaData.get("UMENG_CHANNEL"));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils.logError(e);
+        }
+        return def;
+    }
+}
