@@ -3,7 +3,6 @@
 // and account ledgers. Everything lives in memory, seeded from the JSON files in resources/backend/.
 package biz.obroza.backend;
 
-import biz.obroza.backend.Code.Refusal;
 import biz.obroza.backend.mqtt.BrokerDirectory;
 import biz.obroza.backend.mqtt.DeviceStandIn;
 
@@ -689,7 +688,7 @@ final class Store implements BrokerDirectory {
         Comparator<Order> by = sort == 2 ? Comparator.comparingDouble((Order o) -> o.payAmount) : Comparator.comparingLong((Order o) -> o.created);
         return orders.values().stream().filter(o -> paid(o) && classes.get(o.classId).classServiceId.equals(classServiceId))
                 .sorted(by.reversed()).skip((long) (page - 1) * limit).limit(limit)
-                .map(o -> map("userNickName", nickNameOf(o), "payAmount", String.valueOf(o.payAmount),
+                .map(o -> map("userNickName", nickNameOf(o), "payAmount", String.format("%.2f", o.payAmount),
                         "dealTimeStr", date(o.created, "yyyy-MM-dd HH:mm:ss")))
                 .collect(Collectors.toList());
     }

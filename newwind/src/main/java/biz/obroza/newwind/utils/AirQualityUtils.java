@@ -28,6 +28,8 @@ public class AirQualityUtils {
     private static final int[] LEVEL_BGS = {R.drawable.device_detail_aqi_layout_bg1, R.drawable.device_detail_aqi_layout_bg2,
             R.drawable.device_detail_aqi_layout_bg3, R.drawable.device_detail_aqi_layout_bg4,
             R.drawable.device_detail_aqi_layout_bg5, R.drawable.device_detail_aqi_layout_bg6};
+    private static final int[] LEVEL_ICONS = {R.drawable.aqi_level_icon1, R.drawable.aqi_level_icon2, R.drawable.aqi_level_icon3,
+            R.drawable.aqi_level_icon4, R.drawable.aqi_level_icon5, R.drawable.aqi_level_icon6};
     private static final String[] LEVEL_DESCS = {"优", "良", "轻度污染", "中度污染", "重度污染", "严重污染"};
     private static final String[] LEVEL_HINTS = {
             "空气质量令人满意，各类人群可正常活动",
@@ -57,7 +59,7 @@ public class AirQualityUtils {
     }
 
     public static int getAqiHintImageRes(float aqi) {
-        return LEVEL_BGS[level(aqi, AQI_LIMITS)];
+        return LEVEL_ICONS[level(aqi, AQI_LIMITS)];
     }
 
     public static String getAqiLevelDesc(float aqi) {

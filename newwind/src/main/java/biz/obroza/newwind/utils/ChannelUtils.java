@@ -1,8 +1,8 @@
 package biz.obroza.newwind.utils;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.fenrovio.common.utils.LogUtils;
 
@@ -16,10 +16,10 @@ public class ChannelUtils {
      */
     public static String getChannel(Context context, String def) {
         try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.get("UMENG_CHANNEL") != null) {
-                return String.valueOf(info.metaData.get("UMENG_CHANNEL"));
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null && metaData.get("UMENG_CHANNEL") != null) {
+                return String.valueOf(metaData.get("UMENG_CHANNEL"));
             }
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.logError(e);

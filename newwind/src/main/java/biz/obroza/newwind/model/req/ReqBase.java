@@ -1,10 +1,10 @@
 package biz.obroza.newwind.model.req;
 
 import biz.obroza.newwind.ui.MyApplication;
-import biz.obroza.newwind.utils.DisplayUtils;
 
 import com.fenrovio.common.utils.EncryptUtils;
 import com.fenrovio.common.utils.LogUtils;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -98,7 +98,7 @@ public class ReqBase {
                     if (val instanceof List) {
 
                         // Lists are signed as their JSON text; other objects use toString.
-                        sb.append(key).append(DisplayUtils.getInstance().toJson(val));
+                        sb.append(key).append(new Gson().toJson(val));
                     } else {
                         sb.append(key).append(val);
                     }

@@ -248,7 +248,7 @@ public class AccountMainFragment extends BaseFragment {
 
     @OnClick(R.id.accountTabProductLayout)
     void clickTabProduct() {
-        openActivityWithArgs(H5Activity.class, H5Activity.newArgs(getResources().getString(R.string.title_product_h5), "https://cloud.vendor.example/dqcTools/airMap/product/list"));
+        openActivity(H5Activity.class, H5Activity.newArgs(getResources().getString(R.string.title_product_h5), System.getProperty("newwind.web.product.url", "https://cloud.vendor.example/dqcTools/airMap/product/list")));
     }
 
     @OnClick(R.id.accountTabAboutLayout)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import biz.obroza.newwind.R;
 import biz.obroza.newwind.model.resp.person.AccountBeanInfo;
 import biz.obroza.newwind.ui.base.BaseFragment;
-import biz.obroza.newwind.views.divider.DividerDecoration;
+import biz.obroza.newwind.views.divider.DividerBuilder;
 
 import butterknife.BindView;
 
@@ -27,7 +27,7 @@ public class BeanDetailFragment extends BaseFragment {
     @BindView(R.id.listView)
     RecyclerView listView;
 
-    private MyBeanFragment.CreditsAdapter adapter;
+    private MyBeanFragment.BeanAdapter adapter;
 
     public BeanDetailFragment() {
     }
@@ -65,10 +65,10 @@ public class BeanDetailFragment extends BaseFragment {
 
             listView.setLayoutManager(new LinearLayoutManager(context));
             // A light grey line one y1 tall separates the rows.
-            listView.addItemDecoration(new DividerDecoration.Builder(_mActivity).setColor(Color.parseColor("#f8f8f8")).setSizeRes(R.dimen.y1).build());
+            listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(_mActivity).color(Color.parseColor("#f8f8f8")).sizeRes(R.dimen.y1).build());
 
             if (arrayList != null && !arrayList.isEmpty()) {
-                adapter = new MyBeanFragment.CreditsAdapter(_mActivity, arrayList, R.layout.account_credits_item_view);
+                adapter = new MyBeanFragment.BeanAdapter(_mActivity, arrayList, R.layout.account_credits_item_view);
                 listView.setAdapter(adapter);
                 // The state methods here are paired the opposite way to their names: showEmpty()
                 // runs when there is data, showLoading() when the list is null or empty or reading

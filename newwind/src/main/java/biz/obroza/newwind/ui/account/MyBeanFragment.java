@@ -158,7 +158,7 @@ public class MyBeanFragment extends BaseFragment {
             listView.setLayoutManager(new LinearLayoutManager(context));
             listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(context)
                     .color(Color.parseColor("#f8f8f8"))
-                    .sizeResId(R.dimen.y1).build());
+                    .sizeRes(R.dimen.y1).build());
             // Starts with a null list; rows arrive later from loadBeans.
             adapter = new BeanAdapter(context, null, R.layout.account_credits_item_view);
             listView.setAdapter(adapter);
@@ -191,7 +191,7 @@ public class MyBeanFragment extends BaseFragment {
 
     @OnClick(R.id.personBeanInfoBtn)
     void showBeanInfo() {
-        String url = "https://cloud.app-host.example/news/activity/rules/airBean.html";
+        String url = System.getProperty("newwind.web.bean.rules.url", "https://cloud.app-host.example/news/activity/rules/airBean.html");
         openActivity(H5Activity.class, H5Activity.newArgs("空气豆规则", url));
     }
 

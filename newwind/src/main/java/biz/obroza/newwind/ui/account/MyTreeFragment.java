@@ -119,7 +119,7 @@ public class MyTreeFragment extends BaseFragment {
             listView.setLayoutManager(new LinearLayoutManager(context));
             listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(_mActivity)
                     .color(Color.parseColor("#f8f8f8"))
-                    .sizeResId(R.dimen.y1).build());
+                    .sizeRes(R.dimen.y1).build());
             adapter = new MyBeanFragment.BeanAdapter(_mActivity, null, R.layout.account_credits_item_view);
 
             // Unlike in MyBeanFragment, the header has no click listener of its own. Clicks arrive
@@ -162,7 +162,7 @@ public class MyTreeFragment extends BaseFragment {
 
     @OnClick(R.id.personBeanInfoBtn)
     void showBeanInfo() {
-        String url = "https://cloud.app-host.example/news/activity/rules/airTree.html";
+        String url = System.getProperty("newwind.web.tree.rules.url", "https://cloud.app-host.example/news/activity/rules/airTree.html");
         openActivity(H5Activity.class, H5Activity.newArgs("空气树规则", url));
     }
 }

@@ -153,7 +153,7 @@ public class PersonalAboutFragment extends BaseFragment {
         checkingDialog.show();
         // "other" is passed to ChannelUtils.getChannel along with the fragment; the returned code
         // and 1000L then go to UpdateManager.checkUpdate.
-        String channelCode = ChannelUtils.getChannel(this, "other");
+        String channelCode = ChannelUtils.getChannel(_mActivity, "other");
         updateChecker.checkUpdate(channelCode, 1000L);
     }
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import biz.obroza.newwind.R;
-import biz.obroza.newwind.common.rx.RxUtils;
+import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.utils.ErrorMessages;
 
 import butterknife.BindView;
@@ -115,7 +115,7 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
         mQRCodeView.stopSpot();
         // The earlier subscription is cancelled first so a slow earlier result cannot reach the
         // new handlers.
-        RxUtils.cancelSubscription(subscription);
+        ApiClient.cancelSubscription(subscription);
         // Successful results go to the subclass's createSubscriber action. The completion action
         // only hides the progress dialog.
         subscription = createObservable()
@@ -214,7 +214,7 @@ public abstract class BaseQrCodeScanFragment extends BaseFragment implements QRC
         if (mQRCodeView != null) {
             mQRCodeView.onDestroy();
         }
-        RxUtils.cancelSubscription(subscription);
+        ApiClient.cancelSubscription(subscription);
         // A dialog is dismissed and its reference dropped only while it is showing.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

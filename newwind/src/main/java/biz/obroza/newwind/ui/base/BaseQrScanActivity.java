@@ -39,7 +39,7 @@ public class BaseQrScanActivity extends SupportActivity {
         // Type 1 needs no fields, type 2 uses deviceId and deviceSn, and type 3 uses deviceId. Any
         // other value returns null.
         if (info.type == 1) {
-            fragment = AddDeviceFragment.newInstance();
+            fragment = AddDeviceFragment.startSpotDelay();
         } else if (info.type == 2) {
             fragment = ChangeFilterFragment.newInstance(info.deviceId, info.deviceSn);
         } else if (info.type == 3) {

@@ -110,7 +110,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
                 }, new rx.functions.Action1<Throwable>(){
                     @Override
                     public void call(Throwable throwable) {
-                        showError(ErrorMessages.fromThrowable(throwable));
+                        showMessage(ErrorMessages.fromThrowable(throwable));
                     }
                 });
     }
@@ -147,7 +147,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
                     }, new rx.functions.Action1<Throwable>(){
                         @Override
                         public void call(Throwable throwable) {
-                            showError(ErrorMessages.fromThrowable(throwable));
+                            showMessage(ErrorMessages.fromThrowable(throwable));
                         }
                     });
 
@@ -212,7 +212,7 @@ public class CitySelectFragment extends BaseFragment implements ExpandableRecycl
 
                                 @Override
                                 public void call(Throwable throwable) {
-                                    showError(ErrorMessages.fromThrowable(throwable));
+                                    showMessage(ErrorMessages.fromThrowable(throwable));
                                 }
                             });
                 }

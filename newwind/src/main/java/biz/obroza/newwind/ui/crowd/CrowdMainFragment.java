@@ -35,8 +35,8 @@ public class CrowdMainFragment extends BaseFragment {
         super.onLazyInitView(savedInstanceState);
         // The page is built once, on first lazy init, and hosted in the container view rather than
         // shown as a separate screen.
-        WebFragment webFragment = WebFragment.newInstance("https://cloud.airapp.example/dqcTools/airMap" +
-                "/newCrowdFunding");
+        WebFragment webFragment = WebFragment.newInstance(System.getProperty("newwind.web.crowd.url", "https://cloud.airapp.example/dqcTools/airMap" +
+                "/newCrowdFunding"));
         webFragment.setCallback(new WebFragment.WebCallback() {
             @Override
             public void onTitleChanged(String title) {

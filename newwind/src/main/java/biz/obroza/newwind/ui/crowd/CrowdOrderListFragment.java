@@ -19,7 +19,7 @@ import biz.obroza.newwind.api.ApiClient;
 import biz.obroza.newwind.ui.base.BaseFragment;
 import biz.obroza.newwind.utils.DisplayUtils;
 import biz.obroza.newwind.utils.ErrorMessages;
-import biz.obroza.newwind.views.divider.DividerDecoration;
+import biz.obroza.newwind.views.divider.DividerBuilder;
 
 import butterknife.BindView;
 
@@ -128,7 +128,7 @@ public class CrowdOrderListFragment extends BaseFragment implements BGARefreshLa
   }
   private void initListView() {
     listView.setLayoutManager(new LinearLayoutManager(context));
-    listView.addItemDecoration(new DividerDecoration.Builder(context)
+    listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(context)
         .color(Color.parseColor("#f9f9f9"))
         .sizeRes(R.dimen.y10)
         .build());

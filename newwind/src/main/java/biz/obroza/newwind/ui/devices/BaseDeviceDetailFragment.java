@@ -359,7 +359,7 @@ public abstract class BaseDeviceDetailFragment extends BaseFragment {
         if (deviceInfo != null) {
             if (deviceInfo.outdoorAirMap != null) {
                 outerPm25ValTv.setText(deviceInfo.outdoorAirMap.pm25 + "");
-                outerPm25DescTv.setText("(" + AirQualityUtils.getPm25Level(deviceInfo.outdoorAirMap.pm25) + ")");
+                outerPm25DescTv.setText("(" + AirQualityUtils.getPm25Desc(deviceInfo.outdoorAirMap.pm25) + ")");
                 outerAqiValTv.setText("" + deviceInfo.outdoorAirMap.aqi);
                 outerTemperatureValTv.setText(deviceInfo.outdoorAirMap.temperature + "℃");
                 outerHumidityValTv.setText(deviceInfo.outdoorAirMap.humidity + "%");
@@ -416,11 +416,11 @@ public abstract class BaseDeviceDetailFragment extends BaseFragment {
             deviceDialog = null;
         }
         if (screenDialog != null) {
-            screenDialog.dismissDialog();
+            screenDialog.dismiss();
             screenDialog = null;
         }
         if (serverHintDialog != null) {
-            serverHintDialog.dismissDialog();
+            serverHintDialog.dismiss();
             serverHintDialog = null;
         }
     }
@@ -487,15 +487,23 @@ public abstract class BaseDeviceDetailFragment extends BaseFragment {
         outState.putParcelable("INSTANCE_CITY_INFO", deviceInfo);
     }
 
+    /**
+     * Shows the detail in place of the loading view and refreshes the indoor readings.
+     */
+    protected void updateDeviceViews() {
+        showEmpty();
+        updateIndoorViews();
+    }
+
     protected void updateIndoorViews() {
         if (deviceInfo != null) {
             try {
                 // Live values are shown only when the device is both connected and has indoor
                 // data. In every other case the placeholders and offline hint are shown.
                 if (deviceInfo.isConnected() && deviceInfo.indoorAirMap != null) {
-                    pm25ProgressView.setPm25Val(deviceInfo.indoorAirMap.getPm25());
-                    deviceItemPm25.setText("" + deviceInfo.indoorAirMap.getPm25());
-                    deviceItemPm25Desc.setText(AirQualityUtils.getPm25Desc(deviceInfo.indoorAirMap.getPm25()));
+                    pm25ProgressView.setPm25Val(deviceInfo.indoorAirMap.getValidPm25());
+                    deviceItemPm25.setText("" + deviceInfo.indoorAirMap.getValidPm25());
+                    deviceItemPm25Desc.setText(AirQualityUtils.getPm25Desc(deviceInfo.indoorAirMap.getValidPm25()));
                     // Only category-three devices show the temperature, humidity and CO2 row. All
                     // other devices hide it in both branches.
                     if (deviceInfo.isCategoryThree()) {
@@ -526,7 +534,7 @@ public abstract class BaseDeviceDetailFragment extends BaseFragment {
                 }
                 // The bottom panel is updated on every indoor refresh, including offline ones. If
                 // bottomFragment is null, the exception is swallowed.
-                bottomFragment.updateDevice(deviceInfo, isBottomEnabled());
+                bottomFragment.updateDeviceState(deviceInfo, isBottomEnabled());
             } catch (Exception e) {
                 // ignored
             }

@@ -101,7 +101,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
 
                             // With an offset of 0 this replaces the first page. The adapter is
                             // shared with loadMoreAuthList.
-                            adapter.updateData(listResp.data.authoList);
+                            adapter.replaceAll(listResp.data.authoList);
                             // The refresh header must be ended on every path, success, error code
                             // or throwable, or the spinner stays visible.
                             refreshLayout.endRefreshing();
@@ -147,7 +147,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                             endPage = listResp.data.end;
                             totalCount = listResp.data.total;
 
-                            adapter.updateData(listResp.data.authoList);
+                            adapter.replaceAll(listResp.data.authoList);
                             // Load-more uses endLoadingMore() to end the footer state, where a
                             // refresh uses endRefreshing() to end the header. Each path must call the matching one.
                             refreshLayout.endLoadingMore();
@@ -321,7 +321,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                                 // The row is removed only on success. Open swipe rows are then
                                 // closed and the list re-bound so the captured positions match
                                 // again.
-                                removeItem(position);
+                                remove(position);
                                 closeAllItems();
                                 refreshItems();
                             } else {

@@ -57,13 +57,13 @@ public class DeviceDetailFragment extends BaseDeviceDetailFragment {
                             deviceInfo = info.data;
 
                             updateOutdoorViews();
-                            stopRefreshing();
+                            onUpdateFinished();
                             updateDeviceViews();
                             // The showEmpty call is the one used here after a successful load.
                             showEmpty();
                         } else {
                             showMessage(ErrorMessages.fromResponse(info.msg, info.code));
-                            stopRefreshing();
+                            onUpdateFinished();
                             showRetry();
                         }
                     }
@@ -71,7 +71,7 @@ public class DeviceDetailFragment extends BaseDeviceDetailFragment {
                     @Override
                     public void call(Throwable throwable) {
                         showMessage(ErrorMessages.fromThrowable(throwable));
-                        stopRefreshing();
+                        onUpdateFinished();
                         showRetry();
                     }
                 });

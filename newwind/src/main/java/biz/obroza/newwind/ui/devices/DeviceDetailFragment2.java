@@ -24,10 +24,10 @@ public class DeviceDetailFragment2 extends BaseDeviceDetailFragment {
 	private Subscription statusSubscription;
 
 	@Override protected String getDeviceType() {
-		return null;
+		return deviceInfo.classId;
 	}
 
-	@Override protected void initData(final Bundle bundle) {
+	@Override protected void handleBundle(final Bundle bundle) {
 		if (getArguments() != null) {
 			deviceInfo = getArguments().getParcelable(INSTANCE_DEVICE_INFO);
 		}
@@ -79,22 +79,22 @@ public class DeviceDetailFragment2 extends BaseDeviceDetailFragment {
 					if (resp.code == 0) {
 						deviceInfo = resp.data;
 						updateOutdoorViews();
-						hideProgress();
+						onUpdateFinished();
 						// Topic subscription runs after deviceInfo is replaced, so it uses the
 						// fresh server data.
 						subscribeDeviceTopic();
 						updateDeviceViews();
 					} else {
 						showMessage(ErrorMessages.fromResponse(resp.msg, resp.code));
-						hideProgress();
-						onLoadFailed();
+						onUpdateFinished();
+						showRetry();
 					}
 				}
 			}, new rx.functions.Action1<Throwable>() {
 				@Override public void call(final Throwable throwable) {
 					showMessage(ErrorMessages.fromThrowable(throwable));
-					hideProgress();
-					onLoadFailed();
+					onUpdateFinished();
+					showRetry();
 				}
 			});
 	}

@@ -93,19 +93,19 @@ public class AqiDetailFragment extends BaseFragment {
                     // The +"" turns each value into a String, so a null field shows the text
                     // "null" instead of throwing.
                     aqiDetailTitleTv.setText(cityInfo.cityName+"");
-                    aqiDetailUpdateTimeTv.setText(DateUtils.formatDate(cityInfo.publishDate)+"");
+                    aqiDetailUpdateTimeTv.setText(DateUtils.formatPublishDate(cityInfo.publishDate)+"");
                     aqiDetailAqiValTv.setText(cityInfo.aqi+"");
                     aqiDetailAqiDescRtv.setText(cityInfo.quality+"");
                     // AirQualityUtils returns a color resource id, and getColor turns it into the
                     // ARGB int that setSolidColor takes.
                     aqiDetailAqiDescRtv.setSolidColor(
-                            getResources().getColor(AirQualityUtils.getAqiColor(cityInfo.aqi))
+                            getResources().getColor(AirQualityUtils.getAqiColorRes(cityInfo.aqi))
                     );
-                    apiHintImg.setImageResource(AirQualityUtils.getAqiIcon(cityInfo.aqi));
+                    apiHintImg.setImageResource(AirQualityUtils.getAqiHintImageRes(cityInfo.aqi));
 
                     // Each pollutant follows the same steps: resolve its color, show the raw
                     // value, set the bar and tint the bar. The bar's max comes from the layout.
-                    int pm25Color = getResources().getColor(AirQualityUtils.getPm25Color(cityInfo.pm25));
+                    int pm25Color = getResources().getColor(AirQualityUtils.getPm25ColorRes(cityInfo.pm25));
                     pm25ValTv.setText(cityInfo.pm25+"");
                     pm25ProgressBar.setProgress(cityInfo.pm25);
                     tintProgress(pm25ProgressBar, pm25Color);
@@ -138,7 +138,7 @@ public class AqiDetailFragment extends BaseFragment {
                     o3ProgressBar.setProgress(cityInfo.o3);
                     tintProgress(o3ProgressBar, o3Color);
 
-                    aqiDetailHintTv.setText(AirQualityUtils.getAqiHint(cityInfo.aqi));
+                    aqiDetailHintTv.setText(AirQualityUtils.getAqiDetailHint(cityInfo.aqi));
                 }
             });
         }

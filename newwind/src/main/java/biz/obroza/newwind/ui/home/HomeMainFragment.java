@@ -216,10 +216,10 @@ public class HomeMainFragment extends BaseFragment {
 			public void onClick (View view) {
 				switch (view.getId()) {
 					case R.id.shareWechat1:
-						ShareUtils.shareToWechat(_mActivity, false);
+						ShareUtils.share(_mActivity, false);
 						break;
 					case R.id.shareWechat2:
-						ShareUtils.shareToWechat(_mActivity, true);
+						ShareUtils.share(_mActivity, true);
 						break;
 					case R.id.menuAddCity:
 						if (MyApplication.isLogin()) {
@@ -607,14 +607,14 @@ public class HomeMainFragment extends BaseFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void deviceChange (DeviceChangeEvent event) {
-		// A null event and action 1 both trigger a full reload. Action 2 appends one device
-		// without a request, and any other action is ignored.
+		// A null event and action 1 both trigger a full reload. Action 2 (delete) reloads too, so
+		// the deleted device leaves the list, and any other action is ignored.
 		if (event == null) {
 			loadDevices();
 		} else if (event.action == 1) {
 			loadDevices();
 		} else if (event.action == 2) {
-			deviceAdapter.addDevice(event.deviceInfo);
+			loadDevices();
 		}
 	}
 

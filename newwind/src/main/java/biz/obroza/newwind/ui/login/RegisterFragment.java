@@ -106,7 +106,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
             pwdFieldLayout.requestFocus();
             return;
         }
-        if (!InputValidator.isSmsCodeValid(smsCode)) {
+        if (!InputValidator.isSmsCode(smsCode)) {
             showMessage("验证码有误");
             smsCodeFieldLayout.requestFocus();
             return;
@@ -147,7 +147,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
 
     // 手机号格式错误时提示并返回 true
     private boolean isPhoneInvalid(String phone) {
-        if (!InputValidator.isPhoneValid(phone)) {
+        if (!InputValidator.isPhoneNumber(phone)) {
             showMessage("手机号码格式有误");
             phoneFieldLayout.requestFocus();
             return true;
@@ -221,7 +221,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
             registerBtn.setEnabled(false);
             return;
         }else {
-            smsBtn.setEnabled(InputValidator.isPhoneValid(phone));
+            smsBtn.setEnabled(InputValidator.isPhoneNumber(phone));
         }
 
         String smsCode = smsCodeFieldLayout.getText().toString();

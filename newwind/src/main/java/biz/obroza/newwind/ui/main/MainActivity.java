@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
         // MQTT 密码: 摘要(用户名 + 密码 + 随机数) + "," + 随机数
         int random = new SecureRandom().nextInt(10000);
         mqttPassword = EncryptUtils.hash(mqttUsername + mqttPassword + random)+","+random;
-        MqttConnection.getInstance().connect("tcp://mqtt.broker.example:1883", phoneNumber, mqttPassword, mqttUsername);
+        MqttConnection.getInstance().connect(System.getProperty("newwind.mqtt.uri", "tcp://mqtt.broker.example:1883"), phoneNumber, mqttPassword, mqttUsername);
     }
 
     @Subscribe

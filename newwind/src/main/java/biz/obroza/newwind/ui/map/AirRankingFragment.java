@@ -95,12 +95,12 @@ public class AirRankingFragment extends BaseFragment {
         }
         Paint paint = new Paint();
 
-        paint.setColor(Color.parseColor(""));
+        paint.setColor(getResources().getColor(R.color.colorAccent));
         paint.setAntiAlias(true);
         paint.setPathEffect(new DashPathEffect(new float[]{5, 5}, 0));//分隔线
 
         listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(_mActivity)
-                .margins(R.dimen.x10, R.dimen.x10)
+                .marginRes(R.dimen.x10, R.dimen.x10)
                 .paint(paint)
                 .build());
 
@@ -167,7 +167,7 @@ public class AirRankingFragment extends BaseFragment {
     private String buildShareUrl() {
         int order = isDescending() ? 1 : 0;
 
-        String url = "https://cloud.example/webresource/map/src/list.html?status=share";
+        String url = System.getProperty("newwind.web.ranking.url", "https://cloud.example/webresource/map/src/list.html") + "?status=share";
 
         url += "&time=" + (System.currentTimeMillis() - MyApplication.timeOff);
         url += "&areaCode=" + areaCode;
@@ -437,8 +437,8 @@ public class AirRankingFragment extends BaseFragment {
             holder.setText(R.id.rankAqiTv, "" + airInfo.aqi);
 
             RadiusTextView aqiDescTv = (RadiusTextView) holder.findViewById(R.id.rankAqiDescTv);
-            aqiDescTv.setText(AirQualityUtils.getLevelDesc(airInfo.aqi));
-            aqiDescTv.setSolidColor(getContext().getResources().getColor(AirQualityUtils.getLevelColor(airInfo.aqi)));
+            aqiDescTv.setText(AirQualityUtils.getAqiLevelDesc(airInfo.aqi));
+            aqiDescTv.setSolidColor(getContext().getResources().getColor(AirQualityUtils.getAqiColorRes(airInfo.aqi)));
         }
 
     }

@@ -191,7 +191,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
                 options.snippet(sb.toString());
 
                 View view = _mActivity.getLayoutInflater().inflate(R.layout.map_marker_content, null);
-                view.setBackgroundResource(AirQualityUtils.getMarkerBgRes(cityInfo.aqi));
+                view.setBackgroundResource(AirQualityUtils.getAqiLevelBgRes(cityInfo.aqi));
 
                 TextView textView = (TextView) view.findViewById(R.id.markerText);
                 textView.setText(cityInfo.aqi + "");
@@ -328,11 +328,11 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
                 aqi.setText(sAqi);
 
                 float fAqi = Float.parseFloat(sAqi);
-                int aqiBg = AirQualityUtils.getAqiBgRes(fAqi);
+                int aqiBg = AirQualityUtils.getAqiLevelBgRes(fAqi);
                 aqi.setBackgroundResource(aqiBg);
 
                 TextView aqiDesc = (TextView) view.findViewById(R.id.aqiDesc);
-                String desc = AirQualityUtils.getAqiDesc(fAqi);
+                String desc = AirQualityUtils.getAqiLevelDesc(fAqi);
                 aqiDesc.setText(desc);
                 aqiDesc.setBackgroundResource(aqiBg);
 
@@ -404,7 +404,7 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
         // Type 1 is this tab's index in MapMainFragment, so only the map tab shares on a share
         // event.
         if (event != null && event.getType() == 1) {
-            ShareUtils.shareActivity(_mActivity, event.isEnabled());
+            ShareUtils.share(_mActivity, event.isEnabled());
         }
     }
 }

@@ -36,7 +36,7 @@ public class WebMapFragment extends BaseFragment {
 
         // Loaded once, on lazy init, so the page is not fetched until this tab is first shown.
         loadRootFragment(R.id.container,
-                WebFragment.newInstance("https://cloud.airmap.example/webresource/map/src/index.html"));
+                WebFragment.newInstance(System.getProperty("newwind.web.map.url", "https://cloud.airmap.example/webresource/map/src/index.html")));
 
         EventBus.getDefault().register(this);
     }
@@ -67,8 +67,8 @@ public class WebMapFragment extends BaseFragment {
     public void onShare(MapShareEvent event) {
         // 2 matches this tab's position in MapMainFragment.
         if (event != null && event.getType() == 2) {
-            ShareUtils.shareWebPage(
-                    "https://cloud.airmap.example/webresource/map/src/index.html?status=share&time="
+            ShareUtils.share(
+                    System.getProperty("newwind.web.map.url", "https://cloud.airmap.example/webresource/map/src/index.html") + "?status=share&time="
                             + (System.currentTimeMillis() - MyApplication.timeOff),
                     "全国空气质量实况图", "全国空气质量实况图", null, event.isEnabled());
         }

@@ -43,7 +43,7 @@ import biz.obroza.newwind.utils.AirQualityUtils;
 import biz.obroza.newwind.utils.DisplayUtils;
 import biz.obroza.newwind.utils.ErrorMessages;
 import biz.obroza.newwind.utils.ShareUtils;
-import biz.obroza.newwind.views.decoration.DividerBuilder;
+import biz.obroza.newwind.views.divider.DividerBuilder;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -176,7 +176,7 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
         });
         initRefreshLayout();
         listView.setLayoutManager(new LinearLayoutManager(context));
-        listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(_mActivity).color(Color.parseColor("#f9f9f9")).sizeResId(R.dimen.y10).build());
+        listView.addItemDecoration(new DividerBuilder.DividerDecorationBuilder(_mActivity).color(Color.parseColor("#f9f9f9")).sizeRes(R.dimen.y10).build());
         listView.setAdapter(adapter);
     }
 
@@ -234,9 +234,9 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
                             // never stay on screen for a new city.
                             adapter.replaceAll(base.data);
                             if (base.data == null || base.data.isEmpty()) {
-                                showEmpty();
-                            } else
                                 showLoading();
+                            } else
+                                showEmpty();
                         } else {
                             showMessage(ErrorMessages.fromResponse(base.msg, base.code));
                             showRetry();
@@ -271,7 +271,7 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
         banner_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openActivityWithArgs(H5Activity.class, H5Activity.newArgs(banner.title, banner.htmlUrl));
+                openActivity(H5Activity.class, H5Activity.newArgs(banner.title, banner.htmlUrl));
             }
         });
         schoolAdNamesTs.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
 
             @Override
             public void run() {
-                shareDialog.showDialog(getChildFragmentManager(),
+                shareDialog.show(getChildFragmentManager(),
                         "ShareBottomDialogFragment");
             }
         });
@@ -538,7 +538,7 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
                                 info.isConcern = 1;
                                 set(pos, info);
 
-                                fragment.showMessageRes(R.string.school_class_concern_success_txt);
+                                fragment.showMessage(R.string.school_class_concern_success_txt);
                                 EventBus.getDefault().post(new ClassesChangeEvent(info.classId, true));
                             } else
                                 fragment.showMessage(ErrorMessages.fromResponse(base.msg, base.code));
@@ -555,7 +555,7 @@ public class SchoolMainFragment extends BaseFragment implements BGARefreshLayout
             ApiClient.cancelSubscription(concernSubscription);
 
             if (cancelDialog != null)
-                cancelDialog.dismiss();
+                cancelDialog.release();
         }
 
         @Override

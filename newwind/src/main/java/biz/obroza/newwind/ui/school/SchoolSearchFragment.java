@@ -42,7 +42,7 @@ import biz.obroza.newwind.ui.base.BaseFragment;
 import biz.obroza.newwind.ui.devices.DeviceDetailFragment;
 import biz.obroza.newwind.ui.login.LoginActivity;
 import biz.obroza.newwind.utils.ErrorMessages;
-import biz.obroza.newwind.views.decoration.DividerBuilder;
+import biz.obroza.newwind.views.divider.DividerBuilder;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -175,7 +175,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
 
         // Requests the page held in pageNum for the selected school and city, and replaces the
         // rows with the result; a pull-down refresh sets pageNum to 1 before calling here.
-        showLoading();
+        showContent();
         // Cancelling first keeps a slower, earlier response from overwriting the list for a newly
         // chosen school.
         ApiClient.cancelSubscription(listSubscription);
@@ -195,9 +195,9 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
                             classAdapter.replaceAll(schoolSearchClassesBean.data);
                             // A null or empty data list shows the empty state instead of the list.
                             if (schoolSearchClassesBean.data != null && !schoolSearchClassesBean.data.isEmpty()) {
-                                showContent();
-                            } else {
                                 showEmpty();
+                            } else {
+                                showLoading();
                             }
 
                             refreshLayout.endRefreshing();
@@ -206,7 +206,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
                             // back with the earlier rows still in the adapter.
                             showMessage(ErrorMessages.fromResponse(schoolSearchClassesBean.msg, schoolSearchClassesBean.code));
                             refreshLayout.endRefreshing();
-                            showContent();
+                            showEmpty();
                         }
                     }
 
@@ -417,7 +417,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
         initLoadManager(listView);
         setLoadLayout(R.layout.school_search_empty);
         loadRetryMgr.showContent();
-        showContent();
+        showEmpty();
 
         // Starts with null data, so no rows show until loadFirstPage fills it.
         classAdapter = new SchoolMainFragment.SchoolClassAdapter(this.context, null, R.layout.school_class_list_item_view, SchoolSearchFragment.this);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import biz.obroza.newwind.R;
 import biz.obroza.newwind.ui.base.BaseActivity;
 import biz.obroza.newwind.views.indicator.FixedIndicatorView;
-import biz.obroza.newwind.views.indicator.IndicatorHelper;
+import biz.obroza.newwind.views.indicator.IndicatorViewPager;
 import biz.obroza.newwind.views.viewpager.SViewPager;
 
 import butterknife.BindView;
@@ -24,7 +24,7 @@ public class WelcomeActivity extends BaseActivity {
     SViewPager viewPager;
     @BindView(R.id.indicator)
     FixedIndicatorView mIndicator;
-    IndicatorHelper pagerHelper;
+    IndicatorViewPager pagerHelper;
 
     @Override
     protected Toolbar getToolbar() {
@@ -36,12 +36,12 @@ public class WelcomeActivity extends BaseActivity {
         viewPager.setCanScroll(true);
         mIndicator.setSplitMethod(1);
 
-        pagerHelper = new IndicatorHelper(mIndicator, viewPager);
+        pagerHelper = new IndicatorViewPager(mIndicator, viewPager);
         pagerHelper.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));
-        pagerHelper.setOnIndicatorPageChangeListener(new IndicatorHelper.OnIndicatorPageChangeListener() {
+        pagerHelper.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
             @Override
             public void onIndicatorPageChange(int position, int preposition) {
-                // Shows the indicator only when the page being left is not the last one (index 3).
+                // The second argument is the page now shown: the indicator is hidden on the last page (index 3).
                 if (preposition == 3) {
                     mIndicator.setVisibility(View.GONE);
                 } else {
@@ -67,7 +67,7 @@ public class WelcomeActivity extends BaseActivity {
      * Page count and the page choice must stay in step: positions 0 to 2 map to the first three
      * pages and any other position to the last one.
      */
-    private class GuidePagerAdapter extends IndicatorHelper.IndicatorFragmentAdapter {
+    private class GuidePagerAdapter extends IndicatorViewPager.IndicatorFragmentAdapter {
 
         public GuidePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);

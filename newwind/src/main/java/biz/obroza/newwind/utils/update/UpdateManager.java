@@ -263,8 +263,8 @@ public class UpdateManager {
     void installDownloaded() {
         try {
             DownloadManager downloadMgr = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-            PrefStore prefStore = PrefStore.open(activity, "obroza");
-            Long id = (Long) prefStore.get("updateId" + updateInfo.versionCode);
+            PrefStore prefStore = PrefStore.getInstance(activity, "obroza");
+            Long id = (Long) prefStore.getObject("updateId" + updateInfo.versionCode);
             if (id == null) {
                 startDownload(downloadMgr, prefStore);
             } else {

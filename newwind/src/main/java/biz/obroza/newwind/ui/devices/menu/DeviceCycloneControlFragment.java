@@ -266,14 +266,14 @@ public class DeviceCycloneControlFragment extends BaseFragment {
     private void updateModeButtons() {
         // Mode 2 is sleep and 3 is strong; any other reported mode, including 1, shows auto as
         // selected.
-        if (deviceInfo.runStatusMap.getMode() == 2) {
+        if (deviceInfo.runStatusMap.getDeviceMode() == 2) {
             deviceControlSleepIv.setImageResource(R.drawable.device_control_sleep_sel);
             deviceControlAutoIv.setImageResource(R.drawable.device_control_auto_def);
             deviceControlStrongIv.setImageResource(R.drawable.device_control_strong_def);
             setTextSelected(deviceControlSleepTv);
             setTextNormal(deviceControlAutoTv);
             setTextNormal(deviceControlStrongTv);
-        } else if (deviceInfo.runStatusMap.getMode() == 3) {
+        } else if (deviceInfo.runStatusMap.getDeviceMode() == 3) {
             deviceControlStrongIv.setImageResource(R.drawable.device_control_strong_sel);
             deviceControlSleepIv.setImageResource(R.drawable.device_control_sleep_def);
             deviceControlAutoIv.setImageResource(R.drawable.device_control_auto_def);
@@ -303,7 +303,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
     private void updateUvButton() {
         // In sleep mode the UV button is greyed and disabled whatever the lamp state; in other
         // modes it follows uvRunning.
-        if (deviceInfo.runStatusMap.getMode() == 2) {
+        if (deviceInfo.runStatusMap.getDeviceMode() == 2) {
             deviceControlUvIv.setEnabled(false);
             deviceControlUvIv.setImageResource(R.drawable.device_control_uv_def);
             deviceControlUvIv.setAlpha(disabledAlpha);
@@ -384,7 +384,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
     void clickAuto() {
         // A tap on the mode already shown sends nothing; mode 1 is the reported value for auto.
         if (deviceInfo != null && deviceInfo.runStatusMap != null) {
-            if (deviceInfo.runStatusMap.getMode() == 1) {
+            if (deviceInfo.runStatusMap.getDeviceMode() == 1) {
                 // 当前模式是自动模式，不发送请求
             } else {
                 sendControl(deviceControlAutoIv, MODE_AUTO);
@@ -406,7 +406,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
     @OnClick(R.id.deviceControlSleepIv)
     void clickSleep() {
         if (deviceInfo != null && deviceInfo.runStatusMap != null) {
-            if (deviceInfo.runStatusMap.getMode() == 2) {
+            if (deviceInfo.runStatusMap.getDeviceMode() == 2) {
                 // 当前模式是深睡模式，不发送请求
             } else {
                 sendControl(deviceControlSleepIv, MODE_SLEEP);
@@ -420,7 +420,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
     @OnClick(R.id.deviceControlStrongIv)
     void clickStrong() {
         if (deviceInfo != null && deviceInfo.runStatusMap != null) {
-            if (deviceInfo.runStatusMap.getMode() == 3) {
+            if (deviceInfo.runStatusMap.getDeviceMode() == 3) {
                 // 当前模式是强力模式，不发送请求
             } else {
                 sendControl(deviceControlStrongIv, MODE_STRONG);

@@ -189,7 +189,7 @@ public class DeviceDetailBottomFragment extends BaseFragment {
                     // nothing.
                     if (!isOpen && deviceInfo.runStatusMap != null
                             && deviceInfo.runStatusMap.isRunning)
-                        showMessageRes(R.string.device_status_opened_hint);
+                        showMessage(R.string.device_status_opened_hint);
                     isOpen = true;
                 } else {
                     deviceSwitchStateTv.setText(R.string.device_status_closed);
@@ -197,7 +197,7 @@ public class DeviceDetailBottomFragment extends BaseFragment {
                     // Likewise, the closed hint appears only when the device was running before
                     // this update.
                     if (isOpen) {
-                        showMessageRes(R.string.device_status_closed_hint);
+                        showMessage(R.string.device_status_closed_hint);
                     }
                     isOpen = false;
                 }
@@ -297,7 +297,7 @@ public class DeviceDetailBottomFragment extends BaseFragment {
                             } else {
                                 msgRes = R.string.net_server_error;
                             }
-                            showMessageRes(msgRes);
+                            showMessage(msgRes);
                             deviceSwitchIv.clearAnimation();
                             deviceSwitchIv.setImageResource(R.drawable.device_control_switch_nor);
                             deviceSwitchIv.setEnabled(true);
@@ -366,7 +366,7 @@ public class DeviceDetailBottomFragment extends BaseFragment {
                 if (System.currentTimeMillis() - animStartTime
                         >= animation.getRepeatCount() * animation.getDuration()
                         && animStartTime > 0) {
-                    showMessageRes(R.string.net_device_control_timeout);
+                    showMessage(R.string.net_device_control_timeout);
                     // Replaying the stored state clears the spinner and restores the switch image
                     // and its enabled flag.
                     updateDeviceState(deviceInfo, isConcern);

@@ -204,11 +204,11 @@ public class DeviceNewWindControlFragment extends BaseFragment {
             byte value = 15;
 
             // Each tap sends the command for the next mode in the cycle from the current one.
-            if (deviceInfo.runStatusMap.getMode() == 0) {
+            if (deviceInfo.runStatusMap.getNewWindMode() == 0) {
                 value = 15;
-            } else if (deviceInfo.runStatusMap.getMode() == 1) {
+            } else if (deviceInfo.runStatusMap.getNewWindMode() == 1) {
                 value = 16;
-            } else if (deviceInfo.runStatusMap.getMode() == 2) {
+            } else if (deviceInfo.runStatusMap.getNewWindMode() == 2) {
                 value = 14;
             }
             sendControlCommand(deviceControlModeIv, value);
@@ -224,11 +224,11 @@ public class DeviceNewWindControlFragment extends BaseFragment {
 
         // Unlike clickMode this reads runStatusMap without a null check, so the button must only
         // be enabled once status has been received.
-        if (deviceInfo.runStatusMap.getSpeed() == 1) {
+        if (deviceInfo.runStatusMap.getNewWindSpeed() == 1) {
             value = 18;
-        } else if (deviceInfo.runStatusMap.getSpeed() == 2) {
+        } else if (deviceInfo.runStatusMap.getNewWindSpeed() == 2) {
             value = 19;
-        } else if (deviceInfo.runStatusMap.getSpeed() == 3) {
+        } else if (deviceInfo.runStatusMap.getNewWindSpeed() == 3) {
             value = 17;
         }
 
@@ -383,10 +383,10 @@ public class DeviceNewWindControlFragment extends BaseFragment {
 
             // Mode values: 2 is new-air, 0 is clean, anything else is treated as auto, where the
             // speed button is disabled.
-            if (deviceInfo.runStatusMap.getMode() == 2) {
+            if (deviceInfo.runStatusMap.getNewWindMode() == 2) {
                 deviceControlModeTv.setText(R.string.device_new_wind_mode_new_txt);
                 deviceControlSpeedIv.setEnabled(true);
-            } else if (deviceInfo.runStatusMap.getMode() == 0) {
+            } else if (deviceInfo.runStatusMap.getNewWindMode() == 0) {
                 deviceControlModeTv.setText(R.string.device_new_wind_mode_clean_txt);
                 deviceControlSpeedIv.setEnabled(true);
             } else {
@@ -399,23 +399,23 @@ public class DeviceNewWindControlFragment extends BaseFragment {
 
             //2--newwind 1--auto 0--clean
 
-            if (deviceInfo.runStatusMap.getSpeed() == 3) {
+            if (deviceInfo.runStatusMap.getNewWindSpeed() == 3) {
 
-                if (deviceInfo.runStatusMap.getMode() == 1) {
+                if (deviceInfo.runStatusMap.getNewWindMode() == 1) {
                     deviceControlSpeedIv.setImageResource(R.drawable.device_control_newwind_speed_high_def);
                 } else {
                     deviceControlSpeedIv.setImageResource(R.drawable.device_control_newwind_speed_high_sel);
                 }
                 deviceControlSpeedTv.setText(R.string.device_new_wind_speed_high_txt);
-            } else if (deviceInfo.runStatusMap.getSpeed() == 1) {
-                if (deviceInfo.runStatusMap.getMode() == 1) {
+            } else if (deviceInfo.runStatusMap.getNewWindSpeed() == 1) {
+                if (deviceInfo.runStatusMap.getNewWindMode() == 1) {
                     deviceControlSpeedIv.setImageResource(R.drawable.device_control_newwind_speed_low_def);
                 } else {
                     deviceControlSpeedIv.setImageResource(R.drawable.device_control_newwind_speed_low_sel);
                 }
                 deviceControlSpeedTv.setText(R.string.device_new_wind_speed_low_txt);
             } else {
-                if (deviceInfo.runStatusMap.getMode() == 1) {
+                if (deviceInfo.runStatusMap.getNewWindMode() == 1) {
                     deviceControlSpeedIv.setImageResource(R.drawable.device_control_newwind_speed_mid_def);
                 } else {
                     deviceControlSpeedIv.setImageResource(R.drawable.device_control_newwind_speed_mid_sel);

@@ -209,7 +209,7 @@ public class DevicePersonalSettingFragment extends BaseFragment {
         // Unlike onModifyName, this does not check deviceInfo for null, so an event arriving
         // before onLazyInitView would throw.
         if (event.deviceSn.equals(deviceInfo.sn)) {
-            deviceInfo.applyNewWindStatus(event.model);
+            deviceInfo.resetStrainer(event.model);
         }
     }
 }

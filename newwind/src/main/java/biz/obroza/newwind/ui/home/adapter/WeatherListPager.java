@@ -188,7 +188,7 @@ public class WeatherListPager implements IndicatorViewPager.IndicatorProvider {
                     }
                 });
                 holder.setText(R.id.itemAqiValTv, city.aqi + "");
-                holder.setText(R.id.itemAqiDescTv, AirQualityUtils.getAqiDesc(city.aqi));
+                holder.setText(R.id.itemAqiDescTv, AirQualityUtils.getAqiLevelDesc(city.aqi));
 
                 AppCompatImageView weatherCircleLeft = (AppCompatImageView) holder.findViewById(R.id.weatherCircleLeft);
                 AppCompatImageView weatherCircleMid = (AppCompatImageView) holder.findViewById(R.id.weatherCircleMid);

@@ -1,4 +1,4 @@
-package biz.obroza.globaluser.ui.school.views.tagflow;
+package biz.obroza.newwind.views.tagflow;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import com.google.android.flexbox.FlexboxLayout;
 
