@@ -6,6 +6,9 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 out=${1:-target}
 mkdir -p "$out/classes" "$out/aar-unzipped" "$out/generated-test-resources/com/android/tools"
 res_args=() pkgs=()
+# A library dropped from the pom must not linger among the classes: start afresh when the set of AARs changes.
+stamp=$(ls "$out"/aars 2>/dev/null | md5sum)
+if [ "$stamp" != "$(cat "$out/aar-unzipped/.stamp" 2>/dev/null)" ]; then rm -rf "$out/classes"/*; fi
 shopt -s nullglob
 for aar in "$out"/aars/*.aar; do
   dir="$out/aar-unzipped/$(basename "$aar" .aar)"
@@ -18,6 +21,7 @@ for aar in "$out"/aars/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
+echo "$stamp" > "$out/aar-unzipped/.stamp"
 [ -f src/main/AndroidManifest.xml ] || exit 0
 mkdir -p "$out/generated-sources/r" "$out/aapt"
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)

@@ -1,5 +1,5 @@
-// Stand-in for umeng push's com.umeng.message.common.UmLog, which the served push AAR (com.umeng.sdk:push:4.2.0)
-// lacks: writes the push SDK's log lines to the Android log.
+// Stand-in for umeng push's com.umeng.message.common.UmLog, which no served push SDK has: writes the push SDK's log
+// lines to the Android log.
 package com.umeng.message.common;
 
 import android.util.Log;

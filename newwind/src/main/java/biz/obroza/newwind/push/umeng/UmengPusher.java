@@ -4,7 +4,6 @@ import android.content.Context;
 
 import biz.obroza.newwind.push.BasePusher;
 
-import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.common.UmLog;
@@ -26,8 +25,9 @@ public class UmengPusher extends BasePusher {
                 // The channel is read off the main thread, together with the agent setup.
                 String channel = getChannel();
 
-                UMConfigure.init(context, appKey, channel, UMConfigure.DEVICE_TYPE_PHONE, appSecret);
-                UMConfigure.setLogEnabled(debugMode);
+                agent.setAppkeyAndSecret(appKey, appSecret);
+                agent.setMessageChannel(channel);
+                agent.setDebugMode(debugMode);
 
                 // On success the token flows through onTokenReceived to ApiService. On failure
                 // only a log line is written and no retry follows.

@@ -151,10 +151,10 @@ public class PersonalAboutFragment extends BaseFragment {
                     .cancelable(false)
                     .build();
         checkingDialog.show();
-        // "other" is passed to ChannelUtils.getChannel along with the fragment; the returned code
-        // and 1000L then go to UpdateManager.checkUpdate.
+        // "other" is passed to ChannelUtils.getChannel along with the activity; the returned code
+        // and 1000L then go to UpdateManager.fetchUpdate, which shows no dialog of its own.
         String channelCode = ChannelUtils.getChannel(_mActivity, "other");
-        updateChecker.checkUpdate(channelCode, 1000L);
+        updateChecker.fetchUpdate(channelCode, 1000L);
     }
 
     @Override

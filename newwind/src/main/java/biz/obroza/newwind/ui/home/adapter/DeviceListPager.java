@@ -203,7 +203,7 @@ public class DeviceListPager implements IndicatorViewPager.IndicatorProvider {
                 // A device can be connected but have no run status yet. In that case the mode text
                 // falls back to the offline hint and the switch keeps its previous checked state.
                 if (info.runStatusMap != null) {
-                    deviceItemModeTv.setText(info.isCategoryThree() ? info.runStatusMap.getCategoryThreeModeText() : info.runStatusMap.getModeText());
+                    deviceItemModeTv.setText(info.isCategoryThree() ? info.runStatusMap.getStatusLabel() : info.runStatusMap.getAlternateStatusLabel());
                     if (info.runStatusMap.isRunning) {
                         switchView.setCustomCheck(true);
                     } else {
@@ -213,13 +213,13 @@ public class DeviceListPager implements IndicatorViewPager.IndicatorProvider {
                     deviceItemModeTv.setText(R.string.device_offline_hint_txt);
                 }
                 if (info.indoorAirMap != null) {
-                    int color = getContext().getResources().getColor(AirQualityUtils.getPm25ColorRes(info.indoorAirMap.getPm25()));
-                    pm25ProgressBar.setProgress(info.indoorAirMap.getPm25());
+                    int color = getContext().getResources().getColor(AirQualityUtils.getPm25ColorRes(info.indoorAirMap.getValidPm25()));
+                    pm25ProgressBar.setProgress(info.indoorAirMap.getValidPm25());
                     // The progress drawable is replaced on every bind, because its colour follows
                     // the PM2.5 band.
                     pm25ProgressBar.setProgressDrawable(createProgressDrawable(color));
-                    deviceItemPm25Tv.setText(new StringBuilder().append(info.indoorAirMap.getPm25()).append('(')
-                            .append(AirQualityUtils.getPm25Desc(info.indoorAirMap.getPm25())).append(')'));
+                    deviceItemPm25Tv.setText(new StringBuilder().append(info.indoorAirMap.getValidPm25()).append('(')
+                            .append(AirQualityUtils.getPm25Desc(info.indoorAirMap.getValidPm25())).append(')'));
                 } else {
                     // When there is no air data, the bar keeps whatever drawable was set last;
                     // only its level is cleared.
