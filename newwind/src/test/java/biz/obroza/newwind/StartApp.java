@@ -45,6 +45,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Backend backend = TestBackend.get();
         System.out.println("backend: http 127.0.0.1:" + backend.httpPort() + ", mqtt 127.0.0.1:" + backend.mqttPort());
 
@@ -80,6 +81,7 @@ public class StartApp {
 
     /** Prints the activity and its fragments on screen, and saves its window as a PNG. */
     private static void show(Activity activity, String png) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StringBuilder fragments = new StringBuilder();
         shown(((FragmentActivity) activity).getSupportFragmentManager().getFragments(), fragments);
         System.out.println("on screen: " + activity.getClass().getName() + ", fragments:" + fragments);

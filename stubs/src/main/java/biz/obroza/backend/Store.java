@@ -255,7 +255,7 @@ final class Store implements BrokerDirectory {
             if (users.containsKey(phone)) throw Code.PHONE_REGISTERED.refusal();
         } else if ("resetPW".equals(purpose)) {
             if (!users.containsKey(phone)) throw Code.PHONE_UNKNOWN.refusal();
-        } else {
+        } else if (!"updateUserAccount".equals(purpose)) {
             throw Code.BAD_PARAM.refusal();
         }
         String code = digits(6);
@@ -304,6 +304,20 @@ final class Store implements BrokerDirectory {
         User u = need(users.get(phone), Code.PHONE_UNKNOWN);
         if (newPWSecret == null || newPWSecret.isEmpty()) throw Code.BAD_PARAM.refusal();
         takeSmsCode("resetPW", phone, smsCode);
+        u.pwSecret = newPWSecret;
+        tokens.values().removeIf(t -> t == u);
+        return null;
+    }
+
+    /** The account moves to the phone the code was sent to, with a new password; every session of it ends. */
+    synchronized Object updateUser(User u, String newPhone, String smsCode, String newPWSecret) {
+        if (newPWSecret == null || newPWSecret.isEmpty()) throw Code.BAD_PARAM.refusal();
+        if (!u.phone.equals(newPhone) && users.containsKey(newPhone)) throw Code.PHONE_REGISTERED.refusal();
+        takeSmsCode("updateUserAccount", newPhone, smsCode);
+        for (Order o : orders.values()) if (u.phone.equals(o.phone)) o.phone = newPhone;
+        users.remove(u.phone);
+        u.phone = newPhone;
+        users.put(newPhone, u);
         u.pwSecret = newPWSecret;
         tokens.values().removeIf(t -> t == u);
         return null;

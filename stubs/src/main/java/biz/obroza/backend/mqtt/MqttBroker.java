@@ -3,6 +3,8 @@
 // messages to the connected clients of the users bound to that device, who never subscribe.
 package biz.obroza.backend.mqtt;
 
+import biz.obroza.backend.ApiServer;
+
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
@@ -32,8 +34,6 @@ import io.netty.handler.codec.mqtt.MqttUnsubscribeMessage;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,16 +71,6 @@ public class MqttBroker {
         group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
     }
 
-    /** The app's HashUtils.hash: lowercase hex MD5 of the UTF-8 bytes. */
-    static String hash(String s) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return ByteBufUtil.hexDump(digest);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** A device, or a registered user whose client id is its phone and whose password is hash(phone + pwSecret + r) + "," + r. */
     private boolean accepts(String clientId, String userName, String password) {
         if (directory.isDevice(clientId)) {
@@ -95,7 +85,7 @@ public class MqttBroker {
             return false;
         }
         String r = password.substring(comma + 1);
-        return password.substring(0, comma).equals(hash(userName + pwSecret + r));
+        return password.substring(0, comma).equals(ApiServer.hash(userName + pwSecret + r));
     }
 
     /** MQTT topic filter match with the '+' and '#' wildcards. */

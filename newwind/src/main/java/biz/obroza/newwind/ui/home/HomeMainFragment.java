@@ -436,6 +436,14 @@ public class HomeMainFragment extends BaseFragment {
 								cityList.add(0, base.data);
 								weatherAdapter.setCities(cityList);
 								showEmpty();
+								// The pager gives each page its own width as it binds it, and it has
+								// none until shown: the pages are bound again once it is laid out.
+								weatherViewPager.post(new Runnable() {
+									@Override
+									public void run () {
+										weatherAdapter.refresh();
+									}
+								});
 
 								//load other citys
 								loadCities();
