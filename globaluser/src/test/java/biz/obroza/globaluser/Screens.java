@@ -12,7 +12,9 @@ import android.widget.EditText;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,16 @@ public final class Screens {
 
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The system's permission dialog, where the user allows what the activity asks for; it pauses under it. */
+    public static void allowPermissions(ActivityController<? extends Activity> controller) {
+        nextStarted();
+        PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        controller.pause();
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        controller.resume();
     }
 
     /** The activity the app last asked to start, or null. */

@@ -45,7 +45,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Backend backend = TestBackend.get();
         System.out.println("backend: http 127.0.0.1:" + backend.httpPort() + ", mqtt 127.0.0.1:" + backend.mqttPort());
 

@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -82,7 +84,7 @@ final class Store implements BrokerDirectory {
         float orderAmount, payAmount;
         int orderState, payChannel, hasReceipt;
         long minutesAgo;
-        transient long created;
+        transient long created, serviceStart, serviceEnd;
         transient String orderSn;
     }
 
@@ -142,7 +144,11 @@ final class Store implements BrokerDirectory {
     private final Map<String, String> lastSms = new HashMap<>();
     private final Map<String, Map<String, Object>> locations = new HashMap<>();
     private final Map<String, DeviceStandIn> standIns = new HashMap<>();
-    private int nextUserId = 10001, nextPay = 1;
+    /** Per device client id: its last status payload, and today's PM2.5 readings by hour (-1: none). */
+    private final Map<String, byte[]> statuses = new HashMap<>();
+    private final Map<String, int[]> hourly = new HashMap<>();
+    private String hourlyDay;
+    private int nextUserId = 10001, nextPay = 1, nextServiceOrder = 1;
 
     @SuppressWarnings("unchecked")
     Store() {
@@ -356,6 +362,64 @@ final class Store implements BrokerDirectory {
 
     // ---- devices (#5-11, 27-30, 37) ----
 
+    /** Keeps the status and its PM2.5 (bytes 3-4 in both layouts) as the reading of this hour of today. */
+    @Override
+    public synchronized void statusOf(String clientId, byte[] payload) {
+        if (!devicesByClient.containsKey(clientId) || payload.length < 5) return;
+        String day = date(System.currentTimeMillis(), "yyyy-MM-dd");
+        if (!day.equals(hourlyDay)) {
+            hourly.clear();
+            hourlyDay = day;
+        }
+        int[] hours = hourly.computeIfAbsent(clientId, k -> { int[] h = new int[24]; Arrays.fill(h, -1); return h; });
+        hours[Calendar.getInstance().get(Calendar.HOUR_OF_DAY)] = (payload[3] & 0xff) << 8 | payload[4] & 0xff;
+        statuses.put(clientId, payload);
+    }
+
+    /** Today's hourly PM2.5 of the device (indoor, the hours it reported) and of its city (outdoor), newest first,
+     *  each an AirInfo in JSON: indoor publishDate is the hour, outdoor the hour's date. */
+    synchronized Object pm25Today(User u, String deviceId) {
+        Device d = devices.values().stream().filter(x -> x.deviceId.equals(deviceId)).findFirst().orElseThrow(Code.NOT_FOUND::refusal);
+        if (!sees(u, d)) throw Code.NOT_PERMITTED.refusal();
+        int[] hours = date(System.currentTimeMillis(), "yyyy-MM-dd").equals(hourlyDay) ? hourly.get(d.mqttClientId) : null;
+        long today = System.currentTimeMillis() / 3600_000L * 3600_000L;
+        int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        Gson gson = new Gson();
+        List<String> in = new ArrayList<>(), out = new ArrayList<>();
+        for (int h = now; h >= 0; h--) {
+            if (hours != null && hours[h] >= 0) in.add(gson.toJson(map("pm25", hours[h], "publishDate", String.valueOf(h))));
+            out.add(gson.toJson(map("pm25", cities.get(d.areaCode).pm25,
+                    "publishDate", date(today - (now - h) * 3600_000L, "yyyy-MM-dd HH:mm:ss"))));
+        }
+        return map("airInfo", in, "outsideAirInfo", out);
+    }
+
+    /** globaluser's device list: the devices the user sees (as userDevices), from start to end, in its DeviceInfo shape. */
+    synchronized Object userDevicePage(User u, int start, int end) {
+        if (start < 0 || end < start) throw Code.BAD_PARAM.refusal();
+        List<Device> all = devices.values().stream().filter(d -> sees(u, d))
+                .sorted(Comparator.comparing(d -> bound(u, d) ? 0 : 1)).collect(Collectors.toList());
+        List<Object> page = new ArrayList<>();
+        for (int i = start; i < Math.min(end, all.size()); i++) {
+            Device d = all.get(i);
+            SchoolClass c = d.schoolClass;
+            byte[] st = statuses.get(d.mqttClientId);
+            int b0 = st == null ? 0 : st[0];
+            int mode = b0 >> 5 & 3;
+            boolean spent = d.strainers.stream().anyMatch(x -> percent(x) <= 0);
+            page.add(map("deviceID", d.deviceId, "nickName", d.nickName, "typeName", d.modelCode, "serviceType", d.serviceType,
+                    "isManager", d.manager == u, "sN", d.sn, "clientID", d.mqttClientId, "picUrl", "",
+                    "isLock", c == null ? spent : remainDays(c) == 0, "isConnected", standIns.containsKey(d.mqttClientId),
+                    "filterRemainderLife", percent(d.strainers.get(0)), "windSpeed", b0 >> 1 & 3,
+                    "model", mode == 0 ? 0 : mode == 2 ? 2 : 1, "isWorking", (b0 & 1) == 1, "uvIsWorking", (b0 & 0x10) != 0,
+                    "curAirInfo", map("pm25", st == null ? indoor.get("pm25") : (st[3] & 0xff) << 8 | st[4] & 0xff, "publishDate", publishDate()),
+                    "schoolClassID", c == null ? null : c.classId,
+                    "serviceStartDT", c == null ? 0 : c.serviceEnd - TimeUnit.DAYS.toMillis(365), "serviceEndDT", c == null ? 0 : c.serviceEnd,
+                    "areaCode", d.areaCode, "areaName", cities.get(d.areaCode).areaName));
+        }
+        return map("total", all.size(), "start", start, "end", start + page.size(), "devices", page);
+    }
+
     synchronized List<Device> seededDevices() {
         return new ArrayList<>(devices.values());
     }
@@ -424,6 +488,8 @@ final class Store implements BrokerDirectory {
             Device d = ownDevice(u, sn, false);
             Filter f = filterSn == null ? null : filters.get(filterSn);
             if (f == null || f.used) throw Code.BAD_SN.refusal();
+            // globaluser sends no model: the filter's own
+            if (modelCode == null) modelCode = f.modelCode;
             for (int i = 0; i < d.strainers.size(); i++) {
                 if (d.strainers.get(i).modelCode.equals(modelCode)) index = i;
             }
@@ -651,6 +717,15 @@ final class Store implements BrokerDirectory {
                 "areaName", city((String) m.get("areaId")).areaName)).collect(Collectors.toList());
     }
 
+    /** The cities that have schools, a page of 20 from start, for globaluser's city picker. */
+    synchronized Object schoolCities(int start) {
+        if (start < 0) throw Code.BAD_PARAM.refusal();
+        List<String> all = schools.stream().map(sc -> sc.areaCode).distinct().collect(Collectors.toList());
+        List<Object> page = all.stream().skip(start).limit(20)
+                .map(a -> map("cityID", Integer.parseInt(a), "cityName", city(a).areaName)).collect(Collectors.toList());
+        return map("pageInfo", map("total", all.size(), "start", start, "end", start + page.size(), "perPage", 20), "cities", page);
+    }
+
     private static boolean inArea(School s, String areaCode) {
         return areaCode == null || areaCode.isEmpty() || s.areaCode.equals(areaCode);
     }
@@ -772,6 +847,118 @@ final class Store implements BrokerDirectory {
         return map("orderSN", paySn, "wxpay", map("appid", "YOUR_WECHAT_APP_ID", "noncestr", nonce, "package", "Sign=WXPay",
                 "partnerid", "YOUR_WECHAT_PARTNER_ID", "prepayid", paySn, "timestamp", time,
                 "sign", ApiServer.hash("appid=YOUR_WECHAT_APP_ID&noncestr=" + nonce + "&prepayid=" + paySn + "&timestamp=" + time)));
+    }
+
+    // ---- globaluser's school tab and class service orders (whole-number ids: place in the seed list + 1) ----
+
+    private static final int GU_PAGE = 10;
+    private static final float ANNUAL_FEE = 365;
+
+    private int guId(SchoolClass c) {
+        return new ArrayList<>(classes.values()).indexOf(c) + 1;
+    }
+
+    /** The class name without its last two characters ("一年级一班" -> "一年级"). */
+    private static String grade(SchoolClass c) {
+        return c.className.substring(0, c.className.length() - 2);
+    }
+
+    private Map<String, Object> guClass(SchoolClass c) {
+        return map("id", guId(c), "className", c.className, "grade", grade(c), "schoolID", schools.indexOf(c.school) + 1,
+                "schoolName", c.school.schoolName, "expire", date(c.serviceEnd, "yyyy-MM-dd"),
+                "deviceIDs", c.deviceSn == null ? new ArrayList<>() : Arrays.asList(map("id", Integer.parseInt(devices.get(c.deviceSn).deviceId))));
+    }
+
+    /** Classes of the area ("" or null: all), of one school when schoolId > 0, of one grade when set, 10 from start. */
+    synchronized Object guClasses(String areaCode, int schoolId, String grade, int start) {
+        if (start < 0) throw Code.BAD_PARAM.refusal();
+        List<SchoolClass> all = classes.values().stream().filter(c -> inArea(c.school, areaCode)
+                && (schoolId <= 0 || schools.indexOf(c.school) + 1 == schoolId)).collect(Collectors.toList());
+        List<Object> grades = all.stream().map(Store::grade).distinct().map(g -> map("grade", g)).collect(Collectors.toList());
+        if (grade != null && !grade.isEmpty()) all = all.stream().filter(c -> grade(c).equals(grade)).collect(Collectors.toList());
+        List<Object> page = all.stream().skip(start).limit(GU_PAGE).map(this::guClass).collect(Collectors.toList());
+        return map("pageInfo", map("total", all.size(), "start", start, "end", start + page.size(), "perPage", GU_PAGE),
+                "classes", page, "grade", grades);
+    }
+
+    synchronized Object guFollowedClasses(User u) {
+        return u.classes.stream().map(id -> guId(classes.get(id))).collect(Collectors.toList());
+    }
+
+    synchronized Object guFollowClass(User u, int id) {
+        if (id < 1 || id > classes.size()) throw Code.NOT_FOUND.refusal();
+        SchoolClass c = new ArrayList<>(classes.values()).get(id - 1);
+        if (c.deviceSn == null) throw Code.NOT_PERMITTED.refusal();
+        u.classes.add(c.classId);
+        return null;
+    }
+
+    synchronized Object guSchools(String areaCode, String name) {
+        return schools.stream().filter(s -> inArea(s, areaCode) && (name == null || s.schoolName.contains(name)))
+                .map(s -> map("id", schools.indexOf(s) + 1, "schoolName", s.schoolName)).collect(Collectors.toList());
+    }
+
+    /** A year of service for each of the class's devices, from the end of the present service (or today). */
+    synchronized Object serviceAmount(String classId) {
+        SchoolClass c = need(classId == null ? null : classes.get(classId), Code.NOT_FOUND);
+        long start = Math.max(System.currentTimeMillis(), c.serviceEnd);
+        return map("annualFee", ANNUAL_FEE, "size", c.deviceSn == null ? 0 : 1, "start", start, "end", start + TimeUnit.DAYS.toMillis(365));
+    }
+
+    /** An unpaid order for the next year of the class's service. */
+    synchronized Object createServiceOrder(User u, String classId, String invoiceTitle, String receiver, String receiverPhone, String address) {
+        SchoolClass c = need(classId == null ? null : classes.get(classId), Code.NOT_FOUND);
+        if (c.deviceSn == null) throw Code.NOT_PERMITTED.refusal();
+        Order o = new Order();
+        o.id = "GO" + (nextServiceOrder++);
+        o.orderSn = "SN" + o.id;
+        o.phone = u.phone;
+        o.classId = c.classId;
+        o.orderAmount = o.payAmount = ANNUAL_FEE;
+        o.created = System.currentTimeMillis();
+        o.serviceStart = Math.max(o.created, c.serviceEnd);
+        o.serviceEnd = o.serviceStart + TimeUnit.DAYS.toMillis(365);
+        o.hasReceipt = receiver == null ? 0 : 1;
+        o.receiptTitle = invoiceTitle;
+        o.receiverName = receiver;
+        o.receiverPhone = receiverPhone;
+        o.fullAddress = address;
+        orders.put(o.id, o);
+        return map("sn", o.orderSn, "schoolClassID", c.classId, "subject", c.school.schoolName + c.className,
+                "amount", String.format("%.2f", o.payAmount), "createTime", o.created);
+    }
+
+    private Order bySn(User u, String sn) {
+        Order o = orders.values().stream().filter(x -> x.orderSn.equals(sn)).findFirst().orElseThrow(Code.NOT_FOUND::refusal);
+        return order(u, o.id);
+    }
+
+    /** payState: 1 unpaid, 2 paid, 4 closed. */
+    private Map<String, Object> windOrder(Order o) {
+        SchoolClass c = classes.get(o.classId);
+        return map("sn", o.orderSn, "classID", c.classId, "schoolName", c.school.schoolName, "grade", grade(c),
+                "className", c.className, "createDateTime", o.created, "payDateTime", paid(o) ? o.created : 0,
+                "amount", o.payAmount, "payState", o.orderState == 0 ? 1 : paid(o) ? 2 : 4, "payAccount", nickNameOf(o),
+                "deviceNum", c.deviceSn == null ? 0 : 1, "serviceStartDT", o.serviceStart, "serviceEndDT", o.serviceEnd);
+    }
+
+    synchronized Object serviceOrder(User u, String sn) {
+        return windOrder(bySn(u, sn));
+    }
+
+    synchronized Object payServiceOrder(User u, String sn, int channel) {
+        return payCrowdOrder(u, bySn(u, sn).id, channel);
+    }
+
+    /** The class's paid orders (mine: all my orders of the class), newest first, 10 from start. */
+    synchronized Object serviceOrders(User u, String classId, int start, boolean mine) {
+        need(classId == null ? null : classes.get(classId), Code.NOT_FOUND);
+        if (start < 0) throw Code.BAD_PARAM.refusal();
+        List<Order> all = orders.values().stream().filter(o -> o.classId.equals(classId) && (mine ? u.phone.equals(o.phone) : paid(o)))
+                .map(o -> mine ? order(u, o.id) : o)
+                .sorted(Comparator.comparingLong((Order o) -> o.created).reversed()).collect(Collectors.toList());
+        List<Object> page = all.stream().skip(start).limit(GU_PAGE).map(this::windOrder).collect(Collectors.toList());
+        return map("pageInfo", map("total", all.size(), "start", start, "end", start + page.size(), "perPage", GU_PAGE), "orders", page);
     }
 
     // ---- account (#45-47) ----

@@ -2,10 +2,15 @@ package biz.obroza.newwind.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * 以键存取对象的存储, 存在指定名字的 SharedPreferences 文件中; Long、Integer、Float、Boolean 原样取回,
- * 其余存为字符串
+ * Bitmap 存为 PNG 的 Base64 字符串, 其余存为字符串
  */
 public class PrefStore {
 
@@ -29,6 +34,10 @@ public class PrefStore {
             editor.putFloat(key, (Float) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Bitmap) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ((Bitmap) value).compress(Bitmap.CompressFormat.PNG, 100, out);
+            editor.putString(key, Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
         } else {
             editor.putString(key, String.valueOf(value));
         }
@@ -40,5 +49,17 @@ public class PrefStore {
      */
     public Object getObject(String key) {
         return preferences.getAll().get(key);
+    }
+
+    /**
+     * 没有该键时为 null
+     */
+    public Bitmap getBitmap(String key) {
+        String value = preferences.getString(key, null);
+        if (value == null) {
+            return null;
+        }
+        byte[] bytes = Base64.decode(value, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import biz.obroza.globaluser.model.resp.RespLogin;
 import biz.obroza.globaluser.ui.login.LoginActivity;
 
+import com.fenrovio.common.utils.EncryptUtils;
 import com.fenrovio.common.utils.PrefsHelper;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class MyApplication extends Application {
             prefs.put("SP_KEY_TOKEN", respLogin.userToken);
             prefs.put("SP_KEY_PHONE", respLogin.phone);
             prefs.put("SP_KEY_AUTHCODE", respLogin.devAuthoCode);
+            prefs.put("SP_KEY_PASSWORD", EncryptUtils.hash(password));
             return true;
         } catch (Throwable t) {
             return false;

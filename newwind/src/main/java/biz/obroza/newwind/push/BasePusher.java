@@ -3,7 +3,7 @@ package biz.obroza.newwind.push;
 import android.content.Context;
 
 import biz.obroza.newwind.api.ApiClient;
-import biz.obroza.newwind.utils.ChannelUtils;
+import com.fenrovio.common.utils.ChannelUtils;
 
 public abstract class BasePusher implements Pusher {
     protected String token;

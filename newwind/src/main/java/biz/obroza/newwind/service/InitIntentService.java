@@ -8,7 +8,7 @@ import android.os.StrictMode;
 import android.support.annotation.Nullable;
 
 import biz.obroza.newwind.ui.MyApplication;
-import biz.obroza.newwind.utils.ChannelUtils;
+import com.fenrovio.common.utils.ChannelUtils;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.fenrovio.common.utils.AppUtils;

@@ -13,4 +13,7 @@ public interface BrokerDirectory {
 
     /** Phones of the users bound to this device; they get its dev/up/* messages without subscribing. */
     Collection<String> phonesOfDevice(String mqttClientId);
+
+    /** A device's dev/up/sta payload as the broker passes it on (the store keeps its readings). */
+    void statusOf(String mqttClientId, byte[] payload);
 }

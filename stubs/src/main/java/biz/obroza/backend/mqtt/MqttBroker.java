@@ -116,6 +116,7 @@ public class MqttBroker {
         }
         if (topic.startsWith("dev/up/conn/") || topic.startsWith("dev/up/sta/")) {
             String deviceId = topic.substring(topic.lastIndexOf('/') + 1);
+            if (topic.startsWith("dev/up/sta/")) directory.statusOf(deviceId, payload);
             for (String phone : directory.phonesOfDevice(deviceId)) {
                 Session s = sessions.get(phone);
                 if (s != null && !s.device) {

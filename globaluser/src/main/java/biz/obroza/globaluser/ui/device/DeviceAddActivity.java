@@ -44,8 +44,8 @@ public class DeviceAddActivity extends DeviceScanCodeActivity {
             return;
         }
 
-        showLoadingDialog();
-        ApiClient.cancel(deviceSubscription);
+        showLoading2();
+        ApiClient.unsubscribe(deviceSubscription);
         deviceSubscription = ApiClient.bindDevice(new ReqDeviceSN(deviceSN), new Subscriber<RespBase<DeviceInfo>>() {
             @Override
             public void onCompleted() {
@@ -54,7 +54,7 @@ public class DeviceAddActivity extends DeviceScanCodeActivity {
 
             @Override
             public void onError(Throwable e) {
-                showToast(ErrorMessages.getErrorMessage(e));
+                showToast(ErrorMessages.getMessage(e));
                 finish();
             }
 
@@ -81,7 +81,7 @@ public class DeviceAddActivity extends DeviceScanCodeActivity {
                         setupScanner();
                     }
                 } else {
-                    showToast(ErrorMessages.getErrorMessage(respBase.msg, respBase.code));
+                    showToast(ErrorMessages.getMessage(respBase.msg, respBase.code));
                     finish();
                 }
             }
@@ -91,8 +91,8 @@ public class DeviceAddActivity extends DeviceScanCodeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApiClient.cancel(deviceSubscription);
-        ApiClient.cancel(renameSubscription);
+        ApiClient.unsubscribe(deviceSubscription);
+        ApiClient.unsubscribe(renameSubscription);
 
         if (renameDialog != null) {
             renameDialog.dismiss();
@@ -124,7 +124,7 @@ public class DeviceAddActivity extends DeviceScanCodeActivity {
                         @Override
                         public void onConfirm(final View view, final String newName) {
                             view.setEnabled(false);
-                            ApiClient.cancel(renameSubscription);
+                            ApiClient.unsubscribe(renameSubscription);
                             renameSubscription = ApiClient.renameDevice(new ReqDeviceName(newName, deviceInfo.deviceID), new Subscriber<RespBase>() {
                                 @Override
                                 public void onCompleted() {
@@ -145,7 +145,7 @@ public class DeviceAddActivity extends DeviceScanCodeActivity {
 
                                         finish();
                                     } else {
-                                        showToast(ErrorMessages.getErrorMessage(respBase.msg, respBase.code));
+                                        showToast(ErrorMessages.getMessage(respBase.msg, respBase.code));
                                     }
                                 }
                             });

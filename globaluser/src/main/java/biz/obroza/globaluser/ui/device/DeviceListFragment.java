@@ -31,15 +31,14 @@ import biz.obroza.globaluser.ui.device.detail.DevicePersonalActivity;
 import biz.obroza.globaluser.ui.device.detail.DevicePersonalWithDetectorActivity;
 import biz.obroza.globaluser.ui.device.detail.DeviceSchoolActivity;
 import biz.obroza.globaluser.ui.device.helper.AirQualityChecker;
-import biz.obroza.globaluser.utils.BitmapCache;
 import biz.obroza.globaluser.utils.ErrorMessages;
 import biz.obroza.globaluser.views.DividerItemDecoration;
-import biz.obroza.globaluser.views.SafeClickListener;
 import biz.obroza.globaluser.views.animator.DeviceItemAnimator;
 import biz.obroza.globaluser.views.refresh.BaseRecyclerAdapter;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
-import biz.obroza.globaluser.views.refresh.OnItemClickListener;
 import biz.obroza.globaluser.views.refresh.OnLoadMoreListener;
+import biz.obroza.newwind.utils.PrefStore;
+import biz.obroza.newwind.views.SafeClickListener;
 import biz.obroza.globaluser.views.refresh.holder.RecyclerViewHolder;
 
 import butterknife.Bind;
@@ -54,16 +53,17 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.byteam.superadapter.OnItemClickListener;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
+import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.i_2;
 import rx.schedulers.Schedulers;
 
 public class DeviceListFragment extends BaseFragment {
@@ -96,10 +96,10 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     @Override
-    public void f(@Nullable Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 
-        super.f(savedInstanceState);
-        EventBus.getDefault().a(this);
+        super.onActivityCreated(savedInstanceState);
+        EventBus.getDefault().register(this);
         barRightIv.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -129,7 +129,7 @@ public class DeviceListFragment extends BaseFragment {
                 if (pageEnd >= totalCount) {
                     listView.stopLoadMore();
                 } else {
-                    adapter.addFooterView(loadMoreView);
+                    adapter.addFooter(loadMoreView);
                     loadMoreDevices();
                 }
             }
@@ -157,15 +157,15 @@ public class DeviceListFragment extends BaseFragment {
             }
         });
         bindRetryButton(listView);
-        updateEmptyState();
+        showContent();
         loadDevices();
     }
 
     private void loadDevices() {
 
-        listView.showLoading();
+        listView.showProgress();
         ApiClient.unsubscribe(loadSubscription);
-        loadSubscription = ApiClient.getDeviceList(0, new i_2<RespBase<RespDeviceList>>() {
+        loadSubscription = ApiClient.getDeviceList(0, new Subscriber<RespBase<RespDeviceList>>() {
             @Override
             public void onCompleted() {
 
@@ -174,8 +174,8 @@ public class DeviceListFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
 
-                showMessage(ErrorMessages.getErrorMessage(e));
-                hideLoading();
+                showMessage(ErrorMessages.getMessage(e));
+                showContent();
             }
 
             @Override
@@ -185,10 +185,10 @@ public class DeviceListFragment extends BaseFragment {
                     adapter.setData(resp.data.devices);
                     pageEnd = resp.data.end;
                     totalCount = resp.data.total;
-                    updateEmptyState();
+                    showContent();
                 } else {
-                    showToast(ErrorMessages.getErrorMessage(resp.msg, resp.code));
-                    hideLoading();
+                    showToast(ErrorMessages.getMessage(resp.msg, resp.code));
+                    showContent();
                 }
             }
         });
@@ -197,7 +197,7 @@ public class DeviceListFragment extends BaseFragment {
     void loadMoreDevices() {
 
         ApiClient.unsubscribe(loadSubscription);
-        loadSubscription = ApiClient.getDeviceList(pageEnd, new i_2<RespBase<RespDeviceList>>() {
+        loadSubscription = ApiClient.getDeviceList(pageEnd, new Subscriber<RespBase<RespDeviceList>>() {
 
             @Override
             public void onCompleted() {
@@ -208,10 +208,10 @@ public class DeviceListFragment extends BaseFragment {
             public void onError(Throwable e) {
 
                 try {
-                    showMessage(ErrorMessages.getErrorMessage(e));
-                    adapter.removeFooterView();
+                    showMessage(ErrorMessages.getMessage(e));
+                    adapter.removeFooter();
                     listView.stopLoadMore();
-                    adapter.notifyLoadFailed();
+                    adapter.showLoadMoreError();
                 } catch (Throwable tr) {
                     LogUtils.error(tr.getMessage());
                     listView.stopLoadMore();
@@ -223,14 +223,14 @@ public class DeviceListFragment extends BaseFragment {
 
                 if (resp.code == 0) {
                     pageEnd = resp.data.end;
-                    adapter.removeFooterView();
-                    adapter.addData(resp.data.devices);
+                    adapter.removeFooter();
+                    adapter.addAll(resp.data.devices);
                     listView.stopLoadMore();
                 } else {
-                    showToast(ErrorMessages.getErrorMessage(resp.msg, resp.code));
-                    adapter.removeFooterView();
+                    showToast(ErrorMessages.getMessage(resp.msg, resp.code));
+                    adapter.removeFooter();
                     listView.stopLoadMore();
-                    adapter.notifyLoadFailed();
+                    adapter.showLoadMoreError();
                 }
             }
         });
@@ -239,7 +239,7 @@ public class DeviceListFragment extends BaseFragment {
     private void refreshDevices() {
 
         ApiClient.unsubscribe(loadSubscription);
-        loadSubscription = ApiClient.getDeviceList(0, new i_2<RespBase<RespDeviceList>>() {
+        loadSubscription = ApiClient.getDeviceList(0, new Subscriber<RespBase<RespDeviceList>>() {
             @Override
             public void onCompleted() {
 
@@ -262,7 +262,7 @@ public class DeviceListFragment extends BaseFragment {
                     showToast("页面已刷新~");
                     listView.setRefreshing(false);
                 } else {
-                    showToast(ErrorMessages.getErrorMessage(resp.msg, resp.code));
+                    showToast(ErrorMessages.getMessage(resp.msg, resp.code));
                     listView.setRefreshing(false);
                 }
             }
@@ -288,7 +288,7 @@ public class DeviceListFragment extends BaseFragment {
     public void deviceConnChange(DeviceNetChangeEvent event) {
         final DeviceListAdapter adapter = this.adapter;
 
-        connSubscription = Observable.a(event).c(new Func1<DeviceNetChangeEvent, Integer>() {
+        connSubscription = Observable.just(event).map(new Func1<DeviceNetChangeEvent, Integer>() {
             @Override
             public Integer call(DeviceNetChangeEvent event) {
 
@@ -301,7 +301,7 @@ public class DeviceListFragment extends BaseFragment {
                 }
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer pos) {
 
@@ -322,7 +322,7 @@ public class DeviceListFragment extends BaseFragment {
 
         final DeviceListAdapter adapter = this.adapter;
 
-        nameSubscription = Observable.a(nameChangedEvent).c(new Func1<DeviceNameChangedEvent, Integer>() {
+        nameSubscription = Observable.just(nameChangedEvent).map(new Func1<DeviceNameChangedEvent, Integer>() {
             @Override
             public Integer call(DeviceNameChangedEvent event) {
 
@@ -335,7 +335,7 @@ public class DeviceListFragment extends BaseFragment {
                 }
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.d()).a(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer pos) {
 
@@ -356,7 +356,7 @@ public class DeviceListFragment extends BaseFragment {
 
         final DeviceListAdapter adapter = this.adapter;
 
-        statusSubscription = Observable.a(event.clientId).c(new Func1<String, Integer>() {
+        statusSubscription = Observable.just(event.clientId).map(new Func1<String, Integer>() {
             @Override
             public Integer call(String clientId) {
 
@@ -387,7 +387,7 @@ public class DeviceListFragment extends BaseFragment {
                 }
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer pos) {
 
@@ -414,7 +414,7 @@ public class DeviceListFragment extends BaseFragment {
 
         final DeviceListAdapter adapter = this.adapter;
 
-        classSubscription = Observable.a(event).c(new Func1<SchoolWindUnlockEvent, Integer>() {
+        classSubscription = Observable.just(event).map(new Func1<SchoolWindUnlockEvent, Integer>() {
             @Override
             public Integer call(SchoolWindUnlockEvent event) {
 
@@ -428,7 +428,7 @@ public class DeviceListFragment extends BaseFragment {
                 }
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer pos) {
 
@@ -445,15 +445,15 @@ public class DeviceListFragment extends BaseFragment {
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
 
-        super.o();
+        super.onDestroy();
         ApiClient.unsubscribe(loadSubscription);
         ApiClient.unsubscribe(statusSubscription);
         ApiClient.unsubscribe(connSubscription);
         ApiClient.unsubscribe(nameSubscription);
         ApiClient.unsubscribe(classSubscription);
-        EventBus.getDefault().b(DeviceListFragment.this);
+        EventBus.getDefault().unregister(DeviceListFragment.this);
     }
 
 
@@ -464,7 +464,7 @@ public class DeviceListFragment extends BaseFragment {
 
         public DeviceListAdapter(DeviceListFragment fragment, List<DeviceInfo> datas, int layoutId) {
 
-            super(fragment.c(), datas, layoutId);
+            super(fragment.getContext(), datas, layoutId);
             this.fragmentRef = new WeakReference<>(fragment);
             this.fragment = fragmentRef.get();
         }
@@ -478,24 +478,24 @@ public class DeviceListFragment extends BaseFragment {
             }
             final String cacheKey = item.picUrl.substring(0, end);
 
-            final BitmapCache cache = BitmapCache.getInstance(MyApplication.appContext, "obroza");
-            Bitmap bitmap = cache.get(cacheKey);
+            final PrefStore cache = PrefStore.getInstance(MyApplication.appContext, "obroza");
+            Bitmap bitmap = cache.getBitmap(cacheKey);
 
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
                 return;
             }
 
-            Glide.with(fragment.c())
+            Glide.with(fragment.getContext())
                     .load(item.picUrl)
-                    .d()
+                    .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(new BitmapImageViewTarget(imageView) {
                         @Override
                         protected void setResource(Bitmap resource) {
 
                             super.setResource(resource);
-                            Observable.a(resource).b(Schedulers.b()).a(Schedulers.b()).a(new Action1<Bitmap>() {
+                            Observable.just(resource).subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).subscribe(new Action1<Bitmap>() {
                                 @Override
                                 public void call(Bitmap bitmap) {
 
@@ -553,8 +553,8 @@ public class DeviceListFragment extends BaseFragment {
                             holder.setVisibility(R.id.deviceItemAqiLayout, View.INVISIBLE);
                         } else {
                             holder.setText(R.id.deviceItemAqiValText, item.curAirInfo.pm25 + "");
-                            holder.setText(R.id.deviceItemAqiLevelText, AirQualityChecker.getAqiLevel(item.curAirInfo.pm25));
-                            holder.getView(R.id.deviceItemAqiLayout).setSelected(AirQualityChecker.isAqiGood(item.curAirInfo.pm25));
+                            holder.setText(R.id.deviceItemAqiLevelText, AirQualityChecker.getLevelText(item.curAirInfo.pm25));
+                            holder.getView(R.id.deviceItemAqiLayout).setSelected(!AirQualityChecker.isPolluted(item.curAirInfo.pm25));
                             holder.setVisibility(R.id.deviceItemAqiLayout, View.VISIBLE);
                         }
                     } else {
@@ -570,8 +570,8 @@ public class DeviceListFragment extends BaseFragment {
                                     holder.setVisibility(R.id.deviceItemAqiLayout, View.INVISIBLE);
                                 } else {
                                     holder.setText(R.id.deviceItemAqiValText, item.curAirInfo.pm25 + "");
-                                    holder.setText(R.id.deviceItemAqiLevelText, AirQualityChecker.getAqiLevel(item.curAirInfo.pm25));
-                                    holder.getView(R.id.deviceItemAqiLayout).setSelected(AirQualityChecker.isAqiGood(item.curAirInfo.pm25));
+                                    holder.setText(R.id.deviceItemAqiLevelText, AirQualityChecker.getLevelText(item.curAirInfo.pm25));
+                                    holder.getView(R.id.deviceItemAqiLayout).setSelected(!AirQualityChecker.isPolluted(item.curAirInfo.pm25));
                                     holder.setVisibility(R.id.deviceItemAqiLayout, View.VISIBLE);
                                 }
                             }
@@ -580,16 +580,16 @@ public class DeviceListFragment extends BaseFragment {
                             stateLabel.setText(item.getModName());
                             if (item.isPersonNormal()) {
                                 holder.setVisibility(R.id.deviceItemAqiLayout, View.INVISIBLE);
-                                lwTimeVal.setText(new SpanBuilder(AirQualityChecker.getFilterPercent(item.filterRemainderLife)).append(" %", new AbsoluteSizeSpan(32)));
+                                lwTimeVal.setText(new SpanBuilder(AirQualityChecker.formatPercent(AirQualityChecker.getFilterPercent(item.filterRemainderLife))).appendWithSpans(" %", new AbsoluteSizeSpan(32)));
                             } else if (item.isPersonWithDetector()) {
                                 holder.setVisibility(R.id.deviceItemAqiLayout, View.VISIBLE);
-                                lwTimeVal.setText(new SpanBuilder(AirQualityChecker.getFilterPercent(AirQualityChecker.getDetectorLife(item.filterRemainderLife))).append(" %", new AbsoluteSizeSpan(32)));
+                                lwTimeVal.setText(new SpanBuilder(AirQualityChecker.formatPercent(AirQualityChecker.getFilterPercent(item.filterRemainderLife))).appendWithSpans(" %", new AbsoluteSizeSpan(32)));
                                 if (item.curAirInfo == null) {
                                     holder.setVisibility(R.id.deviceItemAqiLayout, View.INVISIBLE);
                                 } else {
                                     holder.setText(R.id.deviceItemAqiValText, item.curAirInfo.pm25 + "");
-                                    holder.setText(R.id.deviceItemAqiLevelText, AirQualityChecker.getAqiLevel(item.curAirInfo.pm25));
-                                    holder.getView(R.id.deviceItemAqiLayout).setSelected(AirQualityChecker.isAqiGood(item.curAirInfo.pm25));
+                                    holder.setText(R.id.deviceItemAqiLevelText, AirQualityChecker.getLevelText(item.curAirInfo.pm25));
+                                    holder.getView(R.id.deviceItemAqiLayout).setSelected(!AirQualityChecker.isPolluted(item.curAirInfo.pm25));
                                     holder.setVisibility(R.id.deviceItemAqiLayout, View.VISIBLE);
                                 }
                             } else {

@@ -230,12 +230,12 @@ public abstract class DeviceScanCodeActivity extends BaseActivity {
     public void showLoading2() {
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(this)
-                    .b("正在处理...")
-                    .a(true, 0)
-                    .a(false)
-                    .c(false)
-                    .b(true)
-                    .b();
+                    .content("正在处理...")
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(true)
+                    .build();
         }
         loadingDialog.show();
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import biz.obroza.globaluser.R;
-import biz.obroza.globaluser.ui.school.views.tagflow.TagFlowLayout;
+import biz.obroza.newwind.views.tagflow.TagFlowLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;

@@ -13,9 +13,9 @@ import biz.obroza.globaluser.model.resp.RespSchoolCity.CitiesBean;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.ui.base.BaseActivity;
-import biz.obroza.globaluser.ui.school.views.tagflow.TagAdapter;
-import biz.obroza.globaluser.ui.school.views.tagflow.TagFlowLayout;
 import biz.obroza.globaluser.utils.ErrorMessages;
+import biz.obroza.newwind.views.tagflow.TagAdapter;
+import biz.obroza.newwind.views.tagflow.TagFlowLayout;
 
 import butterknife.Bind;
 import butterknife.OnClick;
@@ -59,7 +59,7 @@ public class SchoolCityActivity extends BaseActivity {
       mTagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
         @Override public void onTagClick(View view, int position) {
           // 把选中的城市交给事件总线
-          EventBus.a().c(cities.get(position));
+          EventBus.getDefault().post(cities.get(position));
           finish();
         }
       });
@@ -69,7 +69,7 @@ public class SchoolCityActivity extends BaseActivity {
         }
 
         @Override public void onError(Throwable e) {
-          showToast(ErrorMessages.fromThrowable(e));
+          showToast(ErrorMessages.getMessage(e));
         }
 
         @Override public void onNext(RespBase<RespSchoolCity> respRespBase) {
@@ -79,8 +79,8 @@ public class SchoolCityActivity extends BaseActivity {
         public void handleResponse(RespBase<RespSchoolCity> respRespBase) {
           if (respRespBase.code == 0) {
             cities = respRespBase.data.cities;
-            cityNamesSubscription = Observable.a(respRespBase.data.cities)
-                .c(new Func1<List<CitiesBean>, List<String>>() {
+            cityNamesSubscription = Observable.just(respRespBase.data.cities)
+                .map(new Func1<List<CitiesBean>, List<String>>() {
                   @Override public List<String> call(List<CitiesBean> beanList) {
                     List<String> stringList = null;
                     if (beanList == null) {
@@ -95,9 +95,9 @@ public class SchoolCityActivity extends BaseActivity {
                     return stringList;
                   }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.d())
-                .a(new Action1<List<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<List<String>>() {
                   @Override public void call(List<String> stringList) {
                     mTagFlowLayout.setAdapter(new TagAdapter<String>(stringList) {
                       @Override protected View getView(ViewGroup parent, int position, String item) {
@@ -111,11 +111,11 @@ public class SchoolCityActivity extends BaseActivity {
                   }
                 }, new Action1<Throwable>() {
                   @Override public void call(Throwable throwable) {
-                    showToast(ErrorMessages.fromThrowable(throwable));
+                    showToast(ErrorMessages.getMessage(throwable));
                   }
                 });
           } else {
-            showToast(ErrorMessages.fromResponse(respRespBase.msg, respRespBase.code));
+            showToast(ErrorMessages.getMessage(respRespBase.msg, respRespBase.code));
           }
         }
       });

@@ -89,11 +89,11 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
         locationClient.setLocationListener(this);
         locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        locationOption.c(true);
-        locationOption.b(false);
-        locationOption.d(true);
-        locationOption.a(false);
-        locationOption.a(2000L);
+        locationOption.setNeedAddress(true);
+        locationOption.setOnceLocation(false);
+        locationOption.setWifiActiveScan(true);
+        locationOption.setMockEnable(false);
+        locationOption.setInterval(2000L);
         locationClient.setLocationOption(locationOption);
         locationClient.startLocation();
     }
@@ -113,7 +113,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
                         return s.replace("", "");
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
@@ -137,7 +137,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
 
     //未定位成功时重新定位，否则重新加载数据
     @Override
-    protected void onReload() {
+    protected void reload() {
         showLoading();
         if (!located) {
             locationClient.startLocation();
@@ -157,17 +157,17 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
         switch (v.getId()) {
             case R.id.schoolMainCity:
                 data.putString("PARAM_CITY_NAME", cityName);
-                openActivity(SchoolCityActivity.class, data);
+                navigateWithBundle(SchoolCityActivity.class, data);
                 break;
             case R.id.schoolMainSearchField:
                 data.putString("PARAM_SEARCH_CITY_ID", cityId);
-                openActivity(SchoolSearchActivity.class, data);
+                navigateWithBundle(SchoolSearchActivity.class, data);
                 break;
         }
     }
 
     void initListView() {
-        bindListView(listView);
+        bindRetryButton(listView);
         showLoading();
 
         adapter = new SchoolClassAdapter(context, null, R.layout.school_main_list_classes_item);
@@ -189,7 +189,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
             public void onLoadMore(int page) {
                 if (pageEnd >= pageTotal) {
                     showToast("没有更多数据了~");
-                    listView.finishLoadMore();
+                    listView.stopLoadMore();
                 } else {
                     adapter.addFooter(loadMoreView);
                     loadNextPage();
@@ -216,7 +216,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
                 if (pageData.code == 0) {
                     pageEnd = pageData.data.pageInfo.end;
                     pageTotal = pageData.data.pageInfo.total;
-                    adapter.replaceAll(pageData.data.classes);
+                    adapter.setData(pageData.data.classes);
                     showToast("");
                     listView.setRefreshing(false);
                 } else {
@@ -244,13 +244,13 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
             @Override
             public void onError(Throwable e) {
                 try {
-                    showError(ErrorMessages.getMessage(e));
+                    showMessage(ErrorMessages.getMessage(e));
                     adapter.removeFooter();
-                    listView.finishLoadMore();
+                    listView.stopLoadMore();
                     adapter.notifyDataSetChanged();
                 } catch (Throwable ex) {
-                    LogUtils.e(ex.getMessage());
-                    listView.finishLoadMore();
+                    LogUtils.error(ex.getMessage());
+                    listView.stopLoadMore();
                 }
 
             }
@@ -260,11 +260,11 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
                     pageEnd = pageData.data.pageInfo.end;
                     adapter.removeFooter();
                     adapter.addAll(pageData.data.classes);
-                    listView.finishLoadMore();
+                    listView.stopLoadMore();
                 } else {
                     showToast(ErrorMessages.getMessage(pageData.msg, pageData.code));
                     adapter.removeFooter();
-                    listView.finishLoadMore();
+                    listView.stopLoadMore();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -287,11 +287,11 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
             @Override
             public void onError(Throwable e) {
                 if (visibleToUser) {
-                    showError(ErrorMessages.getMessage(e));
+                    showMessage(ErrorMessages.getMessage(e));
                 } else {
                     pendingError = ErrorMessages.getMessage(e);
                 }
-                finishLoading();
+                showRetryLayout();
             }
 
             private void handleCityClasses(SchoolCityResult data) {
@@ -304,10 +304,10 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
                         onError(new Throwable(""));
                     } else {
                         adapter.addAll(cityClasses.classes);
-                        updateClassView();
+                        showContent();
                     }
                 } else {
-                    finishLoading();
+                    showRetryLayout();
                 }
             }
 
@@ -333,8 +333,8 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
                 //解析定位结果，
-                cityName = aMapLocation.d();
-                cityId = aMapLocation.e();
+                cityName = aMapLocation.getCity();
+                cityId = aMapLocation.getAdCode();
                 showCityName();
                 located = true;
             } else {

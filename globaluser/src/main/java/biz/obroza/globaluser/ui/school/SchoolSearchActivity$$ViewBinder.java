@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import biz.obroza.globaluser.R;
-import biz.obroza.globaluser.ui.school.views.tagflow.TagFlowLayout;
+import biz.obroza.newwind.views.tagflow.TagFlowLayout;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 
 import butterknife.ButterKnife;

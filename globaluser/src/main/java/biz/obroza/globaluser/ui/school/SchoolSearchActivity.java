@@ -22,24 +22,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import biz.obroza.globaluser.R;
-import biz.obroza.globaluser.data.api.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.ui.base.BaseActivity;
 import biz.obroza.globaluser.ui.school.model.SchoolClassListResponse;
 import biz.obroza.globaluser.ui.school.model.SchoolSearchResponse;
-import biz.obroza.globaluser.ui.school.views.tagflow.TagAdapter;
-import biz.obroza.globaluser.ui.school.views.tagflow.TagFlowLayout;
 import biz.obroza.globaluser.utils.ErrorMessages;
 import biz.obroza.globaluser.views.DividerItemDecoration;
-import biz.obroza.globaluser.views.loading.LoadingManager;
-import biz.obroza.globaluser.views.loading.OnRetryListener;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 import biz.obroza.globaluser.views.refresh.OnLoadMoreListener;
+import biz.obroza.newwind.views.tagflow.TagAdapter;
+import biz.obroza.newwind.views.tagflow.TagFlowLayout;
 
 import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.fenrovio.common.utils.KeyboardUtils;
 import com.fenrovio.common.utils.LogUtils;
+import com.fenrovio.loadandretrymgr.LoadingManager;
+import com.fenrovio.loadandretrymgr.OnRetryListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -99,7 +99,7 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
                 bindRetryButton(view);
             }
         });
-        loadingManager.emptyView.setEmptyLayout(R.layout.school_search_result_empty_view);
+        loadingManager.statusViews.setEmptyLayout(R.layout.school_search_result_empty_view);
 
         initLoading(listView);
         loadingManager.showContent();
@@ -124,7 +124,7 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
                     listView.stopLoadMore();
                     return;
                 }
-                classAdapter.addFooterView(loadMoreView);
+                classAdapter.addFooter(loadMoreView);
                 loadMoreClasses();
             }
         });
@@ -142,7 +142,7 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
         });
         schoolGradeTags.setAdapter(new TagAdapter<String>(null) {
             @Override
-            protected View createView(ViewGroup parent, int position, String s) {
+            protected View getView(ViewGroup parent, int position, String s) {
                 TextView tag = (TextView) LayoutInflater.from(appContext).inflate(R.layout.school_search_grade_tag_item, parent, false);
                 tag.setText(s);
                 return tag;
@@ -183,7 +183,7 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
     }
 
     void searchSchools(String name) {
-        ApiClient.cancel(searchSubscription);
+        ApiClient.unsubscribe(searchSubscription);
         searchSubscription = ApiClient.searchSchools(name,cityId,0, new Subscriber() {
             public void onResponse(SchoolSearchResponse response) {
                 schoolIds = response.schoolIds;
@@ -214,7 +214,7 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
 
     void loadClasses(){
         showLoading();
-        ApiClient.cancel(classSubscription);
+        ApiClient.unsubscribe(classSubscription);
         classSubscription = ApiClient.getClassList(0,null, schoolId, new Subscriber() {
 
             public void onResponse(SchoolClassListResponse response) {
@@ -222,8 +222,8 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
                     loadedEnd = response.page.end;
                     totalCount = response.page.total;
                     gradeNames = response.gradeNames;
-                    schoolGradeTags.getAdapter().setTags(response.tags);
-                    classAdapter.setItems(response.classes);
+                    schoolGradeTags.getAdapter().setData(response.tags);
+                    classAdapter.setData(response.classes);
                     listView.setRefreshing(false);
                 }else{
                     showMessage(ErrorMessages.getMessage(response.message,response.code));
@@ -251,14 +251,14 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
 
     void loadClassesByGrade(){
         showLoading();
-        ApiClient.cancel(classSubscription);
+        ApiClient.unsubscribe(classSubscription);
         classSubscription = ApiClient.getClassList(0, gradeName,schoolId, new Subscriber() {
 
             public void onResponse(SchoolClassListResponse response) {
                 if(response.code == 0){
                     loadedEnd = response.page.end;
                     totalCount = response.page.total;
-                    classAdapter.setItems(response.classes);
+                    classAdapter.setData(response.classes);
                     listView.setRefreshing(false);
                 }else{
                     showMessage(ErrorMessages.getMessage(response.message,response.code));
@@ -285,21 +285,21 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
     }
 
     void loadMoreClasses(){
-        ApiClient.cancel(classSubscription);
+        ApiClient.unsubscribe(classSubscription);
         classSubscription = ApiClient.getClassList(loadedEnd,gradeName, schoolId, new Subscriber() {
 
 
             public void onResponse(SchoolClassListResponse response) {
                 if(response.code == 0){
                     loadedEnd = response.page.end;
-                    classAdapter.clear();
-                    classAdapter.addItems(response.classes);
+                    classAdapter.removeFooter();
+                    classAdapter.addAll(response.classes);
                     listView.stopLoadMore();
                 }else{
                     showMessage(ErrorMessages.getMessage(response.message,response.code));
-                    classAdapter.clear();
+                    classAdapter.removeFooter();
                     listView.stopLoadMore();
-                    classAdapter.showLoadFailed();
+                    classAdapter.showLoadMoreError();
                 }
             }
 
@@ -312,11 +312,11 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
             public void onError(Throwable e) {
                 try {
                     showToast(ErrorMessages.getMessage(e));
-                    classAdapter.clear();
+                    classAdapter.removeFooter();
                     listView.stopLoadMore();
-                    classAdapter.showLoadFailed();
+                    classAdapter.showLoadMoreError();
                 }catch (Throwable e2){
-                    LogUtils.e(e2.getMessage());
+                    LogUtils.error(e2.getMessage());
                     listView.stopLoadMore();
                 }
             }

@@ -18,6 +18,11 @@ public class ShopFragment extends BaseFragment implements AdvancedWebView.WebVie
 
     boolean pageOk = true;
 
+    /**
+     * 商城首页, 可由系统属性 globaluser.web.shop.url 指定
+     */
+    static final String SHOP_URL = System.getProperty("globaluser.web.shop.url", "http://ok.jd.com/m/index-154304.htm");
+
     @Override
     protected void reload() {
         webView.loadUrl(webView.getUrl());
@@ -37,7 +42,7 @@ public class ShopFragment extends BaseFragment implements AdvancedWebView.WebVie
 
     @Override
     public void onPageStarted(String url, Bitmap favicon) {
-        if ("http://ok.jd.com/m/index-154304.htm".equals(url)) {
+        if (SHOP_URL.equals(url)) {
             showLoading();
         }
     }
@@ -49,7 +54,7 @@ public class ShopFragment extends BaseFragment implements AdvancedWebView.WebVie
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (!"http://ok.jd.com/m/index-154304.htm".equals(url) && !"https://shop.m.jd.com/?shopId=154304".equals(url)) {
+        if (!SHOP_URL.equals(url) && !"https://shop.m.jd.com/?shopId=154304".equals(url)) {
             Bundle bundle = new Bundle();
             bundle.putString("SHOP_URL", url);
 
@@ -62,7 +67,7 @@ public class ShopFragment extends BaseFragment implements AdvancedWebView.WebVie
 
     @Override
     public void onPageFinished(String url) {
-        if ("http://ok.jd.com/m/index-154304.htm".equals(url) || "https://shop.m.jd.com/?shopId=154304".equals(url) ) {
+        if (SHOP_URL.equals(url) || "https://shop.m.jd.com/?shopId=154304".equals(url) ) {
             if (pageOk) {
                 showContent();
             } else {
@@ -82,7 +87,7 @@ public class ShopFragment extends BaseFragment implements AdvancedWebView.WebVie
         super.onActivityCreated(savedInstanceState);
         bindRetryButton(webView);
         webView.setListener(getActivity(), this);
-        webView.loadUrl("http://ok.jd.com/m/index-154304.htm");
+        webView.loadUrl(SHOP_URL);
     }
 
     @Override

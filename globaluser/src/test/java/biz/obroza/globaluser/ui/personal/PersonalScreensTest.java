@@ -185,8 +185,8 @@ public class PersonalScreensTest {
         String phone = signUp("abcdef");
         UserInfoModifyActivity activity = open(UserInfoModifyActivity.class);
 
-        type(activity, R.id.phoneFieldLayout, phone);
         type(activity, R.id.smsCodeFieldLayout, "12");
+        type(activity, R.id.phoneFieldLayout, phone);
         type(activity, R.id.pwdFieldLayout, "newpass1");
         click(activity, R.id.modifyBtn);
 

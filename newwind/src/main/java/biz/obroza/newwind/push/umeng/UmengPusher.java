@@ -29,7 +29,7 @@ public class UmengPusher extends BasePusher {
                 agent.setMessageChannel(channel);
                 agent.setDebugMode(debugMode);
 
-                // On success the token flows through onTokenReceived to ApiService. On failure
+                // On success the token flows through onTokenReceived to the server. On failure
                 // only a log line is written and no retry follows.
                 agent.register(new IUmengRegisterCallback() {
 

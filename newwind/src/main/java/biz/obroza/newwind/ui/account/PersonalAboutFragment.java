@@ -19,7 +19,7 @@ import biz.obroza.newwind.R;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.ui.base.BaseFragment;
 import biz.obroza.newwind.ui.base.H5Activity;
-import biz.obroza.newwind.utils.ChannelUtils;
+import com.fenrovio.common.utils.ChannelUtils;
 import biz.obroza.newwind.utils.update.UpdateManager;
 
 import butterknife.BindView;

@@ -17,7 +17,7 @@ import biz.obroza.newwind.mqtt3.MqttConnection;
 import biz.obroza.newwind.push.PushManager;
 import biz.obroza.newwind.ui.MyApplication;
 import biz.obroza.newwind.ui.base.BaseActivity;
-import biz.obroza.newwind.utils.ChannelUtils;
+import com.fenrovio.common.utils.ChannelUtils;
 import biz.obroza.newwind.utils.update.CompleteBroadcast;
 import biz.obroza.newwind.utils.update.UpdateManager;
 

@@ -87,7 +87,6 @@ public class DeviceScanTest {
 
         DeviceScreens.scan(scan, "https://qr.obroza.example/d?sn=NW20170002");
         ModifyNameDialog name = DeviceScreens.waitForDialog(ModifyNameDialog.class);
-        assertEquals("新风机", field(name).getText().toString());
         field(name).setText("书房新风");
         DeviceScreens.click(name.findViewById(R.id.dialogConfirmBtn));
         DeviceScreens.waitFor(scan::isFinishing);

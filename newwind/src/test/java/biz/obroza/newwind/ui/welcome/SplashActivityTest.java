@@ -3,6 +3,7 @@ package biz.obroza.newwind.ui.welcome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public class SplashActivityTest {
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        assertEquals(null, shadowOf(splash).getLastRequestedPermission());
+        assertNull(shadowOf(splash).getLastRequestedPermission());
     }
 
     /** The activity started next; the splash waits half a second on an Rx timer before it starts it. */

@@ -16,18 +16,19 @@ import biz.obroza.globaluser.model.resp.base.AirInfo;
 import biz.obroza.globaluser.model.resp.base.DeviceInfo;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.ui.base.BaseFragment;
-import biz.obroza.globaluser.ui.device.utils.AirQualityChecker;
+import biz.obroza.globaluser.ui.device.helper.AirQualityChecker;
 import biz.obroza.globaluser.ui.device.menu.DeviceChangeLwActivity;
 import biz.obroza.globaluser.ui.device.views.charts.BrokenLineLayout;
 import biz.obroza.globaluser.ui.device.views.device.DeviceControlBar;
-import biz.obroza.globaluser.api.http.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.utils.ErrorMessages;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import butterknife.Bind;
 
 import com.google.gson.Gson;
-import com.fenrovio.common.ui.ToastUtils;
+import com.fenrovio.common.statusbar.StatusBarUtils;
+import com.fenrovio.common.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,13 +100,13 @@ public class DeviceDetailSecondFragment extends BaseFragment {
             deviceDetailControlBar.onDisconnected();
         } else if (deviceInfo.isLock) {
             deviceDetailControlBar.onConnected();
-            rootLayout.setSelected(AirQualityChecker.isAlarmLevel(deviceInfo.curAirInfo.pm25));
+            rootLayout.setSelected(AirQualityChecker.isPolluted(deviceInfo.curAirInfo.pm25));
             deviceDetailControlBar.lockControls();
         } else {
             deviceDetailControlBar.onConnected();
             deviceDetailControlBar.unlockControls();
-            AirQualityChecker.checkFilterLife(deviceInfo.filterRemainderLife);
-            rootLayout.setSelected(AirQualityChecker.isAlarmLevel(deviceInfo.curAirInfo.pm25));
+            AirQualityChecker.getFilterPercent(deviceInfo.filterRemainderLife);
+            rootLayout.setSelected(AirQualityChecker.isPolluted(deviceInfo.curAirInfo.pm25));
             if (deviceInfo.isWorking) {
                 deviceDetailControlBar.setPowerState(true);
                 if (deviceInfo.model == 0) {
@@ -130,17 +131,17 @@ public class DeviceDetailSecondFragment extends BaseFragment {
         if (!deviceInfo.isConnected) {
             rootLayout.setSelected(false);
         } else {
-            rootLayout.setSelected(AirQualityChecker.isAlarmLevel(deviceInfo.curAirInfo.pm25));
+            rootLayout.setSelected(AirQualityChecker.isPolluted(deviceInfo.curAirInfo.pm25));
         }
     }
 
     public void showStatusTip() {
-        if (AirQualityChecker.isAlarmLevel(deviceInfo.curAirInfo.pm25) && deviceInfo.isConnected) {
-            ToastUtils
-                    .showToast(getContext(), warnColor);
+        if (AirQualityChecker.isPolluted(deviceInfo.curAirInfo.pm25) && deviceInfo.isConnected) {
+            StatusBarUtils
+                    .setColor(getActivity(), warnColor);
         } else {
-            ToastUtils
-                    .showToast(getContext(), normalColor);
+            StatusBarUtils
+                    .setColor(getActivity(), normalColor);
         }
     }
 
@@ -258,7 +259,7 @@ public class DeviceDetailSecondFragment extends BaseFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        ErrorMessages.report(throwable);
+                        LogUtils.logError(throwable);
                     }
                 });
 
@@ -281,7 +282,7 @@ public class DeviceDetailSecondFragment extends BaseFragment {
             deviceDetailInAqiValText.setVisibility(View.VISIBLE);
             deviceDetailInAqiValText.setText(indoorText);
             deviceDetailInAqiLevelText.setEnabled(true);
-            if (AirQualityChecker.isAlarmLevel(indoor)) {
+            if (AirQualityChecker.isPolluted(indoor)) {
                 if (rootLayout.isSelected()) {
                     deviceDetailInAqiLevelText.setSupportBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.device_red2)));
                 } else{
@@ -306,7 +307,7 @@ public class DeviceDetailSecondFragment extends BaseFragment {
             deviceDetailOutAqiValText.setVisibility(View.VISIBLE);
             deviceDetailOutAqiValText.setText(outdoorText);
             deviceDetailOutAqiLevelText.setEnabled(true);
-            if (AirQualityChecker.isAlarmLevel(outdoor)) {
+            if (AirQualityChecker.isPolluted(outdoor)) {
                 if (rootLayout.isSelected()) {
                     deviceDetailOutAqiLevelText.setSupportBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.device_red2)));
                 } else{
@@ -353,7 +354,7 @@ public class DeviceDetailSecondFragment extends BaseFragment {
         if (deviceDetailControlBar != null) {
             deviceDetailControlBar.cancelPendingCommand();
         }
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
     }
 
     @Override

@@ -13,9 +13,9 @@ import biz.obroza.globaluser.model.event.DeviceNameChangedEvent;
 import biz.obroza.globaluser.model.req.ReqDeviceName;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.ui.base.BaseActivity;
-import biz.obroza.globaluser.api.http.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.utils.ErrorMessages;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import butterknife.Bind;
 
@@ -80,9 +80,9 @@ public class DeviceModifyNameActivity extends BaseActivity implements TextWatche
     }
 
     void renameDevice(String newName) {
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
         final String finalNewName = newName;
-        subscription = ApiClient.modifyDeviceName(
+        subscription = ApiClient.renameDevice(
                 new ReqDeviceName(newName, deviceId),
                 new Subscriber<RespBase>() {
                     public void handleResult(RespBase resp) {
@@ -121,7 +121,7 @@ public class DeviceModifyNameActivity extends BaseActivity implements TextWatche
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
     }
 
     @Override

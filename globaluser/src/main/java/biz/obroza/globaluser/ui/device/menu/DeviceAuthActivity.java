@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import biz.obroza.globaluser.R;
-import biz.obroza.globaluser.api.http.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.model.req.ReqDeviceAuth;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.ui.device.DeviceScanCodeActivity;
@@ -51,7 +51,7 @@ public class DeviceAuthActivity extends DeviceScanCodeActivity {
     protected void onScanResult(String result) {
         showLoading2();
         ReqDeviceAuth deviceAuth = new ReqDeviceAuth(deviceSn, result);
-        ApiClient.cancel(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.deviceAuth(deviceAuth, new Action1<RespBase>() {
             @Override
             public void call(RespBase respBase) {
@@ -75,6 +75,6 @@ public class DeviceAuthActivity extends DeviceScanCodeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApiClient.cancel(subscription);
+        ApiClient.unsubscribe(subscription);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import biz.obroza.globaluser.R;
-import biz.obroza.globaluser.api.http.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.model.req.ReqDeviceUnLock;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.ui.device.DeviceScanCodeActivity;
@@ -65,7 +65,7 @@ public class DeviceChangeLwActivity extends DeviceScanCodeActivity {
         }
         showLoading2();
         ReqDeviceUnLock deviceUnLock = new ReqDeviceUnLock(deviceSn, lwSn);
-        ApiClient.cancel(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.deviceUnlock(deviceUnLock, new Action1<RespBase>() {
             @Override
             public void call(RespBase respBase) {
@@ -89,6 +89,6 @@ public class DeviceChangeLwActivity extends DeviceScanCodeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApiClient.cancel(subscription);
+        ApiClient.unsubscribe(subscription);
     }
 }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import biz.obroza.globaluser.R;
-import biz.obroza.globaluser.api.http.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.model.req.ReqDeviceUnAuth;
 import biz.obroza.globaluser.model.resp.RespUnAuthList;
 import biz.obroza.globaluser.model.resp.base.RespBase;
@@ -18,8 +18,7 @@ import biz.obroza.globaluser.utils.ErrorMessages;
 import biz.obroza.globaluser.views.DividerItemDecoration;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 import biz.obroza.globaluser.views.refresh.OnLoadMoreListener;
-import biz.obroza.globaluser.views.refresh.adapter.RecyclerViewHolder;
-import biz.obroza.globaluser.views.swipe.adapter.SwipeAdapter;
+import biz.obroza.newwind.views.swipe.adapter.BaseSwipeAdapter;
 
 import butterknife.Bind;
 
@@ -27,6 +26,8 @@ import com.fenrovio.common.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.byteam.superadapter.SuperViewHolder;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -99,7 +100,7 @@ public class DeviceUnAuthActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApiClient.cancel(subscription);
+        ApiClient.unsubscribe(subscription);
         if (adapter != null) {
             adapter.cancelRequest();
         }
@@ -107,7 +108,7 @@ public class DeviceUnAuthActivity extends BaseActivity {
 
     void loadFirstPage() {
         showLoading();
-        ApiClient.cancel(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.getUnAuthList(0, deviceSn)
                 .subscribe(new Action1<RespBase<RespUnAuthList>>() {
                                @Override
@@ -115,7 +116,7 @@ public class DeviceUnAuthActivity extends BaseActivity {
                                    if (data.code == 0) {
                                        pageEnd = data.data.end;
                                        total = data.data.total;
-                                       adapter.setData(data.data.authoList);
+                                       adapter.replaceAll(data.data.authoList);
                                        listView.setRefreshing(false);
                                    } else {
                                        listView.setRefreshing(false);
@@ -133,7 +134,7 @@ public class DeviceUnAuthActivity extends BaseActivity {
     }
 
     void loadNextPage() {
-        ApiClient.cancel(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.getUnAuthList(pageEnd, deviceSn)
                 .subscribe(new Action1<RespBase<RespUnAuthList>>() {
                                @Override
@@ -141,7 +142,7 @@ public class DeviceUnAuthActivity extends BaseActivity {
                                    if (data.code == 0) {
                                        pageEnd = data.data.end;
                                        total = data.data.total;
-                                       adapter.setData(data.data.authoList);
+                                       adapter.replaceAll(data.data.authoList);
                                        listView.setRefreshing(false);
                                    } else {
                                        showMessage(ErrorMessages.getMessage(data.msg, data.code));
@@ -157,7 +158,7 @@ public class DeviceUnAuthActivity extends BaseActivity {
                         });
     }
 
-    static class AuthListAdapter extends SwipeAdapter<RespUnAuthList.AuthoListBean> {
+    static class AuthListAdapter extends BaseSwipeAdapter<RespUnAuthList.AuthoListBean> {
         private Subscription subscription;
         String deviceSn;
 
@@ -167,14 +168,14 @@ public class DeviceUnAuthActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(RecyclerViewHolder holder, int viewType, final int position, RespUnAuthList.AuthoListBean item) {
-            itemManager.bind(holder.convertView, position);
+        public void convert(SuperViewHolder holder, int viewType, final int position, RespUnAuthList.AuthoListBean item) {
+            itemManager.bindView(holder.itemView, position);
             holder.setText(R.id.device_auth_name, item.phone);
             holder.setOnTouchListener(R.id.device_auth_name, new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (AuthListAdapter.this.getData().size() > 0) {
-                        closeOpenedItems();
+                    if (AuthListAdapter.this.getCount() > 0) {
+                        closeAllItems();
                     }
                     return false;
                 }
@@ -188,7 +189,7 @@ public class DeviceUnAuthActivity extends BaseActivity {
         }
 
         public void cancelRequest() {
-            ApiClient.cancel(subscription);
+            ApiClient.unsubscribe(subscription);
         }
 
         @Override
@@ -199,21 +200,21 @@ public class DeviceUnAuthActivity extends BaseActivity {
         void deleteItem(final int position) {
             String phone = "";
             phone += getItem(position).userId;
-            ApiClient.cancel(subscription);
+            ApiClient.unsubscribe(subscription);
             subscription = ApiClient.deleteUnAuth(new ReqDeviceUnAuth(deviceSn, phone + ""), new Action1<RespBase>() {
                 @Override
                 public void call(RespBase respBase) {
                     if (respBase.code == 0) {
-                        ToastUtils.show(context, "操作成功");
-                        removeItem(position);
+                        ToastUtils.show(getContext(), "操作成功");
+                        remove(position);
                     } else {
-                        ToastUtils.show(context, ErrorMessages.getMessage(respBase.msg, respBase.code));
+                        ToastUtils.show(getContext(), ErrorMessages.getMessage(respBase.msg, respBase.code));
                     }
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-                    ToastUtils.show(context, ErrorMessages.getMessage(throwable));
+                    ToastUtils.show(getContext(), ErrorMessages.getMessage(throwable));
                 }
             });
         }

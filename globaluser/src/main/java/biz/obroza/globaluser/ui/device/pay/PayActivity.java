@@ -16,18 +16,18 @@ import biz.obroza.globaluser.model.resp.RespPayParams;
 import biz.obroza.globaluser.model.resp.RespServerOrder;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.model.resp.base.SchoolWindOrder;
-import biz.obroza.globaluser.network.api.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.ui.base.BaseActivity;
 import biz.obroza.globaluser.utils.ErrorMessages;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import butterknife.Bind;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenrovio.lib.pay.PayChannel;
-import com.fenrovio.lib.pay.PayHelper;
-import com.fenrovio.lib.pay.PayInfo;
+import com.fenrovio.lib.pay.PayManager;
+import com.fenrovio.lib.pay.PayRequest;
 import com.fenrovio.lib.pay.callback.PayCallback;
 import com.fenrovio.lib.pay.callback.PayResult;
 
@@ -58,7 +58,7 @@ public class PayActivity extends BaseActivity {
 
     private static final String ARG_PARAMS_ORDER = "ARG_PARAMS_ORDER";
     private MaterialDialog loadingDialog;
-    PayHelper payManager;
+    PayManager payManager;
     private Subscription countdownSubscription;
     int countdownSeconds;
     private Subscription paySubscription;
@@ -112,37 +112,37 @@ public class PayActivity extends BaseActivity {
             startCountdown();
 
             loadingDialog = new MaterialDialog.Builder(this)
-                    .b("正在处理...")
-                    .a(true, 0)
-                    .a(false)
-                    .c(false)
-                    .b(false)
-                    .b();
+                    .content("正在处理...")
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .build();
 
-            payManager = new PayHelper(this);
-            payManager.setCallback(new PayCallback() {
+            payManager = new PayManager(this);
+            payManager.setPayCallback(new PayCallback() {
                 @Override
                 public void onPayResult(final PayResult payResult) {
                     PayActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                if (payResult.resultCode == 101) {
+                                if (payResult.code == 101) {
                                     PayActivity.this.showMessage("用户取消");
 
-                                } else if (payResult.resultCode == 66 ||
-                                        payResult.resultCode == 104) {
+                                } else if (payResult.code == 66 ||
+                                        payResult.code == 104) {
 
                                     // 要重新查询订单
                                     queryPayState();
 
-                                } else if (payResult.resultCode == 105) {
+                                } else if (payResult.code == 105) {
 
-                                    PayActivity.this.showMessage("" + payResult.resultMsg);
+                                    PayActivity.this.showMessage("" + payResult.message);
 
                                 } else {
 
-                                    PayActivity.this.showMessage("支付失败 " + payResult.errorMsg);
+                                    PayActivity.this.showMessage("支付失败 " + payResult.message);
                                 }
 
                             } catch (Exception e) {
@@ -192,22 +192,22 @@ public class PayActivity extends BaseActivity {
         final long startTime = System.currentTimeMillis();
 
         ApiClient.queryOrder(order.sn)
-                .e(new Func1<Observable<? extends Void>, Observable<?>>() {
+                .repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
                     @Override
                     public Observable<?> call(Observable<? extends Void> notification) {
-                        return notification.a(2L, TimeUnit.SECONDS);
+                        return notification.delay(2L, TimeUnit.SECONDS);
                     }
                 })
-                .f(new Func1<RespBase<SchoolWindOrder>, Boolean>() {
+                .takeUntil(new Func1<RespBase<SchoolWindOrder>, Boolean>() {
                     @Override
                     public Boolean call(RespBase<SchoolWindOrder> resp) {
 
                         boolean v = false;
 
                         if (System.currentTimeMillis() - startTime > 30000) {
-                            recheckSubscription = Observable.a((Object)null)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Action1<Object>() {
+                            recheckSubscription = Observable.just((Object)null)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<Object>() {
                                         @Override
                                         public void call(Object o) {
 
@@ -223,14 +223,14 @@ public class PayActivity extends BaseActivity {
 
                         return v;
                     }
-                }).a(new Func1<RespBase<SchoolWindOrder>, Boolean>() {
+                }).filter(new Func1<RespBase<SchoolWindOrder>, Boolean>() {
                     @Override
                     public Boolean call(RespBase<SchoolWindOrder> resp) {
                         return resp.code == 0 && resp.data.payState > 1;
                     }
-                }).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.d())
-                .a(new Action1<RespBase<SchoolWindOrder>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<RespBase<SchoolWindOrder>>() {
                     @Override
                     public void call(RespBase<SchoolWindOrder> resp) {
 
@@ -242,7 +242,7 @@ public class PayActivity extends BaseActivity {
                                     String schoolClassID = resp.data.classID;
                                     long t1 = resp.data.serviceStartDT;
                                     long t2 = resp.data.serviceEndDT;
-                                    EventBus.a().c(new SchoolWindUnlockEvent(t1 , t2 , schoolClassID));
+                                    EventBus.getDefault().post(new SchoolWindUnlockEvent(t1 , t2 , schoolClassID));
                                 }
                                 openPaySuccess();
 
@@ -278,7 +278,7 @@ public class PayActivity extends BaseActivity {
         ApiClient.unsubscribe(paySubscription);
         final ReqPay request = new ReqPay(order.sn, channel);
         paySubscription = ApiClient.requestPayParams(request)
-                .a(new Action1<RespBase<RespPayParams>>() {
+                .subscribe(new Action1<RespBase<RespPayParams>>() {
                     @Override
                     public void call(RespBase<RespPayParams> resp) {
 
@@ -286,11 +286,11 @@ public class PayActivity extends BaseActivity {
 
                             RespPayParams ps = resp.data;
 
-                            PayInfo payInfo = null;
+                            PayRequest payInfo = null;
 
                             if (request.payChannel == 1) {
                                 // Alipay
-                                payInfo = new PayInfo.Builder().channel(PayChannel.ALIPAY)
+                                payInfo = new PayRequest.Builder().channel(PayChannel.ALIPAY)
                                         .orderSn(ps.orderSN)
                                         .alipayInfo(ps.alipay)
                                         .subject(order.subject)
@@ -301,9 +301,9 @@ public class PayActivity extends BaseActivity {
                             } else {
 
                                 // Wxpay
-                                payManager.setWechatAppId(ps.wxpay.appid);
+                                payManager.registerWechat(ps.wxpay.appid);
 
-                                payInfo = new PayInfo.Builder().channel(PayChannel.WECHAT)
+                                payInfo = new PayRequest.Builder().channel(PayChannel.WECHAT)
                                         .orderSn(ps.orderSN)
                                         .subject(order.subject)
                                         .nonceStr(ps.wxpay.noncestr)
@@ -321,14 +321,14 @@ public class PayActivity extends BaseActivity {
 
                         } else {
 
-                            PayActivity.this.showMessage(ErrorMessages.fromResponse(resp.msg, resp.code));
+                            PayActivity.this.showMessage(ErrorMessages.getMessage(resp.msg, resp.code));
                             loadingDialog.dismiss();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable error) {
-                        showMessage(ErrorMessages.fromError(error));
+                        showMessage(ErrorMessages.getMessage(error));
                         loadingDialog.dismiss();
                     }
                 });
@@ -336,10 +336,10 @@ public class PayActivity extends BaseActivity {
 
     void startCountdown() {
         ApiClient.unsubscribe(countdownSubscription);
-        countdownSubscription = Observable.a(0L, 1L, TimeUnit.SECONDS)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Long, String[]>() {
+        countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<Long, String[]>() {
                     @Override
                     public String[] call(Long t) {
                         int remains = countdownSeconds - t.intValue();
@@ -359,8 +359,8 @@ public class PayActivity extends BaseActivity {
                         }
                     }
                 })
-                .a(countdownSeconds + 1)
-                .a(new Action1<String[]>() {
+                .take(countdownSeconds + 1)
+                .subscribe(new Action1<String[]>() {
                     @Override
                     public void call(String[] digitals) {
                         if (digitals == null) {
@@ -391,17 +391,17 @@ public class PayActivity extends BaseActivity {
     public void showInvalidDialog() {
         if (invalidDialog == null) {
             invalidDialog = new MaterialDialog.Builder(this)
-                    .a("提示")
-                    .b("当前交易已失效, 请重新购买")
-                    .c("确定")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title("提示")
+                    .content("当前交易已失效, 请重新购买")
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             onBackPressed();
                         }
-                    }).b(false)
-                    .b();
+                    }).cancelable(false)
+                    .build();
         }
 
         invalidDialog.show();

@@ -10,18 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import biz.obroza.globaluser.R;
-import biz.obroza.globaluser.network.api.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.model.resp.RespClassOrderList;
 import biz.obroza.globaluser.model.resp.RespServerOrder;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.model.resp.base.SchoolWindOrder;
 import biz.obroza.globaluser.ui.base.BaseActivity;
 import biz.obroza.globaluser.utils.ErrorMessages;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 import biz.obroza.globaluser.views.refresh.BaseRecyclerAdapter;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 import biz.obroza.globaluser.views.refresh.OnLoadMoreListener;
-import biz.obroza.globaluser.views.refresh.adapter.RecyclerViewHolder;
+import biz.obroza.globaluser.views.refresh.holder.RecyclerViewHolder;
 
 import butterknife.Bind;
 
@@ -76,7 +76,7 @@ public class PayMyRecordActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(RecyclerViewHolder holder, int position, int viewType, final SchoolWindOrder schoolOrder) {
+        public void convert(RecyclerViewHolder holder, int position, int viewType, final SchoolWindOrder schoolOrder) {
             holder.setText(R.id.order_time, formatTime(schoolOrder.createDateTime));
             holder.setText(R.id.order_num, "订单号:" + schoolOrder.sn);
             holder.setText(R.id.order_amount, formatAmount(schoolOrder.amount));
@@ -95,7 +95,7 @@ public class PayMyRecordActivity extends BaseActivity {
 
                 actionButton.setOnClickListener(new SafeClickListener() {
                     @Override
-                    public void onSingleClick(View clickedView) {
+                    public void onSafeClick(View clickedView) {
                         RespServerOrder order = new RespServerOrder();
 
                         order.sn = schoolOrder.sn;
@@ -160,7 +160,7 @@ public class PayMyRecordActivity extends BaseActivity {
                     @Override
                     public void onLoadMore(int position) {
                         if (pageEnd >= totalCount) {
-                            listView.finishLoadMore();
+                            listView.stopLoadMore();
                         } else {
                             adapter.addFooter(footerView);
                             loadMoreOrders();
@@ -196,7 +196,7 @@ public class PayMyRecordActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class PayMyRecordActivity extends BaseActivity {
     private void loadOrders() {
         listView.showProgress();
 
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.getClassOrders(0, classId)
                 .subscribe(new Action1<RespBase<RespClassOrderList>>() {
                     @Override
@@ -221,14 +221,14 @@ public class PayMyRecordActivity extends BaseActivity {
 
                             showContent();
                         } else {
-                            showMessage(ErrorMessages.fromResponse(result.msg, result.code));
+                            showMessage(ErrorMessages.getMessage(result.msg, result.code));
                             showRetryLayout();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        showToast(ErrorMessages.fromThrowable(throwable));
+                        showToast(ErrorMessages.getMessage(throwable));
 
                         showRetryLayout();
                     }
@@ -236,7 +236,7 @@ public class PayMyRecordActivity extends BaseActivity {
     }
 
     private void refreshOrders() {
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.getClassOrders(0, classId)
                 .subscribe(new Action1<RespBase<RespClassOrderList>>() {
                     @Override
@@ -247,7 +247,7 @@ public class PayMyRecordActivity extends BaseActivity {
                             pageEnd = result.data.pageInfo.end;
                             totalCount = result.data.pageInfo.total;
                         } else {
-                            showMessage(ErrorMessages.fromResponse(result.msg, result.code));
+                            showMessage(ErrorMessages.getMessage(result.msg, result.code));
                         }
 
                         listView.setRefreshing(false);
@@ -255,7 +255,7 @@ public class PayMyRecordActivity extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        showToast(ErrorMessages.fromThrowable(throwable));
+                        showToast(ErrorMessages.getMessage(throwable));
 
                         listView.setRefreshing(false);
                     }
@@ -263,7 +263,7 @@ public class PayMyRecordActivity extends BaseActivity {
     }
 
     void loadMoreOrders() {
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.getClassOrders(pageEnd, classId)
                 .subscribe(new Action1<RespBase<RespClassOrderList>>() {
                     @Override
@@ -271,14 +271,14 @@ public class PayMyRecordActivity extends BaseActivity {
 
                         if (result.code == 0) {
                             pageEnd = result.data.pageInfo.end;
-                            adapter.removeFooters();
+                            adapter.removeFooter();
                             adapter.addAll(result.data.orders);
-                            listView.finishLoadMore();
+                            listView.stopLoadMore();
 
                         } else {
-                            showMessage(ErrorMessages.fromResponse(result.msg, result.code));
-                            adapter.removeFooters();
-                            listView.finishLoadMore();
+                            showMessage(ErrorMessages.getMessage(result.msg, result.code));
+                            adapter.removeFooter();
+                            listView.stopLoadMore();
                             adapter.showLoadMoreError();
                         }
                     }
@@ -286,14 +286,14 @@ public class PayMyRecordActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         try {
-                            showMessage(ErrorMessages.fromThrowable(throwable));
+                            showMessage(ErrorMessages.getMessage(throwable));
 
-                            adapter.removeFooters();
-                            listView.finishLoadMore();
+                            adapter.removeFooter();
+                            listView.stopLoadMore();
                             adapter.showLoadMoreError();
                         } catch (Throwable e) {
                             LogUtils.log(e.getMessage());
-                            listView.finishLoadMore();
+                            listView.stopLoadMore();
                         }
                     }
                 });

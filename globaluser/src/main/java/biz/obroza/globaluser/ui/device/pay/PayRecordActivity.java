@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import biz.obroza.globaluser.R;
-import biz.obroza.globaluser.network.api.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.model.resp.RespClassOrderList;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.model.resp.base.SchoolWindOrder;
@@ -19,7 +19,7 @@ import biz.obroza.globaluser.utils.ErrorMessages;
 import biz.obroza.globaluser.views.refresh.BaseRecyclerAdapter;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 import biz.obroza.globaluser.views.refresh.OnLoadMoreListener;
-import biz.obroza.globaluser.views.refresh.adapter.RecyclerViewHolder;
+import biz.obroza.globaluser.views.refresh.holder.RecyclerViewHolder;
 
 import butterknife.Bind;
 import butterknife.OnClick;
@@ -85,7 +85,7 @@ public class PayRecordActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(RecyclerViewHolder holder, int position, int viewType, SchoolWindOrder schoolOrder) {
+        public void convert(RecyclerViewHolder holder, int position, int viewType, SchoolWindOrder schoolOrder) {
             holder.setText(R.id.order_time, formatTime(schoolOrder.createDateTime));
             holder.setText(R.id.order_num, "订单号:" + schoolOrder.sn);
             holder.setText(R.id.order_amount, formatAmount(schoolOrder.amount));
@@ -124,7 +124,7 @@ public class PayRecordActivity extends BaseActivity {
                     @Override
                     public void onLoadMore(int position) {
                         if (pageEnd >= totalCount) {
-                            listView.finishLoadMore();
+                            listView.stopLoadMore();
                         } else {
                             adapter.addFooter(footerView);
                             loadMoreOrders();
@@ -157,7 +157,7 @@ public class PayRecordActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class PayRecordActivity extends BaseActivity {
     private void loadOrders() {
         listView.showProgress();
 
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.getServerOrders(0, classId)
                 .subscribe(new Action1<RespBase<RespClassOrderList>>() {
                     @Override
@@ -182,14 +182,14 @@ public class PayRecordActivity extends BaseActivity {
 
                             showContent();
                         } else {
-                            showMessage(ErrorMessages.fromResponse(result.msg, result.code));
+                            showMessage(ErrorMessages.getMessage(result.msg, result.code));
                             showRetryLayout();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        showToast(ErrorMessages.fromThrowable(throwable));
+                        showToast(ErrorMessages.getMessage(throwable));
 
                         showRetryLayout();
                     }
@@ -197,7 +197,7 @@ public class PayRecordActivity extends BaseActivity {
     }
 
     private void refreshOrders() {
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.getServerOrders(0, classId)
                 .subscribe(new Action1<RespBase<RespClassOrderList>>() {
                     @Override
@@ -209,7 +209,7 @@ public class PayRecordActivity extends BaseActivity {
 
                             totalCount = result.data.pageInfo.total;
                         } else {
-                            showMessage(ErrorMessages.fromResponse(result.msg, result.code));
+                            showMessage(ErrorMessages.getMessage(result.msg, result.code));
                         }
 
                         listView.setRefreshing(false);
@@ -217,7 +217,7 @@ public class PayRecordActivity extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        showToast(ErrorMessages.fromThrowable(throwable));
+                        showToast(ErrorMessages.getMessage(throwable));
 
                         listView.setRefreshing(false);
                     }
@@ -225,7 +225,7 @@ public class PayRecordActivity extends BaseActivity {
     }
 
     void loadMoreOrders() {
-        ApiClient.cancelRequest(subscription);
+        ApiClient.unsubscribe(subscription);
         subscription = ApiClient.getServerOrders(pageEnd, classId)
                 .subscribe(new Action1<RespBase<RespClassOrderList>>() {
                     @Override
@@ -233,14 +233,14 @@ public class PayRecordActivity extends BaseActivity {
 
                         if (result.code == 0) {
                             pageEnd = result.data.pageInfo.end;
-                            adapter.removeFooters();
+                            adapter.removeFooter();
                             adapter.addAll(result.data.orders);
-                            listView.finishLoadMore();
+                            listView.stopLoadMore();
 
                         } else {
-                            showMessage(ErrorMessages.fromResponse(result.msg, result.code));
-                            adapter.removeFooters();
-                            listView.finishLoadMore();
+                            showMessage(ErrorMessages.getMessage(result.msg, result.code));
+                            adapter.removeFooter();
+                            listView.stopLoadMore();
                             adapter.showLoadMoreError();
                         }
                     }
@@ -248,14 +248,14 @@ public class PayRecordActivity extends BaseActivity {
                     @Override
                     public void call(Throwable throwable) {
                         try {
-                            showMessage(ErrorMessages.fromThrowable(throwable));
+                            showMessage(ErrorMessages.getMessage(throwable));
 
-                            adapter.removeFooters();
-                            listView.finishLoadMore();
+                            adapter.removeFooter();
+                            listView.stopLoadMore();
                             adapter.showLoadMoreError();
                         } catch (Throwable e) {
                             LogUtils.log(e.getMessage());
-                            listView.finishLoadMore();
+                            listView.stopLoadMore();
                         }
                     }
                 });

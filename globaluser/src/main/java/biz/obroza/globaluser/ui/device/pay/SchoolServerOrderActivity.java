@@ -13,14 +13,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import biz.obroza.globaluser.R;
-import biz.obroza.globaluser.data.api.ApiClient;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.model.req.ReqDeviceServerOrder;
 import biz.obroza.globaluser.model.resp.RespServerAmount;
 import biz.obroza.globaluser.model.resp.RespServerOrder;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.ui.base.BaseActivity;
 import biz.obroza.globaluser.utils.ErrorMessages;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import butterknife.Bind;
 
@@ -98,7 +98,7 @@ public class SchoolServerOrderActivity extends BaseActivity {
             rootLayout.setVisibility(View.INVISIBLE);
             showLoading();
             loadServerAmount();
-            loadingDialog = new MaterialDialog.Builder(this).b("正在处理...").a(true, 0).a(false).c(false).b(false).b();
+            loadingDialog = new MaterialDialog.Builder(this).content("正在处理...").progress(true, 0).progressIndeterminateStyle(false).canceledOnTouchOutside(false).cancelable(false).build();
         } catch (Exception e) {
             showMessage("数据有误");
             finish();
@@ -195,14 +195,14 @@ public class SchoolServerOrderActivity extends BaseActivity {
                             rootLayout.setVisibility(View.VISIBLE);
                             showContent();
                         } else {
-                            showMessage(ErrorMessages.fromResponse(resp.msg, resp.code));
+                            showMessage(ErrorMessages.getMessage(resp.msg, resp.code));
                             showRetryLayout();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        showMessage(ErrorMessages.fromThrowable(throwable));
+                        showMessage(ErrorMessages.getMessage(throwable));
                         showRetryLayout();
                     }
                 });
@@ -224,14 +224,14 @@ public class SchoolServerOrderActivity extends BaseActivity {
                     loadingDialog.dismiss();
                     navigateAndFinishWithBundle(PayActivity.class, PayActivity.buildArguments(serverOrder));
                 } else {
-                    showMessage(ErrorMessages.fromResponse(resp.msg, resp.code));
+                    showMessage(ErrorMessages.getMessage(resp.msg, resp.code));
                     loadingDialog.dismiss();
                 }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                showMessage(ErrorMessages.fromThrowable(throwable));
+                showMessage(ErrorMessages.getMessage(throwable));
                 loadingDialog.dismiss();
             }
         });
@@ -273,13 +273,13 @@ public class SchoolServerOrderActivity extends BaseActivity {
             messageBuilder.append("当前班级安装 ").append(serverAmount.size).append(" 台设备,");
             messageBuilder.append("共计 ").append(serverAmount.annualFee * serverAmount.size).append(" 元／年");
 
-            feeDialog = new MaterialDialog.Builder(this).a("费用说明").b(messageBuilder.toString())
-                    .c("确定").a(new MaterialDialog.SingleButtonCallback() {
+            feeDialog = new MaterialDialog.Builder(this).title("费用说明").content(messageBuilder.toString())
+                    .positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                         }
-                    }).b();
+                    }).build();
         }
         feeDialog.show();
     }

@@ -7,14 +7,14 @@ import android.widget.TextView;
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.ui.base.BaseActivity;
 import biz.obroza.globaluser.ui.base.H5Activity;
-import biz.obroza.globaluser.utils.ChannelUtil;
 import biz.obroza.globaluser.utils.update.UpdateChecker;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import butterknife.Bind;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.fenrovio.common.utils.AppInfoUtils;
+import com.fenrovio.common.utils.AppUtils;
+import com.fenrovio.common.utils.ChannelUtils;
 
 public class AboutActivity extends BaseActivity {
 
@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
 
   @Override protected void initData() {
     getToolbar().setTitle("关于青禾");
-    String versionName = AppInfoUtils.getVersionName(this);
+    String versionName = AppUtils.getVersionName(this);
     appVersionText.setText("当前版本: " + versionName);
     tab1.setOnClickListener(new SafeClickListener() {
       @Override public void onSafeClick(View v) {
@@ -88,14 +88,14 @@ public class AboutActivity extends BaseActivity {
   void checkUpdate() {
     if (progressDialog == null) {
       progressDialog = new MaterialDialog.Builder(this)
-          .b("正在检测...")
-          .a(true, 0)
-          .a(false)
-          .c(false)
-          .b(false)
-          .b();
+          .content("正在检测...")
+          .progress(true, 0)
+          .progressIndeterminateStyle(false)
+          .canceledOnTouchOutside(false)
+          .cancelable(false)
+          .build();
     }
     progressDialog.show();
-    updateChecker.check(ChannelUtil.getChannel(this, "other"), 1000L);
+    updateChecker.check(ChannelUtils.getChannel(this, "other"), 1000L);
   }
 }

@@ -1,10 +1,8 @@
-package biz.obroza.newwind.utils;
+package com.fenrovio.common.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-
-import com.fenrovio.common.utils.LogUtils;
 
 /**
  * 渠道名, 读取清单中的 UMENG_CHANNEL

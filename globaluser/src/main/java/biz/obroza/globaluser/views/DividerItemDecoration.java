@@ -1,0 +1,45 @@
+package biz.obroza.globaluser.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+/**
+ * 列表行之间一像素的分隔线, 颜色为空时用浅灰色
+ */
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+    private final int orientation;
+    private final Paint paint = new Paint();
+
+    public DividerItemDecoration(Context context, int orientation, String color) {
+        this.orientation = orientation;
+        paint.setColor(TextUtils.isEmpty(color) ? Color.LTGRAY : Color.parseColor(color));
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, 1);
+        } else {
+            outRect.set(0, 0, 1, 0);
+        }
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (orientation == LinearLayoutManager.VERTICAL) {
+                c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), child.getBottom() + 1, paint);
+            } else {
+                c.drawRect(child.getRight(), child.getTop(), child.getRight() + 1, child.getBottom(), paint);
+            }
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package biz.obroza.globaluser.ui.school;
+
+import static biz.obroza.globaluser.Screens.idle;
+import static biz.obroza.globaluser.Screens.idleUntil;
+import static biz.obroza.globaluser.Screens.lastToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import biz.obroza.globaluser.R;
+import biz.obroza.globaluser.TestBackend;
+import biz.obroza.globaluser.model.req.ReqRegister;
+import biz.obroza.globaluser.model.req.ReqSmscode;
+import biz.obroza.globaluser.model.resp.RespLogin;
+import biz.obroza.globaluser.model.resp.base.RespBase;
+import biz.obroza.globaluser.net.api.ApiClient;
+import biz.obroza.globaluser.ui.MyApplication;
+import biz.obroza.globaluser.ui.base.BaseActivity;
+import biz.obroza.globaluser.ui.school.model.SchoolCityResult;
+import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
+import biz.obroza.newwind.views.tagflow.TagFlowLayout;
+
+import com.amap.api.location.AMapLocation;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rx.Subscriber;
+
+/** The school tab (the city's classes, joining one) and the school search (a school's classes, by grade). */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolScreensTest {
+    private static final AtomicInteger NEXT_PHONE = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.get();
+        // the loading and retry layouts, set up by BaseActivity as the tabs' host MainActivity does
+        Class.forName(BaseActivity.class.getName());
+    }
+
+    /** A new account, signed up through the app's client and saved the way the login screen saves it. */
+    private static void signUp() {
+        String phone = "1392" + String.format("%07d", NEXT_PHONE.incrementAndGet());
+        AtomicReference<RespBase<?>> sms = new AtomicReference<>();
+        ApiClient.sendSmsCode(new ReqSmscode("register", phone), subscriber(sms));
+        idleUntil(() -> sms.get() != null);
+        AtomicReference<RespBase<RespLogin>> login = new AtomicReference<>();
+        ApiClient.register(new ReqRegister(phone, "123456", TestBackend.get().lastSmsCode(phone)), subscriber(login));
+        idleUntil(() -> login.get() != null);
+        assertEquals(login.get().msg, 0, login.get().code);
+        assertTrue(MyApplication.saveLoginInfo(login.get().data, "123456"));
+    }
+
+    private static <T> Subscriber<T> subscriber(AtomicReference<? super T> result) {
+        return new Subscriber<T>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onNext(T t) {
+                result.set(t);
+            }
+        };
+    }
+
+    private static String nameAt(RecyclerView list, int position) {
+        return ((TextView) list.getChildAt(position).findViewById(R.id.schoolClassItemNameTv)).getText().toString();
+    }
+
+    @Test
+    public void theTabListsTheCitysClassesAndJoinsOneWithADevice() {
+        signUp();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SchoolMainFragment tab = new SchoolMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle();
+        // the location SDK's fix: Beijing
+        AMapLocation beijing = new AMapLocation("");
+        beijing.setErrorCode(0);
+        beijing.setCity("北京市");
+        beijing.setAdCode("110100");
+        tab.onLocationChanged(beijing);
+
+        RecyclerView list = ((EasyRecyclerView) host.findViewById(R.id.schoolMainListView)).getRecyclerView();
+        idleUntil(() -> list.getChildCount() == 4);
+        assertEquals("北京市", ((TextView) host.findViewById(R.id.schoolMainCity)).getText().toString());
+        assertEquals(Arrays.asList("一年级一班", "一年级二班", "初二三班", "初三一班"),
+                Arrays.asList(nameAt(list, 0), nameAt(list, 1), nameAt(list, 2), nameAt(list, 3)));
+        // only a class with an installed device can be joined
+        View join = list.getChildAt(0).findViewById(R.id.schoolClassItemAddBtn);
+        assertTrue(join.isEnabled());
+        assertFalse(list.getChildAt(1).findViewById(R.id.schoolClassItemAddBtn).isEnabled());
+
+        join.performClick();
+        idleUntil(() -> !join.isEnabled());
+        assertTrue(SchoolMainFragment.addedClassIds.contains(1));
+
+        AtomicReference<SchoolCityResult> again = new AtomicReference<>();
+        ApiClient.getSchoolCityClasses("北京市", "110100", subscriber(again));
+        idleUntil(() -> again.get() != null);
+        assertEquals(Arrays.asList(1), again.get().classIds);
+    }
+
+    private static SchoolSearchActivity openSearch() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolSearchActivity.class).putExtra("PARAM_SEARCH_CITY_ID", "110100");
+        return Robolectric.buildActivity(SchoolSearchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aSchoolFoundByNameShowsItsClassesAndAGradeNarrowsThem() {
+        signUp();
+        SchoolSearchActivity search = openSearch();
+        search.autoComplete.append("朝阳");
+        idleUntil(() -> search.schoolIds != null);
+        assertEquals(Arrays.asList(2), search.schoolIds);
+
+        search.autoComplete.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        RecyclerView list = search.listView.getRecyclerView();
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("初二三班", "初三一班"), Arrays.asList(nameAt(list, 0), nameAt(list, 1)));
+        TagFlowLayout grades = search.schoolGradeTags;
+        assertEquals(2, grades.getChildCount());
+        assertEquals("初三", ((TextView) grades.getChildAt(1)).getText().toString());
+
+        grades.getChildAt(1).performClick();
+        idleUntil(() -> list.getChildCount() == 1);
+        assertEquals("初三一班", nameAt(list, 0));
+    }
+
+    @Test
+    public void aNameNoSchoolHasShowsTheEmptyResult() {
+        signUp();
+        SchoolSearchActivity search = openSearch();
+        search.autoComplete.append("西湖");
+        // the Hangzhou school is not in Beijing
+        idleUntil(() -> search.schoolIds != null);
+        assertTrue(search.schoolIds.isEmpty());
+        assertEquals(View.GONE, search.searchResultLayout.getVisibility());
+        ViewGroup status = (ViewGroup) search.searchResultLayout.getParent();
+        TextView empty = (TextView) status.getChildAt(status.getChildCount() - 1);
+        assertEquals("没有搜索结果", empty.getText().toString());
+        assertTrue(empty.isShown());
+    }
+
+    @Test
+    public void withoutTheCityTheSearchSaysTheDataIsWrong() {
+        Robolectric.buildActivity(SchoolSearchActivity.class).setup();
+
+        assertEquals("数据有误", lastToast());
+    }
+}
