@@ -135,6 +135,8 @@ public class SchoolScreensTest {
         search.autoComplete.append("朝阳");
         idleUntil(() -> search.schoolIds != null);
         assertEquals(Arrays.asList(2), search.schoolIds);
+        assertEquals(1, search.autoComplete.getAdapter().getCount());
+        assertEquals("北京市朝阳中学", search.autoComplete.getAdapter().getItem(0));
 
         search.autoComplete.getOnItemClickListener().onItemClick(null, null, 0, 0);
         RecyclerView list = search.listView.getRecyclerView();

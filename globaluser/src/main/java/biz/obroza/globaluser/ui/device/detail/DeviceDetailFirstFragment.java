@@ -17,19 +17,19 @@ import biz.obroza.globaluser.model.mqtt.MqttDevicesStatus;
 import biz.obroza.globaluser.model.resp.base.DeviceInfo;
 import biz.obroza.globaluser.ui.MyApplication;
 import biz.obroza.globaluser.ui.base.BaseFragment;
-import biz.obroza.globaluser.ui.device.utils.AirQualityChecker;
+import biz.obroza.globaluser.ui.device.helper.AirQualityChecker;
 import biz.obroza.globaluser.ui.device.menu.DeviceChangeLwActivity;
 import biz.obroza.globaluser.ui.device.pay.SchoolServerOrderActivity;
 import biz.obroza.globaluser.ui.device.views.atoms.AtomView;
 import biz.obroza.globaluser.ui.device.views.device.DeviceControlBar;
 import biz.obroza.globaluser.ui.device.views.device.DeviceControlView2;
 import biz.obroza.globaluser.views.MenuPopup;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import butterknife.Bind;
 
-import com.fenrovio.common.helper.SpanBuilder;
-import com.fenrovio.common.helper.StatusBarUtils;
+import com.fenrovio.common.statusbar.StatusBarUtils;
+import com.fenrovio.common.text.SpanBuilder;
 import com.fenrovio.common.utils.DensityUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,64 +73,64 @@ public class DeviceDetailFirstFragment extends BaseFragment {
             rootLayout.setSelected(false);
             deviceDetailCurmodeText.setVisibility(View.INVISIBLE);
             deviceDetailLeftHintLabel.setVisibility(View.GONE);
-            deviceDetailControlView.showOffline();//展示离线badge
-            deviceDetailControlBar.setOffline();
+            deviceDetailControlView.showOtherState();//展示离线badge
+            deviceDetailControlBar.onDisconnected();
             atomView.setIsWorking(false);
             atomView.setSpeed(1);//离线的时候只有一个原子在转动
         } else if (deviceInfo.isLock) {
-            deviceDetailControlBar.setOnline();
+            deviceDetailControlBar.onConnected();
             rootLayout.setSelected(AirQualityChecker.isPolluted(deviceInfo.curAirInfo.pm25));
             deviceDetailCurmodeText.setVisibility(View.INVISIBLE);
             deviceDetailLeftHintLabel.setVisibility(View.VISIBLE);
 
-            SpanBuilder hint = new SpanBuilder("滤网寿命已耗尽, ").appendClickable("点我获取购买渠道", new HintClickSpan());
+            SpanBuilder hint = new SpanBuilder("滤网寿命已耗尽, ").appendWithSpans("点我获取购买渠道", new HintClickSpan());
             deviceDetailLeftHintLabel.setText(hint);
-            deviceDetailControlView.showLocked(deviceInfo.curAirInfo.pm25, false);
-            deviceDetailControlBar.setLockedStyle();//锁定但是未结束所有按钮为灰色
+            deviceDetailControlView.showAqiByFlag(deviceInfo.curAirInfo.pm25, false);
+            deviceDetailControlBar.lockControls();//锁定但是未结束所有按钮为灰色
             atomView.setIsWorking(false);
             atomView.setSpeed(1);
         } else {
-            deviceDetailControlBar.setOnline();
-            deviceDetailControlBar.setUnlockedStyle();
-            float filterRemainderLifeLevel = AirQualityChecker.getFilterLifeLevel(deviceInfo.filterRemainderLife);
+            deviceDetailControlBar.onConnected();
+            deviceDetailControlBar.unlockControls();
+            float filterRemainderLifeLevel = AirQualityChecker.getFilterPercent(deviceInfo.filterRemainderLife);
             if (filterRemainderLifeLevel < 3.61 && deviceDetailLeftHintLabel.getVisibility() != View.VISIBLE) {
-                SpanBuilder hint = new SpanBuilder("滤网即将到期, ").appendClickable("点我获取购买渠道", new HintClickSpan());
+                SpanBuilder hint = new SpanBuilder("滤网即将到期, ").appendWithSpans("点我获取购买渠道", new HintClickSpan());
                 deviceDetailLeftHintLabel.setText(hint);
                 deviceDetailLeftHintLabel.setVisibility(View.VISIBLE);
             } else if (filterRemainderLifeLevel >= 3.61 && deviceDetailLeftHintLabel.getVisibility() != View.GONE) {
                 deviceDetailLeftHintLabel.setVisibility(View.GONE);
             }
             rootLayout.setSelected(AirQualityChecker.isPolluted(deviceInfo.curAirInfo.pm25));
-            atomView.setPm25(deviceInfo.curAirInfo.pm25);
+            atomView.setDotCount(deviceInfo.curAirInfo.pm25);
             if (deviceInfo.isWorking) {
-                deviceDetailControlBar.setPowerOn(true);
+                deviceDetailControlBar.setPowerState(true);
                 if (deviceInfo.model == 0) {
                     deviceDetailCurmodeText.setText("睡眠模式");
-                    deviceDetailControlBar.selectSleepMode();
+                    deviceDetailControlBar.selectSleep();
                 } else if (deviceInfo.model == 1) {
                     deviceDetailCurmodeText.setText("自动模式");
-                    deviceDetailControlBar.selectAutoMode();
+                    deviceDetailControlBar.selectAuto();
                 } else if (deviceInfo.model == 2) {
                     deviceDetailCurmodeText.setText("强劲模式");
-                    deviceDetailControlBar.selectStrongMode();
+                    deviceDetailControlBar.selectStrong();
                 }
                 atomView.setSpeed(deviceInfo.windSpeed);
                 if (deviceInfo.uvIsWorking) {
-                    deviceDetailControlBar.setUvOn();
+                    deviceDetailControlBar.selectUv();
                 } else {
-                    deviceDetailControlBar.setUvOff();
+                    deviceDetailControlBar.deselectUv();
                 }
                 deviceDetailCurmodeText.setVisibility(View.VISIBLE);
                 atomView.setIsWorking(true);
             } else {
                 atomView.setSpeed(1);
-                deviceDetailControlBar.setPowerOn(false);
+                deviceDetailControlBar.setPowerState(false);
                 deviceDetailCurmodeText.setText("关机状态");
                 deviceDetailCurmodeText.setVisibility(View.VISIBLE);
                 atomView.setIsWorking(false);
             }
 
-            deviceDetailControlView.showFilterLife(deviceInfo.curAirInfo.pm25, filterRemainderLifeLevel);
+            deviceDetailControlView.showAqi(deviceInfo.curAirInfo.pm25, filterRemainderLifeLevel);
         }
     }
 
@@ -138,34 +138,34 @@ public class DeviceDetailFirstFragment extends BaseFragment {
         if (!deviceInfo.isConnected) {
             rootLayout.setSelected(false);
             deviceDetailLeftHintLabel.setVisibility(View.GONE);
-            deviceDetailControlView.showOffline();//展示离线badge
+            deviceDetailControlView.showOtherState();//展示离线badge
             deviceDetailCurmodeText.setText("离线状态");
             atomView.setIsWorking(false);
             atomView.setSpeed(1);
         } else {
             if (deviceInfo.isLock) {
                 deviceDetailCurmodeText.setText("锁定状态");
-                deviceDetailControlView.showLocked(deviceInfo.curAirInfo.pm25, true);
+                deviceDetailControlView.showAqiByFlag(deviceInfo.curAirInfo.pm25, true);
                 deviceDetailLeftHintLabel.setText("服务已到期，请购买服务，解锁设备");
                 deviceDetailLeftHintLabel.setVisibility(View.VISIBLE);
                 atomView.setIsWorking(false);
                 atomView.setSpeed(1);
             } else {
                 if (deviceInfo.isWorking) {
-                    deviceDetailControlBar.setPowerOn(true);
+                    deviceDetailControlBar.setPowerState(true);
                     deviceDetailCurmodeText.setText(deviceInfo.getModName());
                     atomView.setSpeed(deviceInfo.windSpeed);
                     atomView.setIsWorking(true);
                 } else {
-                    deviceDetailControlBar.setPowerOn(false);
+                    deviceDetailControlBar.setPowerState(false);
                     deviceDetailCurmodeText.setText("关机状态");
                     atomView.setIsWorking(false);
                     atomView.setSpeed(1);
                 }
-                deviceDetailControlView.showServiceTime(deviceInfo.curAirInfo.pm25, deviceInfo.serviceStartDT, deviceInfo.serviceEndDT);
+                deviceDetailControlView.showAqiWithUsage(deviceInfo.curAirInfo.pm25, deviceInfo.serviceStartDT, deviceInfo.serviceEndDT);
             }
             rootLayout.setSelected(AirQualityChecker.isPolluted(deviceInfo.curAirInfo.pm25));
-            atomView.setPm25(deviceInfo.curAirInfo.pm25);
+            atomView.setDotCount(deviceInfo.curAirInfo.pm25);
         }
     }
 
@@ -202,7 +202,7 @@ public class DeviceDetailFirstFragment extends BaseFragment {
         if (getArguments() != null) {
             deviceInfo = getArguments().getParcelable(ARG_PARAM_DEVICE_INFO);
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -225,7 +225,7 @@ public class DeviceDetailFirstFragment extends BaseFragment {
             deviceDetailControlView.setUnLockListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    launchActivity(SchoolServerOrderActivity.class, SchoolServerOrderActivity.createArguments(deviceInfo.schoolClassID, deviceInfo.nickName));
+                    navigateWithBundle(SchoolServerOrderActivity.class, SchoolServerOrderActivity.createArguments(deviceInfo.schoolClassID, deviceInfo.nickName));
                 }
             });
             deviceDetailControlBar.setVisibility(View.GONE);
@@ -233,12 +233,12 @@ public class DeviceDetailFirstFragment extends BaseFragment {
             refreshSchoolUi();
         } else {
             deviceDetailControlBar.setVisibility(View.INVISIBLE);
-            deviceDetailControlBar.setClientId(deviceInfo.clientID).setConnected(deviceInfo.isConnected)
-                    .setLocked(deviceInfo.isLock).setChangeFilterListener(new SafeClickListener() {
+            deviceDetailControlBar.setDeviceId(deviceInfo.clientID).setConnected(deviceInfo.isConnected)
+                    .setLocked(deviceInfo.isLock).setLockListener(new SafeClickListener() {
                         @Override
                         public void onSafeClick(View v) {
                             //进入更换滤芯的页面
-                            launchActivity(DeviceChangeLwActivity.class, DeviceChangeLwActivity.buildArguments(deviceInfo.sN));
+                            navigateWithBundle(DeviceChangeLwActivity.class, DeviceChangeLwActivity.buildArguments(deviceInfo.sN));
 
                         }
                     }).setDeviceType(2);
@@ -278,16 +278,16 @@ public class DeviceDetailFirstFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (deviceDetailControlView != null)
-            deviceDetailControlView.release();
+            deviceDetailControlView.dismissDialog();
         if (deviceDetailControlBar != null) {
-            deviceDetailControlBar.release();
+            deviceDetailControlBar.cancelPendingCommand();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     static class HintClickSpan extends ClickableSpan {
@@ -308,7 +308,7 @@ public class DeviceDetailFirstFragment extends BaseFragment {
         public void onClick(View v) {
             int top = ((View) v.getParent()).getTop();
             int offset = top + v.getHeight() / 2 - DensityUtils.dp2px(MyApplication.appContext, 10.0F);
-            hintPopup.show(v, 0, offset, R.style.AnimationUpPopup);
+            hintPopup.showAt(v, 0, offset, R.style.AnimationUpPopup);
         }
     }
 }

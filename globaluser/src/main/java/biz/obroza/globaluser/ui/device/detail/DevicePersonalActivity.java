@@ -24,18 +24,18 @@ import biz.obroza.globaluser.ui.base.BaseActivity;
 import biz.obroza.globaluser.ui.device.menu.DeviceAuthActivity;
 import biz.obroza.globaluser.ui.device.menu.DeviceChangeLwActivity;
 import biz.obroza.globaluser.ui.device.menu.DeviceUnAuthActivity;
-import biz.obroza.globaluser.ui.device.util.AirQualityChecker;
+import biz.obroza.globaluser.ui.device.helper.AirQualityChecker;
 import biz.obroza.globaluser.ui.device.views.ConfirmDialog;
 import biz.obroza.globaluser.ui.device.views.device.DeviceControlBar;
 import biz.obroza.globaluser.ui.device.views.device.DeviceControlView;
 import biz.obroza.globaluser.views.MenuPopup;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.fenrovio.common.ui.SpanBuilder;
-import com.fenrovio.common.ui.StatusBarHelper;
+import com.fenrovio.common.statusbar.StatusBarUtils;
+import com.fenrovio.common.text.SpanBuilder;
 import com.fenrovio.common.utils.DensityUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -153,72 +153,72 @@ public class DevicePersonalActivity extends BaseActivity {
     private void updateDeviceState() {
         if (!deviceInfo.isConnected) {// 已经断线
             deviceDetailLayout.setSelected(false);
-            StatusBarHelper.setColor(this, normalColor);
+            StatusBarUtils.setColor(this, normalColor);
             deviceDetailLocationText.setVisibility(View.GONE);
             deviceDetailLocationAqiText.setVisibility(View.GONE);
             deviceDetailCurModeText.setVisibility(View.INVISIBLE);
             deviceDetailLeftHintLabel.setVisibility(View.GONE);
             deviceDetailControlView.showOffline();
             // 控制区域
-            deviceDetailControlBar.showOffline();
+            deviceDetailControlBar.onDisconnected();
             return;
         }
 
         if (deviceInfo.isLock) { // 已经锁定
-            deviceDetailControlBar.showLocked();
-            deviceDetailControlBar.showOnline();
+            deviceDetailControlBar.lockControls();
+            deviceDetailControlBar.onConnected();
             deviceDetailLayout.setSelected(true);
-            StatusBarHelper.setColor(this, warnColor);
+            StatusBarUtils.setColor(this, warnColor);
             deviceDetailLocationText.setVisibility(View.GONE);
             deviceDetailLocationAqiText.setVisibility(View.GONE);
             deviceDetailCurModeText.setVisibility(View.INVISIBLE);
             deviceDetailLeftHintLabel.setVisibility(View.VISIBLE);
-            SpanBuilder hint = new SpanBuilder("滤网寿命已耗尽, ").appendClickable("点我获取购买渠道", new BuyChannelSpan());
+            SpanBuilder hint = new SpanBuilder("滤网寿命已耗尽, ").appendWithSpans("点我获取购买渠道", new BuyChannelSpan());
             deviceDetailLeftHintLabel.setText(hint);
             deviceDetailControlView.showLocked();
-            deviceDetailControlBar.showLocked();
+            deviceDetailControlBar.lockControls();
             return;
         }
 
-        deviceDetailControlBar.showOnline();
-        deviceDetailControlBar.showUnlocked(); // 正常没锁的情况
+        deviceDetailControlBar.onConnected();
+        deviceDetailControlBar.unlockControls(); // 正常没锁的情况
 
         float percent = getFilterPercent(deviceInfo.filterRemainderLife);
         if (deviceInfo.isWorking) {
             // 处理位置提示
             if (percent < 10.1 && !deviceDetailLayout.isSelected()) {
-                SpanBuilder hint = new SpanBuilder("滤网即将到期, ").appendClickable("点我获取购买渠道", new BuyChannelSpan());
+                SpanBuilder hint = new SpanBuilder("滤网即将到期, ").appendWithSpans("点我获取购买渠道", new BuyChannelSpan());
                 deviceDetailLeftHintLabel.setText(hint);
                 deviceDetailLayout.setSelected(true);
-                StatusBarHelper.setColor(this, warnColor);
+                StatusBarUtils.setColor(this, warnColor);
                 deviceDetailLeftHintLabel.setVisibility(View.VISIBLE);
                 deviceDetailLocationText.setVisibility(View.GONE);
                 deviceDetailLocationAqiText.setVisibility(View.GONE);
             } else if (percent >= 10.1 && deviceDetailLayout.isSelected()) {
                 deviceDetailLayout.setSelected(false);
-                StatusBarHelper.setColor(this, normalColor);
+                StatusBarUtils.setColor(this, normalColor);
                 deviceDetailLeftHintLabel.setVisibility(View.GONE);
                 deviceDetailLocationText.setVisibility(View.VISIBLE);
                 deviceDetailLocationAqiText.setVisibility(View.VISIBLE);
             }
 
-            deviceDetailControlBar.setWorking(true);
-            deviceDetailControlView.showWorking(percent);
+            deviceDetailControlBar.setPowerState(true);
+            deviceDetailControlView.showValue(percent);
 
             if (deviceInfo.model == 0) {
                 deviceDetailCurModeText.setText("睡眠模式");
-                deviceDetailControlBar.selectSleepMode();
+                deviceDetailControlBar.selectSleep();
             } else if (deviceInfo.model == 2) {
                 deviceDetailCurModeText.setText("强劲模式");
-                deviceDetailControlBar.selectStrongMode();
+                deviceDetailControlBar.selectStrong();
             } else {
                 deviceDetailCurModeText.setText("自动模式");
-                deviceDetailControlBar.selectAutoMode();
+                deviceDetailControlBar.selectAuto();
             }
             deviceDetailCurModeText.setVisibility(View.VISIBLE);
         } else {
-            deviceDetailControlBar.setWorking(false);
-            deviceDetailControlView.showStopped(percent);
+            deviceDetailControlBar.setPowerState(false);
+            deviceDetailControlView.showPoweredOff(percent);
             deviceDetailCurModeText.setVisibility(View.INVISIBLE);
             deviceDetailLocationText.setVisibility(View.VISIBLE);
             deviceDetailLocationAqiText.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class DevicePersonalActivity extends BaseActivity {
         if (deleteDialog != null) {
             deleteDialog.release();
         }
-        ApiClient.cancel(subscription);
+        ApiClient.unsubscribe(subscription);
     }
 
     void initMenuPopup() {

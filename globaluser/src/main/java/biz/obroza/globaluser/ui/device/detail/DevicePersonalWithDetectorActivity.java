@@ -20,14 +20,14 @@ import biz.obroza.globaluser.model.resp.base.DeviceInfo;
 import biz.obroza.globaluser.mqtt3.MqttManager;
 import biz.obroza.globaluser.ui.MyApplication;
 import biz.obroza.globaluser.ui.base.BaseActivity;
-import biz.obroza.globaluser.ui.device.util.AirQualityChecker;
+import biz.obroza.globaluser.ui.device.helper.AirQualityChecker;
 import biz.obroza.globaluser.ui.device.menu.DeviceAuthActivity;
 import biz.obroza.globaluser.ui.device.menu.DeviceChangeLwActivity;
 import biz.obroza.globaluser.ui.device.menu.DeviceUnAuthActivity;
 import biz.obroza.globaluser.ui.device.views.ConfirmDialog;
 import biz.obroza.globaluser.views.DirectionalViewPager;
 import biz.obroza.globaluser.views.MenuPopup;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import com.fenrovio.common.statusbar.StatusBarUtils;
 import com.fenrovio.common.utils.DensityUtils;
@@ -124,15 +124,15 @@ public class DevicePersonalWithDetectorActivity extends BaseActivity {
             int statusBarColor = getResources().getColor(R.color.device_detail_fragment1_nor_end);
             int warnStatusBarColor = getResources().getColor(R.color.device_detail_fragment1_warn_end);
             if (deviceInfo.isConnected) {
-                if (AirQualityChecker.isWarning(deviceInfo.curAirInfo.pm25)) {
-                    StatusBarUtils.setStatusBarColor(this, warnStatusBarColor);
+                if (AirQualityChecker.isPolluted(deviceInfo.curAirInfo.pm25)) {
+                    StatusBarUtils.setColor(this, warnStatusBarColor);
                 }
                 else {
-                    StatusBarUtils.setStatusBarColor(this, statusBarColor);
+                    StatusBarUtils.setColor(this, statusBarColor);
                 }
             }
             else {
-                StatusBarUtils.setStatusBarColor(this, statusBarColor);
+                StatusBarUtils.setColor(this, statusBarColor);
             }
 
             // 监听实时数据

@@ -2,7 +2,7 @@ package biz.obroza.globaluser.ui.device.detail;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -23,15 +23,15 @@ import biz.obroza.globaluser.model.resp.base.DeviceInfo;
 import biz.obroza.globaluser.mqtt3.MqttManager;
 import biz.obroza.globaluser.ui.MyApplication;
 import biz.obroza.globaluser.ui.base.BaseActivity;
-import biz.obroza.globaluser.ui.device.util.AirQualityChecker;
+import biz.obroza.globaluser.ui.device.helper.AirQualityChecker;
 import biz.obroza.globaluser.ui.device.pay.PayRecordActivity;
 import biz.obroza.globaluser.ui.device.pay.SchoolServerOrderActivity;
 import biz.obroza.globaluser.ui.device.views.ConfirmDialog;
 import biz.obroza.globaluser.ui.device.views.OrderDialog;
-import biz.obroza.globaluser.utils.BitmapCache;
 import biz.obroza.globaluser.views.DirectionalViewPager;
 import biz.obroza.globaluser.views.MenuPopup;
-import biz.obroza.globaluser.views.SafeClickListener;
+import biz.obroza.newwind.utils.PrefStore;
+import biz.obroza.newwind.views.SafeClickListener;
 
 import com.fenrovio.common.statusbar.StatusBarUtils;
 import com.fenrovio.common.utils.DensityUtils;
@@ -60,7 +60,7 @@ public class DeviceSchoolActivity extends BaseActivity {
 
     void showMoreMenu(View view) {
         int popupWidth = DensityUtils.dp2px(this, 130.0F);
-        moreMenu.showAtAnchor(view, -popupWidth, 0);
+        moreMenu.showAt(view, -popupWidth, 0);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -137,7 +137,7 @@ public class DeviceSchoolActivity extends BaseActivity {
 
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
@@ -147,7 +147,7 @@ public class DeviceSchoolActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     pagerAdapter.refreshPage(position);
                     viewPager.setTag(position);
                 }
@@ -163,7 +163,7 @@ public class DeviceSchoolActivity extends BaseActivity {
             int normal = getResources().getColor(R.color.device_detail_fragment1_nor_end);
             int warning = getResources().getColor(R.color.device_detail_fragment1_warn_end);
             if (deviceInfo.isConnected) {
-                if (AirQualityChecker.isPm25High(deviceInfo.curAirInfo.pm25)) {
+                if (AirQualityChecker.isPolluted(deviceInfo.curAirInfo.pm25)) {
                     StatusBarUtils.setColor(this, warning);
                 } else {
                     StatusBarUtils.setColor(this, normal);
@@ -172,7 +172,7 @@ public class DeviceSchoolActivity extends BaseActivity {
                 StatusBarUtils.setColor(this, normal);
             }
 
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
             MqttManager.getInstance().subscribe(deviceInfo.clientID);
         } catch (Exception e) {
             finish();
@@ -209,7 +209,7 @@ public class DeviceSchoolActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         if (deleteDialog != null) {
             deleteDialog.release();
         }
@@ -228,8 +228,8 @@ public class DeviceSchoolActivity extends BaseActivity {
                 if (isDone) {
                     DeviceChangeEvent deviceChangeEvent = new DeviceChangeEvent(deviceInfo, 2);
                     ClassesChangeEvent classesChangeEvent = new ClassesChangeEvent(Integer.parseInt(deviceInfo.schoolClassID), false);
-                    EventBus.getDefault().c(deviceChangeEvent);
-                    EventBus.getDefault().c(classesChangeEvent);
+                    EventBus.getDefault().post(deviceChangeEvent);
+                    EventBus.getDefault().post(classesChangeEvent);
                     DeviceSchoolActivity.this.showToast("删除成功");
                     finish();
                 } else {
@@ -243,7 +243,7 @@ public class DeviceSchoolActivity extends BaseActivity {
             @Override
              public void onSafeClick(View view) {
                 DeviceSchoolActivity.this.navigateWithBundle(SchoolServerOrderActivity.class, SchoolServerOrderActivity.createArguments(deviceInfo.schoolClassID, deviceInfo.nickName));
-                moreMenu.hide();
+                moreMenu.dismiss();
             }
         });
 
@@ -251,7 +251,7 @@ public class DeviceSchoolActivity extends BaseActivity {
             @Override
              public void onSafeClick(View view) {
                 DeviceSchoolActivity.this.navigateWithBundle(PayRecordActivity.class, PayRecordActivity.createArgs(deviceInfo.schoolClassID));
-                moreMenu.hide();
+                moreMenu.dismiss();
             }
         });
 
@@ -259,7 +259,7 @@ public class DeviceSchoolActivity extends BaseActivity {
             @Override
              public void onSafeClick(View view) {
                 deleteDialog.show();
-                moreMenu.hide();
+                moreMenu.dismiss();
             }
         });
 
@@ -277,10 +277,10 @@ public class DeviceSchoolActivity extends BaseActivity {
     }
 
     void showOrderDialog() {
-        final BitmapCache cache = BitmapCache.get(MyApplication.appContext, "obroza");
+        final PrefStore cache = PrefStore.getInstance(MyApplication.appContext, "obroza");
         // the "don't remind again" choice is stored per class and service end time
         final String cacheKey = deviceInfo.schoolClassID + deviceInfo.serviceEndDT;
-        Boolean isNoToast = (Boolean)cache.getAsObject(cacheKey);
+        Boolean isNoToast = (Boolean)cache.getObject(cacheKey);
         if (isNoToast == null || !isNoToast) {
             if (orderDialog == null) {
                 orderDialog = new OrderDialog(this, new OrderDialog.OrderCallback() {
@@ -301,7 +301,7 @@ public class DeviceSchoolActivity extends BaseActivity {
         }
     }
 
-    static class SchoolPagerAdapter extends t {
+    static class SchoolPagerAdapter extends FragmentPagerAdapter {
         WeakReference<DeviceSchoolActivity> activityRef;
         DeviceSchoolActivity                activity;
 

@@ -1,0 +1,110 @@
+package biz.obroza.globaluser.ui.device;
+
+import static biz.obroza.globaluser.Screens.idleUntil;
+import static biz.obroza.globaluser.Screens.lastToast;
+import static biz.obroza.globaluser.ui.device.DeviceScreensTest.bind;
+import static biz.obroza.globaluser.ui.device.DeviceScreensTest.signUp;
+import static biz.obroza.globaluser.ui.device.DeviceScreensTest.subscriber;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import biz.obroza.globaluser.R;
+import biz.obroza.globaluser.TestBackend;
+import biz.obroza.globaluser.model.req.ReqDeviceAuth;
+import biz.obroza.globaluser.model.resp.RespUnAuthList;
+import biz.obroza.globaluser.model.resp.base.DeviceInfo;
+import biz.obroza.globaluser.model.resp.base.RespBase;
+import biz.obroza.globaluser.net.api.ApiClient;
+import biz.obroza.globaluser.ui.MainActivity;
+import biz.obroza.globaluser.ui.MyApplication;
+import biz.obroza.globaluser.ui.device.menu.DeviceUnAuthActivity;
+import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
+
+import com.fenrovio.common.utils.PrefsHelper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The device list screens against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListScreensTest {
+    private ActivityController<?> controller;
+
+    @BeforeClass
+    public static void startBackend() {
+        TestBackend.get();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void theDeviceTabShowsTheUsersDevices() {
+        signUp("abcdef");
+        DeviceInfo device = bind("NW20170001");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = c;
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
+        idleUntil(() -> {
+            for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof DeviceListFragment && f.getView() != null) {
+                    list.set(((EasyRecyclerView) f.getView().findViewById(R.id.listView)).getRecyclerView());
+                }
+            }
+            return list.get() != null && list.get().findViewHolderForAdapterPosition(0) != null;
+        });
+        assertEquals(1, list.get().getAdapter().getItemCount());
+        View row = list.get().findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(device.nickName, ((TextView) row.findViewById(R.id.deviceItemName)).getText().toString());
+    }
+
+    @Test
+    public void removeAnAuthorisation() {
+        signUp("abcdef");
+        String owner = MyApplication.token;
+        DeviceInfo device = bind("NW20170002");
+        String friend = signUp("123456");
+        String friendCode = PrefsHelper.getInstance(MyApplication.appContext).getString("SP_KEY_AUTHCODE", "");
+        MyApplication.token = owner;
+        AtomicReference<RespBase> authorised = new AtomicReference<>();
+        ApiClient.deviceAuth(new ReqDeviceAuth(device.sN, friendCode), authorised::set, e -> {
+            throw new AssertionError(e);
+        });
+        idleUntil(() -> authorised.get() != null);
+        assertEquals(authorised.get().msg, 0, authorised.get().code);
+
+        ActivityController<DeviceUnAuthActivity> c = Robolectric.buildActivity(DeviceUnAuthActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceUnAuthActivity.class)
+                        .putExtras(DeviceUnAuthActivity.buildArguments(device.sN))).setup();
+        controller = c;
+        RecyclerView list = ((EasyRecyclerView) c.get().findViewById(R.id.listView)).getRecyclerView();
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(friend, ((TextView) row.findViewById(R.id.device_auth_name)).getText().toString());
+
+        row.findViewById(R.id.delete_item).performClick();
+        idleUntil(() -> "操作成功".equals(lastToast()));
+        assertEquals(0, list.getAdapter().getItemCount());
+        AtomicReference<RespBase<RespUnAuthList>> left = new AtomicReference<>();
+        ApiClient.getUnAuthList(0, device.sN).subscribe(subscriber(left));
+        idleUntil(() -> left.get() != null);
+        assertEquals(0, left.get().data.total);
+    }
+}
