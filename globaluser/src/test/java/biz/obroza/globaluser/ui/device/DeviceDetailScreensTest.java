@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import biz.obroza.backend.Backend;
 import biz.obroza.globaluser.R;
@@ -124,5 +125,20 @@ public class DeviceDetailScreensTest {
         idleUntil(() -> !power.isSelected());
         assertFalse(statuses.get(statuses.size() - 1).status.isOpen);
         assertFalse(strong.isSelected());
+    }
+
+    @Test
+    public void theChartShowsTheSelectedHoursIndoorAndOutdoorPm25() {
+        DeviceScreensTest.signUp("abcdef");
+        DeviceScreensTest.bind("CY20170001");
+        DeviceInfo device = listed("CY20170001");
+        subscribe(device);
+        View page = openChartPage(device).getView();
+        TextView indoor = page.findViewById(R.id.device_detail_in_aqi_val_text);
+        TextView outdoor = page.findViewById(R.id.device_detail_out_aqi_val_text);
+
+        idleUntil(() -> indoor.getText().length() > 0);
+        assertEquals("23", indoor.getText().toString());
+        assertEquals("59", outdoor.getText().toString());
     }
 }

@@ -166,6 +166,7 @@ public class BrokenLineLayout extends HorizontalScrollView implements View.OnCli
 
         chartView.setItemWidth(itemWidth);
         chartView.setItemSize(xLabels.size());
+        if (xValues != null) setData(xValues, yValues);
     }
 
     @Override
