@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import rx.Subscriber;
 
 /** What the device screens' tests share: logging in, pointing the camera at a code, clicking and waiting. */
-final class DeviceScreens {
+public final class DeviceScreens {
 
     private DeviceScreens() {
     }
@@ -126,12 +126,12 @@ final class DeviceScreens {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Runs the main looper until done holds, for what the io and MQTT threads post to it; five seconds at most. */
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out; last toast: " + lastToast(), System.currentTimeMillis() < end);
