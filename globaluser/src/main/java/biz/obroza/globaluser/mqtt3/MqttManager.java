@@ -83,19 +83,23 @@ public class MqttManager implements MqttCallback {
      * 订阅设备的上下线和状态报文, 并请求一次当前状态
      */
     public synchronized void subscribe(final String deviceId) {
-        if (deviceIds.add(deviceId) && isConnected()) {
+        final boolean isNew = deviceIds.add(deviceId);
+        if (isConnected()) {
+            // 发送会等待服务器确认, 不在主线程进行
             Observable.just(deviceId)
                     .observeOn(Schedulers.io())
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String id) {
                             synchronized (MqttManager.this) {
-                                subscribeNow(id);
+                                if (isNew) {
+                                    subscribeNow(id);
+                                } else {
+                                    publish("dev/down/sta/" + id, 1, new byte[]{});
+                                }
                             }
                         }
                     });
-        } else if (isConnected()) {
-            publish("dev/down/sta/" + deviceId, 1, new byte[]{});
         }
     }
 

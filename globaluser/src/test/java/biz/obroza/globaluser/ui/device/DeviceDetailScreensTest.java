@@ -1,12 +1,21 @@
 package biz.obroza.globaluser.ui.device;
 
+import static biz.obroza.globaluser.Screens.idle;
 import static biz.obroza.globaluser.Screens.idleUntil;
+import static biz.obroza.globaluser.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,16 +23,24 @@ import biz.obroza.backend.Backend;
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
 import biz.obroza.globaluser.model.event.DeviceStatusChangeEvent;
+import biz.obroza.globaluser.model.req.ReqSchoolClassAdd;
 import biz.obroza.globaluser.model.resp.RespDeviceList;
 import biz.obroza.globaluser.model.resp.base.DeviceInfo;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.mqtt3.MqttManager;
 import biz.obroza.globaluser.net.api.ApiClient;
+import biz.obroza.globaluser.ui.device.detail.DeviceDetailFirstFragment;
 import biz.obroza.globaluser.ui.device.detail.DeviceDetailSecondFragment;
+import biz.obroza.globaluser.ui.device.detail.DevicePersonalActivity;
+import biz.obroza.globaluser.ui.device.detail.DevicePersonalWithDetectorActivity;
+import biz.obroza.globaluser.ui.device.detail.DeviceSchoolActivity;
+import biz.obroza.globaluser.ui.device.pay.SchoolServerOrderActivity;
+import biz.obroza.globaluser.ui.device.views.OrderDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,13 +52,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The device detail pages against the backend replacement, its broker and its device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailScreensTest {
     private static Backend backend;
     private final List<DeviceStatusChangeEvent> statuses = new ArrayList<>();
+    private ActivityController<? extends Activity> controller;
 
     @BeforeClass
     public static void startBackend() {
@@ -57,6 +77,9 @@ public class DeviceDetailScreensTest {
     @After
     public void close() {
         EventBus.getDefault().unregister(this);
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     @Subscribe
@@ -76,26 +99,36 @@ public class DeviceDetailScreensTest {
         throw new AssertionError(sn + " not listed");
     }
 
-    /** Subscribes to the device as its detail screen does, and waits for the status it answers with. */
-    private void subscribe(DeviceInfo device) {
+    /** Asks the device for its status as the detail screens do, and waits for it: the device's reading of this hour. */
+    private void report(DeviceInfo device) {
+        idleUntil(() -> MqttManager.getInstance().isConnected());
         int before = statuses.size();
         MqttManager.getInstance().subscribe(device.clientID);
-        idleUntil(() -> statuses.size() > before || MqttManager.getInstance().isConnected() && retry(device, before));
         idleUntil(() -> statuses.size() > before);
     }
 
-    private boolean retry(DeviceInfo device, int before) {
-        if (statuses.size() == before) MqttManager.getInstance().subscribe(device.clientID);
-        return statuses.size() > before;
+    /**
+     * The screen as the device list opens it. The device's status answer waits until the screen has drawn its
+     * pages, as it does over a real network; the local broker would otherwise answer before the first frame.
+     */
+    private <T extends Activity> T openScreen(Class<T> screen, DeviceInfo device) {
+        idleUntil(() -> MqttManager.getInstance().isConnected());
+        int before = statuses.size();
+        Bundle extras = new Bundle();
+        extras.putParcelable("INTENT_DEVICE_DETAIL_INFO", device);
+        synchronized (MqttManager.getInstance()) {
+            controller = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras)).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        idleUntil(() -> statuses.size() > before);
+        return screen.cast(controller.get());
     }
 
-    /** The page as its screen hosts it: added while the screen is created, shown when it is. */
-    private static DeviceDetailSecondFragment openChartPage(DeviceInfo device) {
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
-        DeviceDetailSecondFragment page = DeviceDetailSecondFragment.newInstance(device);
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
-        host.start().postCreate(null).resume().visible();
-        return page;
+    private static <T extends Fragment> T page(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
     private static void clickLater(View page, int id) {
@@ -108,8 +141,11 @@ public class DeviceDetailScreensTest {
         DeviceScreensTest.signUp("abcdef");
         DeviceScreensTest.bind("CY20170002");
         DeviceInfo device = listed("CY20170002");
-        subscribe(device);
-        View page = openChartPage(device).getView();
+        DevicePersonalWithDetectorActivity screen = openScreen(DevicePersonalWithDetectorActivity.class, device);
+        View page = page(screen, DeviceDetailFirstFragment.class).getView();
+        if (page.findViewById(R.id.device_detail_control_bar).getVisibility() != View.VISIBLE) {
+            screen.findViewById(R.id.tempLayout).performClick();
+        }
         View power = page.findViewById(R.id.device_control_bar_switch_icon);
         View strong = page.findViewById(R.id.device_control_bar_strong_text);
 
@@ -132,13 +168,47 @@ public class DeviceDetailScreensTest {
         DeviceScreensTest.signUp("abcdef");
         DeviceScreensTest.bind("CY20170001");
         DeviceInfo device = listed("CY20170001");
-        subscribe(device);
-        View page = openChartPage(device).getView();
+        report(device);
+        DevicePersonalWithDetectorActivity screen = openScreen(DevicePersonalWithDetectorActivity.class, device);
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View page = page(screen, DeviceDetailSecondFragment.class).getView();
         TextView indoor = page.findViewById(R.id.device_detail_in_aqi_val_text);
         TextView outdoor = page.findViewById(R.id.device_detail_out_aqi_val_text);
 
         idleUntil(() -> indoor.getText().length() > 0);
         assertEquals("23", indoor.getText().toString());
         assertEquals("59", outdoor.getText().toString());
+    }
+
+    @Test
+    public void theNewWindScreenTurnsTheDeviceOnAndOff() {
+        DeviceScreensTest.signUp("abcdef");
+        DeviceScreensTest.bind("NW20170002");
+        DevicePersonalActivity screen = openScreen(DevicePersonalActivity.class, listed("NW20170002"));
+        View power = screen.findViewById(R.id.device_control_bar_switch_icon);
+        boolean wasOn = statuses.get(statuses.size() - 1).status.isOpen;
+
+        clickLater(screen.getWindow().getDecorView(), R.id.device_control_bar_switch_icon);
+        idleUntil(() -> power.isSelected() != wasOn);
+        assertEquals(!wasOn, statuses.get(statuses.size() - 1).status.isOpen);
+    }
+
+    @Test
+    public void aSchoolDeviceWhoseServiceEndsWithinAWeekOffersToOrderMore() {
+        DeviceScreensTest.signUp("abcdef");
+        AtomicReference<RespBase> joined = new AtomicReference<>();
+        ApiClient.addSchoolClass(new ReqSchoolClassAdd(1), DeviceScreensTest.subscriber(joined));
+        idleUntil(() -> joined.get() != null);
+        DeviceInfo device = listed("NC20170001");
+        // as the list gives it three days before the class's service ends
+        device.serviceEndDT = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3);
+        openScreen(DeviceSchoolActivity.class, device);
+
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof OrderDialog && offer.isShowing());
+        offer.findViewById(R.id.device_order_buy).performClick();
+        idle();
+        assertEquals(SchoolServerOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(offer.isShowing());
     }
 }

@@ -122,6 +122,8 @@ public class BrokenLineLayout extends HorizontalScrollView implements View.OnCli
 
     void addItemViews() {
         if (xLabels == null || xLabels.isEmpty()) return;
+        labelLayout.removeAllViews();
+        floatLayout.removeAllViews();
         ViewGroup.LayoutParams params = labelLayout.getLayoutParams();
         params.width = xLabels.size() * itemWidth;
         labelLayout.setLayoutParams(params);
@@ -224,5 +226,9 @@ public class BrokenLineLayout extends HorizontalScrollView implements View.OnCli
 
     public void setXVals(ArrayList<String> xLabels) {
         this.xLabels.addAll(xLabels);
+        if (itemWidth > 0) { // 已添加到窗口（如在ViewPager中）：现在生成各列
+            addItemViews();
+            chartView.setItemSize(this.xLabels.size());
+        }
     }
 }
