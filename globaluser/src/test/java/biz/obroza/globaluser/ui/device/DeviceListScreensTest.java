@@ -2,6 +2,7 @@ package biz.obroza.globaluser.ui.device;
 
 import static biz.obroza.globaluser.Screens.idleUntil;
 import static biz.obroza.globaluser.Screens.lastToast;
+import static biz.obroza.globaluser.Screens.nextStarted;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.bind;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.signUp;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.subscriber;
@@ -22,6 +23,7 @@ import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.ui.MainActivity;
 import biz.obroza.globaluser.ui.MyApplication;
+import biz.obroza.globaluser.ui.device.detail.DevicePersonalActivity;
 import biz.obroza.globaluser.ui.device.menu.DeviceUnAuthActivity;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 
@@ -73,6 +75,11 @@ public class DeviceListScreensTest {
         assertEquals(1, list.get().getAdapter().getItemCount());
         View row = list.get().findViewHolderForAdapterPosition(0).itemView;
         assertEquals(device.nickName, ((TextView) row.findViewById(R.id.deviceItemName)).getText().toString());
+
+        row.performClick();
+        Intent opened = nextStarted();
+        assertEquals(DevicePersonalActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(device.sN, ((DeviceInfo) opened.getParcelableExtra("INTENT_DEVICE_DETAIL_INFO")).sN);
     }
 
     @Test
