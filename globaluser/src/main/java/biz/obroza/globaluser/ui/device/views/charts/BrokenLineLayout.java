@@ -121,7 +121,9 @@ public class BrokenLineLayout extends HorizontalScrollView implements View.OnCli
     }
 
     void addItemViews() {
-        if (xLabels == null || xLabels.isEmpty()) return;
+        chartView.setItemWidth(itemWidth);
+        chartView.setItemSize(xLabels.size());
+        if (xLabels.isEmpty()) return;
         labelLayout.removeAllViews();
         floatLayout.removeAllViews();
         ViewGroup.LayoutParams params = labelLayout.getLayoutParams();
@@ -165,9 +167,6 @@ public class BrokenLineLayout extends HorizontalScrollView implements View.OnCli
         contentWidth = width - paddingWidth - parentWidth;
         itemWidth = (int) (contentWidth / visibleCount);
         addItemViews();
-
-        chartView.setItemWidth(itemWidth);
-        chartView.setItemSize(xLabels.size());
         if (xValues != null) setData(xValues, yValues);
     }
 
@@ -228,7 +227,6 @@ public class BrokenLineLayout extends HorizontalScrollView implements View.OnCli
         this.xLabels.addAll(xLabels);
         if (itemWidth > 0) { // 已添加到窗口（如在ViewPager中）：现在生成各列
             addItemViews();
-            chartView.setItemSize(this.xLabels.size());
         }
     }
 }
