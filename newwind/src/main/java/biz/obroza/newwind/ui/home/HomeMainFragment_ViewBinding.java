@@ -25,6 +25,8 @@ public class HomeMainFragment_ViewBinding<T extends HomeMainFragment> implements
 
   private View viewTitleTv;
 
+  private View viewFootConcernBtn;
+
   private View viewHomeAddIv;
 
   private View viewHomeScanBtnLayout;
@@ -42,6 +44,14 @@ public class HomeMainFragment_ViewBinding<T extends HomeMainFragment> implements
     view = Utils.findRequiredView(source, R.id.titleTv, "field 'titleTv' and method 'clickCitys'");
     target.titleTv = Utils.castView(view, R.id.titleTv, "field 'titleTv'", TextView.class);
     viewTitleTv = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.clickCitys();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.footConcernBtn, "method 'clickCitys'");
+    viewFootConcernBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -103,6 +113,8 @@ public class HomeMainFragment_ViewBinding<T extends HomeMainFragment> implements
     // a view that outlives this binding would keep the fragment reachable.
     viewTitleTv.setOnClickListener(null);
     viewTitleTv = null;
+    viewFootConcernBtn.setOnClickListener(null);
+    viewFootConcernBtn = null;
     viewHomeAddIv.setOnClickListener(null);
     viewHomeAddIv = null;
     viewHomeScanBtnLayout.setOnClickListener(null);

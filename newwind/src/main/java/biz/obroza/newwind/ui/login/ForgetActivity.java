@@ -67,8 +67,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
     private MaterialDialog progressDialog;
 
     /**
-     * Static, so it outlives this activity; a new ForgetActivity opened during a countdown will
-     * not restart the timer until onFinish clears it.
+     * Static; set while the countdown runs, cleared by onFinish or by onDestroy, which cancels it.
      */
     static boolean smsSent = false;
 
@@ -209,6 +208,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
         if (smsTimer != null) {
             smsTimer.cancel();
             smsTimer = null;
+            smsSent = false;
         }
     }
 

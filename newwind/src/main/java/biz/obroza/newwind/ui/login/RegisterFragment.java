@@ -283,6 +283,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
         if (smsTimer != null) {
             smsTimer.cancel();
             smsTimer = null;
+            smsCodeSent = false;
         }
     }
 

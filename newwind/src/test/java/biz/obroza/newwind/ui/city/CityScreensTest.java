@@ -4,6 +4,7 @@ import static biz.obroza.newwind.ui.devices.DeviceScreens.idle;
 import static biz.obroza.newwind.ui.devices.DeviceScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -129,6 +131,24 @@ public class CityScreensTest {
         assertFalse(selections.events.get(0).isCur);
         assertEquals("330300", selections.events.get(0).cityInfo.cityCode);
         assertNull(top(CityListFragment.class));
+    }
+
+    @Test
+    public void theHeaderAndTheRowsShowTheWeatherIcons() {
+        login();
+        follow("130100");
+        CityListFragment list = openCityList();
+        assertNotNull(list.weatherIcon.getBackground());
+        View row = row(list.recyclerView, rowNames(list).indexOf("石家庄"));
+        assertNotNull(((ImageView) row.findViewById(R.id.weatherIcon)).getDrawable());
+    }
+
+    @Test
+    public void theCityButtonOnHomeOpensTheList() {
+        login();
+        openHome();
+        click(main.findViewById(R.id.footConcernBtn));
+        assertNotNull(top(CityListFragment.class));
     }
 
     @Test

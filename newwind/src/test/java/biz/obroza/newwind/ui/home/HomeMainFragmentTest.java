@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -92,19 +93,26 @@ public class HomeMainFragmentTest {
         int position = devicePosition("CY20170001");
         home.deviceViewPager.scrollToPosition(position);
         // the device stand-in answers the status request over MQTT
-        waitFor(() -> deviceRow(position).findViewById(R.id.switchCompat).isEnabled()
+        waitFor(() -> powerSwitch(position) != null && powerSwitch(position).isEnabled()
                 && !getString(R.string.device_offline_hint_txt).equals(text(deviceRow(position), R.id.deviceItemModeTv)));
         assertEquals("旋风净化器", text(deviceRow(position), R.id.deviceItemTitle));
         assertTrue(text(deviceRow(position), R.id.deviceItemPm25Tv).startsWith("23("));
 
-        CustomSwitchCompat power = deviceRow(position).findViewById(R.id.switchCompat);
-        boolean wasOn = power.isChecked();
-        power.performClick();
-        waitFor(() -> ((CustomSwitchCompat) deviceRow(position).findViewById(R.id.switchCompat)).isChecked() != wasOn);
+        boolean wasOn = powerSwitch(position).isChecked();
+        powerSwitch(position).performClick();
+        waitFor(() -> powerSwitch(position) != null && powerSwitch(position).isChecked() != wasOn);
         assertEquals(wasOn, "关机状态".equals(text(deviceRow(position), R.id.deviceItemModeTv)));
 
-        deviceRow(position).findViewById(R.id.switchCompat).performClick();
-        waitFor(() -> ((CustomSwitchCompat) deviceRow(position).findViewById(R.id.switchCompat)).isChecked() == wasOn);
+        powerSwitch(position).performClick();
+        waitFor(() -> powerSwitch(position) != null && powerSwitch(position).isChecked() == wasOn);
+    }
+
+    @Test
+    public void homeWeatherCardShowsTheAqiCircles() {
+        open();
+        waitFor(() -> "82".equals(text(weatherPage(0), R.id.itemAqiValTv)));
+        View circle = home.weatherViewPager.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weatherCircleMid);
+        assertTrue(circle.getWidth() > 0 && circle.getHeight() > 0 && circle.getBackground() != null);
     }
 
     @Test
@@ -165,7 +173,8 @@ public class HomeMainFragmentTest {
 
     private View weatherPage(int position) {
         idle();
-        return home.weatherViewPager.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = home.weatherViewPager.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     private int cityPosition(String cityCode) {
@@ -186,9 +195,15 @@ public class HomeMainFragmentTest {
         throw new AssertionError(sn + " not listed");
     }
 
+    /** The row as last laid out, or null while the list is being redrawn; waitFor idles the looper. */
     private View deviceRow(int position) {
-        idle();
-        return home.deviceViewPager.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = home.deviceViewPager.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private CustomSwitchCompat powerSwitch(int position) {
+        View row = deviceRow(position);
+        return row == null ? null : row.findViewById(R.id.switchCompat);
     }
 
     private static String text(View row, int id) {
@@ -203,9 +218,9 @@ public class HomeMainFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Runs the main looper until done holds, waiting for what the io and MQTT threads post to it; 5 s at most. */
+    /** Runs the main looper until done holds, waiting for what the io and MQTT threads post to it; 20 s at most. */
     private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         idle();
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import rx.Subscriber;
 
@@ -110,6 +111,20 @@ public class ForgetActivityTest {
         assertEquals("登录成功", lastToast());
         assertTrue(MyApplication.isLogin());
         loginController.destroy();
+    }
+
+    @Test
+    public void aSecondVisitCountsDownAgain() {
+        for (int visit = 0; visit < 2; visit++) {
+            ShadowToast.reset();
+            ActivityController<ForgetActivity> controller = Robolectric.buildActivity(ForgetActivity.class).setup();
+            View root = controller.get().getWindow().getDecorView();
+            type(root, R.id.phoneFieldLayout, "13800138000");
+            click(root, R.id.smsBtn);
+            idleUntil(() -> "发送成功".equals(lastToast()));
+            assertFalse("no countdown on visit " + visit, root.findViewById(R.id.smsBtn).isEnabled());
+            controller.destroy();
+        }
     }
 
     @Test

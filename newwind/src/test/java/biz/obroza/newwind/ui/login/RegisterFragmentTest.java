@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The register tab of LoginActivity: an SMS code from the backend replacement, then the account. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +61,8 @@ public class RegisterFragmentTest {
         smsBtn = register.findViewById(R.id.smsBtn);
     }
 
-    /** A countdown left running would keep the next test's SMS button disabled (its flag is static). */
     @After
     public void close() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         controller.destroy();
         EventBus.getDefault().unregister(this);
     }
@@ -128,6 +127,15 @@ public class RegisterFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(smsBtn.isEnabled());
         assertEquals("获取验证码", smsBtn.getText().toString());
+    }
+
+    @Test
+    public void aSecondVisitCountsDownAgain() {
+        requestSmsCode("13700000004");
+        close();
+        ShadowToast.reset();
+        open();
+        requestSmsCode("13700000004");
     }
 
     @Test
