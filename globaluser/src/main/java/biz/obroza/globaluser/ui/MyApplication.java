@@ -54,7 +54,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 退出登录, 回到登录页
+     * 退出登录, 关闭打开着的 Activity, 回到登录页
      */
     public static void logout() {
         token = "";
@@ -62,6 +62,9 @@ public class MyApplication extends Application {
         prefs.put("SP_KEY_TOKEN", "");
         prefs.put("SP_KEY_AUTHCODE", "");
 
+        for (Activity activity : activityStack) {
+            activity.finish();
+        }
         Intent intent = new Intent(appContext, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);

@@ -266,6 +266,8 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
         if (smsTimer != null) {
             smsTimer.cancel();
             smsTimer = null;
+            // onFinish never runs for a cancelled timer, so clear the flag here
+            smsTimerRunning = false;
         }
     }
 }

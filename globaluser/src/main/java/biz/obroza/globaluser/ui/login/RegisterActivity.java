@@ -113,6 +113,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     if (smsTimer != null) {
       smsTimer.cancel();
       smsTimer = null;
+      // 取消的计时器不会再调用 onFinish, 在这里清除标志
+      smsCountingDown = false;
     }
   }
 
@@ -259,7 +261,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override public void onClick(View widget) {
-      activity.navigateWithBundle(H5Activity.class, H5Activity.createArguments(1));
+      activity.navigateWithBundle(H5Activity.class, H5Activity.createArguments(2));
     }
   }
 
@@ -278,7 +280,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override public void onClick(View widget) {
-      activity.navigateWithBundle(H5Activity.class, H5Activity.createArguments(2));
+      activity.navigateWithBundle(H5Activity.class, H5Activity.createArguments(1));
     }
   }
 

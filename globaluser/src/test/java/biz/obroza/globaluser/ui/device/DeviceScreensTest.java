@@ -94,7 +94,7 @@ public class DeviceScreensTest {
     }
 
     /** A new account, signed up through the app's client and saved the way the login screen saves it. */
-    static String signUp(String password) {
+    public static String signUp(String password) {
         String phone = "1391" + String.format("%07d", NEXT_PHONE.incrementAndGet());
         AtomicReference<RespBase<?>> sms = new AtomicReference<>();
         ApiClient.sendSmsCode(new ReqSmscode("register", phone), subscriber(sms));

@@ -8,6 +8,7 @@ import static biz.obroza.globaluser.Screens.nextStarted;
 import static biz.obroza.globaluser.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import biz.obroza.backend.Backend;
 import biz.obroza.globaluser.R;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Resetting a password from the login screen with the code the backend replacement's SMS gateway sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +84,18 @@ public class ForgetActivityTest {
 
         assertEquals("密码不能小于6位", error(forget, R.id.pwdFieldLayout));
         assertNull("the progress dialog of a request was shown", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theSmsCountdownRunsAgainOnASecondVisit() {
+        for (int visit = 0; visit < 2; visit++) {
+            ShadowToast.reset();
+            ActivityController<ForgetActivity> forget = Robolectric.buildActivity(ForgetActivity.class).setup();
+            type(forget.get(), R.id.phoneFieldLayout, "13800138000");
+            click(forget.get(), R.id.smsBtn);
+            idleUntil(() -> "发送成功".equals(lastToast()));
+            assertTrue(forget.get().smsBtn.getText().toString().endsWith("s"));
+            forget.pause().stop().destroy();
+        }
     }
 }

@@ -9,14 +9,20 @@ import static biz.obroza.globaluser.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import biz.obroza.backend.Backend;
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
 import biz.obroza.globaluser.ui.MainActivity;
 import biz.obroza.globaluser.ui.MyApplication;
+import biz.obroza.globaluser.ui.base.H5Activity;
 
 import com.fenrovio.common.utils.PrefsHelper;
 
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Registering from the login screen with the code the backend replacement's SMS gateway sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,33 @@ public class RegisterActivityTest {
 
         assertEquals("验证码有误", error(register, R.id.smsCodeFieldLayout));
         assertNull("the progress dialog of a request was shown", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void eachAgreementLinkOpensItsOwnPage() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TextView label = register.findViewById(R.id.registerRightLabel);
+        for (String title : new String[] {"用户协议", "隐私政策"}) {
+            // the link's span, as a tap on its text runs it
+            int at = label.getText().toString().indexOf(title);
+            ((Spanned) label.getText()).getSpans(at, at, ClickableSpan.class)[0].onClick(label);
+
+            H5Activity page = Robolectric.buildActivity(H5Activity.class, nextStarted()).setup().get();
+            assertEquals(title, ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
+        }
+    }
+
+    @Test
+    public void theSmsCountdownRunsAgainOnASecondVisit() {
+        for (int visit = 0; visit < 2; visit++) {
+            ShadowToast.reset();
+            ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+            type(register.get(), R.id.phoneFieldLayout, "13900000004");
+            click(register.get(), R.id.smsBtn);
+            idleUntil(() -> "发送成功".equals(lastToast()));
+            assertTrue(register.get().smsBtn.getText().toString().endsWith("s"));
+            register.pause().stop().destroy();
+        }
     }
 
     /** Fills in the register screen and taps 注册. */

@@ -6,9 +6,15 @@ import static biz.obroza.globaluser.Screens.idleUntil;
 import static biz.obroza.globaluser.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -54,7 +60,12 @@ public class SplashActivityTest {
         pages.setCurrentItem(3);
         idle();
         View lastPage = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":3").getView();
-        // a tap on the button drawn near the bottom of the last page
+        // a tap on the button drawn near the bottom of the last page, in a colour of its own
+        lastPage.draw(new Canvas(Bitmap.createBitmap(lastPage.getWidth(), lastPage.getHeight(), Bitmap.Config.ARGB_8888)));
+        LayerDrawable art = (LayerDrawable) lastPage.getBackground();
+        GradientDrawable button = (GradientDrawable) ((InsetDrawable) art.getDrawable(1)).getDrawable();
+        assertTrue(button.getBounds().contains(lastPage.getWidth() / 2, (int) (lastPage.getHeight() * 0.82f)));
+        assertNotEquals(((GradientDrawable) art.getDrawable(0)).getColor().getDefaultColor(), button.getColor().getDefaultColor());
         tap(lastPage, lastPage.getWidth() / 2f, lastPage.getHeight() * 0.82f);
 
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());

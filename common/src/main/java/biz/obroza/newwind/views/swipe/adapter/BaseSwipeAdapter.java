@@ -67,6 +67,15 @@ public abstract class BaseSwipeAdapter<T> extends SuperAdapter<T> {
     }
 
     /**
+     * 删除条目, 并重新绑定其后的条目, 让它们记住的位置随之更新
+     */
+    @Override
+    public void remove(int position) {
+        super.remove(position);
+        notifyItemRangeChanged(getItemCount() - getCount() + position, getCount() - position);
+    }
+
+    /**
      * 重新绑定所有条目, 删除条目后位置随之更新
      */
     public void refreshItems() {
