@@ -1,5 +1,7 @@
 package biz.obroza.globaluser;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,15 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
 
+import biz.obroza.globaluser.model.req.ReqRegister;
+import biz.obroza.globaluser.model.req.ReqSmscode;
+import biz.obroza.globaluser.model.resp.RespLogin;
+import biz.obroza.globaluser.model.resp.base.RespBase;
+import biz.obroza.globaluser.net.api.ApiClient;
+import biz.obroza.globaluser.ui.MyApplication;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,8 +29,12 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.Subscriber;
+
 /** What the screens' tests share: typing, clicking, waiting for the server's answer, the next screen. */
 public final class Screens {
+
+    private static final AtomicInteger NEXT_PHONE = new AtomicInteger((int) (System.nanoTime() % 100000));
 
     private Screens() {
     }
@@ -85,5 +100,38 @@ public final class Screens {
 
     private static ShadowPausedLooper looper() {
         return Shadow.extract(Looper.getMainLooper());
+    }
+
+    /** A new account, signed up through the app's client and saved the way the login screen saves it. */
+    public static String signUp(String password) {
+        String phone = "1391" + String.format("%07d", NEXT_PHONE.incrementAndGet());
+        AtomicReference<RespBase<?>> sms = new AtomicReference<>();
+        ApiClient.sendSmsCode(new ReqSmscode("register", phone), subscriber(sms));
+        idleUntil(() -> sms.get() != null);
+        AtomicReference<RespBase<RespLogin>> login = new AtomicReference<>();
+        ApiClient.register(new ReqRegister(phone, password, TestBackend.get().lastSmsCode(phone)), subscriber(login));
+        idleUntil(() -> login.get() != null);
+        assertEquals(login.get().msg, 0, login.get().code);
+        assertTrue(MyApplication.saveLoginInfo(login.get().data, password));
+        return phone;
+    }
+
+    /** Keeps the answer of an ApiClient call; an error fails the test. */
+    public static <T> Subscriber<T> subscriber(AtomicReference<? super T> result) {
+        return new Subscriber<T>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onNext(T t) {
+                result.set(t);
+            }
+        };
     }
 }

@@ -3,6 +3,8 @@ package biz.obroza.globaluser.ui.personal;
 import static biz.obroza.globaluser.Screens.click;
 import static biz.obroza.globaluser.Screens.error;
 import static biz.obroza.globaluser.Screens.idleUntil;
+import static biz.obroza.globaluser.Screens.signUp;
+import static biz.obroza.globaluser.Screens.subscriber;
 import static biz.obroza.globaluser.Screens.lastToast;
 import static biz.obroza.globaluser.Screens.nextStarted;
 import static biz.obroza.globaluser.Screens.type;
@@ -19,8 +21,6 @@ import biz.obroza.backend.Backend;
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
 import biz.obroza.globaluser.model.req.ReqLogin;
-import biz.obroza.globaluser.model.req.ReqRegister;
-import biz.obroza.globaluser.model.req.ReqSmscode;
 import biz.obroza.globaluser.model.resp.RespLogin;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.net.api.ApiClient;
@@ -33,7 +33,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -45,12 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import rx.Subscriber;
-
 /** The personal tab's screens: my authorisation QR code, and changing my phone or password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalScreensTest {
-    private static final AtomicInteger NEXT_PHONE = new AtomicInteger((int) (System.nanoTime() % 100000));
     private static Backend backend;
 
     private ActivityController<?> controller;
@@ -65,38 +61,6 @@ public class PersonalScreensTest {
         if (controller != null) {
             controller.destroy();
         }
-    }
-
-    /** A new account, signed up through the app's client and logged in the way the login screen saves it. */
-    private static String signUp(String password) {
-        String phone = "1390" + String.format("%07d", NEXT_PHONE.incrementAndGet());
-        AtomicReference<RespBase<?>> sms = new AtomicReference<>();
-        ApiClient.sendSmsCode(new ReqSmscode("register", phone), subscriber(sms));
-        idleUntil(() -> sms.get() != null);
-        AtomicReference<RespBase<RespLogin>> login = new AtomicReference<>();
-        ApiClient.register(new ReqRegister(phone, password, backend.lastSmsCode(phone)), subscriber(login));
-        idleUntil(() -> login.get() != null);
-        assertEquals(login.get().msg, 0, login.get().code);
-        assertTrue(MyApplication.saveLoginInfo(login.get().data, password));
-        return phone;
-    }
-
-    private static <T> Subscriber<T> subscriber(AtomicReference<? super T> result) {
-        return new Subscriber<T>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onNext(T t) {
-                result.set(t);
-            }
-        };
     }
 
     private static int loginCode(String phone, String password) {

@@ -2,6 +2,8 @@ package biz.obroza.globaluser.ui.school;
 
 import static biz.obroza.globaluser.Screens.idle;
 import static biz.obroza.globaluser.Screens.idleUntil;
+import static biz.obroza.globaluser.Screens.signUp;
+import static biz.obroza.globaluser.Screens.subscriber;
 import static biz.obroza.globaluser.Screens.lastToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,12 +18,7 @@ import android.widget.TextView;
 
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
-import biz.obroza.globaluser.model.req.ReqRegister;
-import biz.obroza.globaluser.model.req.ReqSmscode;
-import biz.obroza.globaluser.model.resp.RespLogin;
-import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.net.api.ApiClient;
-import biz.obroza.globaluser.ui.MyApplication;
 import biz.obroza.globaluser.ui.base.BaseActivity;
 import biz.obroza.globaluser.ui.school.model.SchoolCityResult;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
@@ -30,7 +27,6 @@ import biz.obroza.newwind.views.tagflow.TagFlowLayout;
 import com.amap.api.location.AMapLocation;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -40,49 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import rx.Subscriber;
-
 /** The school tab (the city's classes, joining one) and the school search (a school's classes, by grade). */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolScreensTest {
-    private static final AtomicInteger NEXT_PHONE = new AtomicInteger((int) (System.nanoTime() % 100000));
-
     @BeforeClass
     public static void startBackend() throws Exception {
         TestBackend.get();
         // the loading and retry layouts, set up by BaseActivity as the tabs' host MainActivity does
         Class.forName(BaseActivity.class.getName());
-    }
-
-    /** A new account, signed up through the app's client and saved the way the login screen saves it. */
-    private static void signUp() {
-        String phone = "1392" + String.format("%07d", NEXT_PHONE.incrementAndGet());
-        AtomicReference<RespBase<?>> sms = new AtomicReference<>();
-        ApiClient.sendSmsCode(new ReqSmscode("register", phone), subscriber(sms));
-        idleUntil(() -> sms.get() != null);
-        AtomicReference<RespBase<RespLogin>> login = new AtomicReference<>();
-        ApiClient.register(new ReqRegister(phone, "123456", TestBackend.get().lastSmsCode(phone)), subscriber(login));
-        idleUntil(() -> login.get() != null);
-        assertEquals(login.get().msg, 0, login.get().code);
-        assertTrue(MyApplication.saveLoginInfo(login.get().data, "123456"));
-    }
-
-    private static <T> Subscriber<T> subscriber(AtomicReference<? super T> result) {
-        return new Subscriber<T>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onNext(T t) {
-                result.set(t);
-            }
-        };
     }
 
     private static String nameAt(RecyclerView list, int position) {
@@ -91,7 +52,7 @@ public class SchoolScreensTest {
 
     @Test
     public void theTabListsTheCitysClassesAndJoinsOneWithADevice() {
-        signUp();
+        signUp("123456");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SchoolMainFragment tab = new SchoolMainFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -130,7 +91,7 @@ public class SchoolScreensTest {
 
     @Test
     public void aSchoolFoundByNameShowsItsClassesAndAGradeNarrowsThem() {
-        signUp();
+        signUp("123456");
         SchoolSearchActivity search = openSearch();
         search.autoComplete.append("朝阳");
         idleUntil(() -> search.schoolIds != null);
@@ -153,7 +114,7 @@ public class SchoolScreensTest {
 
     @Test
     public void aNameNoSchoolHasShowsTheEmptyResult() {
-        signUp();
+        signUp("123456");
         SchoolSearchActivity search = openSearch();
         search.autoComplete.append("西湖");
         // the Hangzhou school is not in Beijing

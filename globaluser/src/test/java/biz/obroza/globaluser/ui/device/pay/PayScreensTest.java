@@ -2,6 +2,8 @@ package biz.obroza.globaluser.ui.device.pay;
 
 import static biz.obroza.globaluser.Screens.click;
 import static biz.obroza.globaluser.Screens.idleUntil;
+import static biz.obroza.globaluser.Screens.signUp;
+import static biz.obroza.globaluser.Screens.subscriber;
 import static biz.obroza.globaluser.Screens.lastToast;
 import static biz.obroza.globaluser.Screens.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -15,18 +17,13 @@ import android.widget.TextView;
 
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
-import biz.obroza.globaluser.model.req.ReqRegister;
-import biz.obroza.globaluser.model.req.ReqSmscode;
-import biz.obroza.globaluser.model.resp.RespLogin;
 import biz.obroza.globaluser.model.resp.RespServerOrder;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.model.resp.base.SchoolWindOrder;
 import biz.obroza.globaluser.net.api.ApiClient;
-import biz.obroza.globaluser.ui.MyApplication;
 import biz.obroza.globaluser.ui.base.BaseActivity;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -36,48 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import rx.Subscriber;
-
 /** Buying a year of a class's service: the order, paying it (the pay apps are absent), the purchase records. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
-    private static final AtomicInteger NEXT_PHONE = new AtomicInteger((int) (System.nanoTime() % 100000));
-
     @BeforeClass
     public static void startBackend() throws Exception {
         TestBackend.get();
         Class.forName(BaseActivity.class.getName());
-    }
-
-    /** A new account, signed up through the app's client and saved the way the login screen saves it. */
-    private static void signUp() {
-        String phone = "1393" + String.format("%07d", NEXT_PHONE.incrementAndGet());
-        AtomicReference<RespBase<?>> sms = new AtomicReference<>();
-        ApiClient.sendSmsCode(new ReqSmscode("register", phone), subscriber(sms));
-        idleUntil(() -> sms.get() != null);
-        AtomicReference<RespBase<RespLogin>> login = new AtomicReference<>();
-        ApiClient.register(new ReqRegister(phone, "123456", TestBackend.get().lastSmsCode(phone)), subscriber(login));
-        idleUntil(() -> login.get() != null);
-        assertEquals(login.get().msg, 0, login.get().code);
-        assertTrue(MyApplication.saveLoginInfo(login.get().data, "123456"));
-    }
-
-    private static <T> Subscriber<T> subscriber(AtomicReference<? super T> result) {
-        return new Subscriber<T>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onNext(T t) {
-                result.set(t);
-            }
-        };
     }
 
     /** The order screen of the seeded class C0101 (one device), its fee shown. */
@@ -103,7 +65,7 @@ public class PayScreensTest {
 
     @Test
     public void anOrderForTheClassServiceIsCreatedUnpaid() {
-        signUp();
+        signUp("123456");
         RespServerOrder created = createOrder();
 
         assertEquals("C0101", created.schoolClassID);
@@ -114,7 +76,7 @@ public class PayScreensTest {
 
     @Test
     public void anInvoiceNeedsItsReceiver() {
-        signUp();
+        signUp("123456");
         SchoolServerOrderActivity order = openOrder();
         click(order, R.id.serverInvoiceNeedRadio);
         assertEquals(View.VISIBLE, order.findViewById(R.id.serviceInvoiceLayout).getVisibility());
@@ -134,7 +96,7 @@ public class PayScreensTest {
 
     @Test
     public void withoutTheWechatAppThePaymentFailsAndTheOrderStaysUnpaid() {
-        signUp();
+        signUp("123456");
         RespServerOrder created = createOrder();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtras(PayActivity.buildArguments(created));
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
@@ -150,7 +112,7 @@ public class PayScreensTest {
 
     @Test
     public void theRecordsListTheClassesPaidOrdersAndMineWithTheUnpaidOne() {
-        signUp();
+        signUp("123456");
         RespServerOrder created = createOrder();
 
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), PayMyRecordActivity.class).putExtras(PayMyRecordActivity.createArgs("C0101"));
