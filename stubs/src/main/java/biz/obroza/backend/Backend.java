@@ -40,11 +40,13 @@ public final class Backend {
         b.executor = Executors.newFixedThreadPool(4);
         b.http.setExecutor(b.executor);
         b.http.createContext("/manageSystem/", new ApiServer(b.store));
+        b.http.createContext(ApiServer.PICTURES, ApiServer::picture);
         b.http.start();
         b.broker = new MqttBroker(b.store);
         b.mqttPort = b.broker.start(mqttPort);
         for (Store.Device d : b.store.seededDevices()) {
-            DeviceStandIn standIn = DeviceStandIn.start("tcp://127.0.0.1:" + b.mqttPort, d.mqttClientId, d.categoryCode);
+            DeviceStandIn standIn = DeviceStandIn.start("tcp://127.0.0.1:" + b.mqttPort, d.mqttClientId, d.categoryCode,
+                    b.store.lives(d), () -> b.store.locked(d));
             b.devices.add(d);
             b.standIns.add(standIn);
             b.store.online(d, standIn);

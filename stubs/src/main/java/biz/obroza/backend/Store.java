@@ -1,5 +1,5 @@
 // Stands in for the data side of the vendor's backend API (cloud.example/manageSystem/app): users and SMS codes,
-// device bindings and authorisations, filters, followed cities and classes, air data, schools, crowdfunding orders
+// device bindings and authorisations, filters, followed cities and classes, air data, schools, class service orders
 // and account ledgers. Everything lives in memory, seeded from the JSON files in resources/backend/.
 package biz.obroza.backend;
 
@@ -7,7 +7,6 @@ import biz.obroza.backend.mqtt.BrokerDirectory;
 import biz.obroza.backend.mqtt.DeviceStandIn;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -82,7 +81,7 @@ final class Store implements BrokerDirectory {
     static final class Order {
         String id, phone, nickName, classId, receiverName, receiverPhone, fullAddress, receiptTitle;
         float orderAmount, payAmount;
-        int orderState, payChannel, hasReceipt;
+        int orderState, hasReceipt;
         long minutesAgo;
         transient long created, serviceStart, serviceEnd;
         transient String orderSn;
@@ -130,7 +129,6 @@ final class Store implements BrokerDirectory {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, Device> devicesByClient = new HashMap<>();
     private final Map<String, Filter> filters = new HashMap<>();
-    private final Map<String, Integer> indoor;
     private final List<School> schools;
     private final Map<String, SchoolClass> classes = new LinkedHashMap<>();
     private final List<Map<String, Object>> copCities;
@@ -170,7 +168,6 @@ final class Store implements BrokerDirectory {
         for (Filter f : seedList(devs.get("filters"), Filter.class)) {
             filters.put(f.sn, f);
         }
-        indoor = new Gson().fromJson(new Gson().toJson(devs.get("indoor")), new TypeToken<Map<String, Integer>>() { }.getType());
         Map<String, Object> sch = seed("schools.json", Map.class);
         schools = seedList(sch.get("schools"), School.class);
         for (School s : schools) {
@@ -245,7 +242,7 @@ final class Store implements BrokerDirectory {
         return value;
     }
 
-    // ---- users, SMS codes, tokens (#1-4) ----
+    // ---- users, SMS codes, tokens ----
 
     synchronized User userOf(String token) {
         return tokens.get(token);
@@ -360,7 +357,7 @@ final class Store implements BrokerDirectory {
         return phones;
     }
 
-    // ---- devices (#5-11, 27-30, 37) ----
+    // ---- devices ----
 
     /** Keeps the status and its PM2.5 (bytes 3-4 in both layouts) as the reading of this hour of today. */
     @Override
@@ -372,7 +369,7 @@ final class Store implements BrokerDirectory {
             hourlyDay = day;
         }
         int[] hours = hourly.computeIfAbsent(clientId, k -> { int[] h = new int[24]; Arrays.fill(h, -1); return h; });
-        hours[Calendar.getInstance().get(Calendar.HOUR_OF_DAY)] = (payload[3] & 0xff) << 8 | payload[4] & 0xff;
+        hours[Calendar.getInstance().get(Calendar.HOUR_OF_DAY)] = pm25(payload);
         statuses.put(clientId, payload);
     }
 
@@ -395,29 +392,54 @@ final class Store implements BrokerDirectory {
     }
 
     /** globaluser's device list: the devices the user sees (as userDevices), from start to end, in its DeviceInfo shape. */
-    synchronized Object userDevicePage(User u, int start, int end) {
+    synchronized Object userDevicePage(User u, int start, int end, String host) {
         if (start < 0 || end < start) throw Code.BAD_PARAM.refusal();
         List<Device> all = devices.values().stream().filter(d -> sees(u, d))
                 .sorted(Comparator.comparing(d -> bound(u, d) ? 0 : 1)).collect(Collectors.toList());
         List<Object> page = new ArrayList<>();
         for (int i = start; i < Math.min(end, all.size()); i++) {
-            Device d = all.get(i);
-            SchoolClass c = d.schoolClass;
-            byte[] st = statuses.get(d.mqttClientId);
-            int b0 = st == null ? 0 : st[0];
-            int mode = b0 >> 5 & 3;
-            boolean spent = d.strainers.stream().anyMatch(x -> percent(x) <= 0);
-            page.add(map("deviceID", d.deviceId, "nickName", d.nickName, "typeName", d.modelCode, "serviceType", d.serviceType,
-                    "isManager", d.manager == u, "sN", d.sn, "clientID", d.mqttClientId, "picUrl", "",
-                    "isLock", c == null ? spent : remainDays(c) == 0, "isConnected", standIns.containsKey(d.mqttClientId),
-                    "filterRemainderLife", percent(d.strainers.get(0)), "windSpeed", b0 >> 1 & 3,
-                    "model", mode == 0 ? 0 : mode == 2 ? 2 : 1, "isWorking", (b0 & 1) == 1, "uvIsWorking", (b0 & 0x10) != 0,
-                    "curAirInfo", map("pm25", st == null ? indoor.get("pm25") : (st[3] & 0xff) << 8 | st[4] & 0xff, "publishDate", publishDate()),
-                    "schoolClassID", c == null ? null : c.classId,
-                    "serviceStartDT", c == null ? 0 : c.serviceEnd - TimeUnit.DAYS.toMillis(365), "serviceEndDT", c == null ? 0 : c.serviceEnd,
-                    "areaCode", d.areaCode, "areaName", cities.get(d.areaCode).areaName));
+            page.add(listed(u, all.get(i), host));
         }
         return map("total", all.size(), "start", start, "end", start + page.size(), "devices", page);
+    }
+
+    /** A device in globaluser's DeviceInfo shape, its state from its last status; picUrl is its model's picture here. */
+    private Map<String, Object> listed(User u, Device d, String host) {
+        SchoolClass c = d.schoolClass;
+        byte[] st = statuses.get(d.mqttClientId);
+        int b0 = st == null ? 0 : st[0];
+        return map("deviceID", d.deviceId, "nickName", d.nickName, "typeName", d.modelCode, "serviceType", d.serviceType,
+                "isManager", d.manager == u, "sN", d.sn, "clientID", d.mqttClientId,
+                "picUrl", "http://" + host + ApiServer.PICTURES + d.modelCode + ".png",
+                "isLock", locked(d), "isConnected", standIns.containsKey(d.mqttClientId),
+                "filterRemainderLife", d.strainers.get(0).remainLife, "windSpeed", b0 >> 1 & 3,
+                "model", model(b0), "isWorking", (b0 & 1) == 1, "uvIsWorking", (b0 & 0x10) != 0, "curAirInfo", indoor(d),
+                "schoolClassID", c == null ? null : c.classId,
+                "serviceStartDT", c == null ? 0 : c.serviceEnd - TimeUnit.DAYS.toMillis(365), "serviceEndDT", c == null ? 0 : c.serviceEnd,
+                "areaCode", d.areaCode, "areaName", cities.get(d.areaCode).areaName);
+    }
+
+    /** Locked while the class's service has ended, or (a personal device) while a filter is spent; the stand-in sets
+     *  status bit 3 from this and takes no command then. */
+    synchronized boolean locked(Device d) {
+        SchoolClass c = d.schoolClass;
+        return c == null ? d.strainers.stream().anyMatch(x -> x.remainLife <= 0) : remainDays(c) == 0;
+    }
+
+    /** The seeded strainers' remaining lives, in the stand-in's order (see devices.json). */
+    synchronized int[] lives(Device d) {
+        return d.strainers.stream().mapToInt(x -> x.remainLife).toArray();
+    }
+
+    /** Mode bits 5-6 of status byte 0 as the device lists' model: 0 sleep / clean, 1 auto, 2 strong / fresh air. */
+    private static int model(int b0) {
+        int mode = b0 >> 5 & 3;
+        return mode == 0 ? 0 : mode == 2 ? 2 : 1;
+    }
+
+    /** PM2.5 of a status: bytes 3-4 in both layouts. */
+    private static int pm25(byte[] st) {
+        return (st[3] & 0xff) << 8 | st[4] & 0xff;
     }
 
     synchronized List<Device> seededDevices() {
@@ -448,17 +470,17 @@ final class Store implements BrokerDirectory {
         return d;
     }
 
-    synchronized Object bind(User u, String sn) {
+    synchronized Object bind(User u, String sn, String host) {
         Device d = device(sn);
         if (d.schoolClass != null) throw Code.NOT_PERMITTED.refusal();
         if (!bound(u, d)) {
             if (d.manager != null) throw Code.DEVICE_TAKEN.refusal();
             d.manager = u;
         }
-        City c = cities.get(d.areaCode);
-        return map("deviceID", d.deviceId, "nickName", d.nickName, "serviceType", d.serviceType, "isManager", d.manager == u,
-                "sN", d.sn, "clientID", d.mqttClientId, "isConnected", standIns.containsKey(d.mqttClientId),
-                "areaCode", d.areaCode, "areaName", c.areaName, "cleanedAir", d.cleanedAir, "isMock", false);
+        // the device list's fields, and the name the rename dialog starts from
+        Map<String, Object> m = listed(u, d, host);
+        m.putAll(map("name", d.nickName, "cleanedAir", d.cleanedAir, "isMock", false));
+        return m;
     }
 
     /** The manager's delete drops the device for everyone it was shared with; an authorised user drops only its own access. */
@@ -483,7 +505,7 @@ final class Store implements BrokerDirectory {
      *  told outside the lock, as the broker asks this store while it passes the device's status on. */
     Object fitFilter(User u, String sn, String filterSn, String modelCode) {
         DeviceStandIn standIn;
-        int index = -1;
+        int index = -1, life;
         synchronized (this) {
             Device d = ownDevice(u, sn, false);
             Filter f = filterSn == null ? null : filters.get(filterSn);
@@ -498,9 +520,10 @@ final class Store implements BrokerDirectory {
             Strainer s = d.strainers.get(index);
             s.sn = f.sn;
             s.remainLife = s.maxLife;
+            life = s.maxLife;
             standIn = standIns.get(d.mqttClientId);
         }
-        if (standIn != null) standIn.resetFilter(index);
+        if (standIn != null) standIn.resetFilter(index, life);
         return null;
     }
 
@@ -572,6 +595,15 @@ final class Store implements BrokerDirectory {
         return s.maxLife <= 0 ? 0 : s.remainLife * 100 / s.maxLife;
     }
 
+    /** The indoor readings the device last reported (PM2.5; a NewWind also CO2, temperature, humidity), or null. */
+    private Map<String, Object> indoor(Device d) {
+        byte[] st = statuses.get(d.mqttClientId);
+        if (st == null) return null;
+        Map<String, Object> in = map("pm25", pm25(st), "publishDate", publishDate());
+        if (st.length >= 11) in.putAll(map("co2", (st[7] & 0xff) << 8 | st[8] & 0xff, "temperature", st[9] & 0xff, "humidity", st[10] & 0xff));
+        return in;
+    }
+
     private Map<String, Object> deviceInfo(User u, Device d) {
         SchoolClass c = d.schoolClass;
         Map<String, Object> run = new LinkedHashMap<>();
@@ -580,24 +612,27 @@ final class Store implements BrokerDirectory {
         boolean alert = false;
         for (Strainer s : d.strainers) {
             for (int i = 0; i < lifeKeys.length; i += 2) {
-                if (lifeKeys[i].equals(s.modelCode)) run.put(lifeKeys[i + 1], percent(s));
+                if (lifeKeys[i].equals(s.modelCode)) run.put(lifeKeys[i + 1], s.remainLife);
             }
             alert |= percent(s) < 10;
         }
+        byte[] st = statuses.get(d.mqttClientId);
+        if (st != null) {
+            run.putAll(map("isLock", locked(d), "isRunning", (st[0] & 1) == 1, "model", model(st[0]), "windSpeed", st[0] >> 1 & 3,
+                    "uvRunning", (st[0] & 0x10) != 0, "childLock", (st[0] & 0x80) != 0));
+        }
         Map<String, Object> classService = c == null ? null : map("serviceEnd", c.serviceEnd, "classServiceId", c.classServiceId,
                 "openType", c.openType, "remainDays", remainDays(c), "isAlert", remainDays(c) <= 30 ? 1 : 0);
-        Map<String, Object> in = new LinkedHashMap<>(indoor);
-        in.put("publishDate", publishDate());
         return map("deviceId", d.deviceId, "mqttClientId", d.mqttClientId, "nickName", d.nickName, "sn", d.sn,
                 "classId", c == null ? null : c.classId, "schoolId", c == null ? null : c.school.schoolId, "areaId", d.areaCode,
                 "categoryCode", d.categoryCode, "modelCode", d.modelCode, "serviceType", d.serviceType, "isMock", false,
                 "isManager", d.manager == u ? 1 : 0, "areaName", cities.get(d.areaCode).areaName, "cleanedAir", d.cleanedAir,
-                "strainerAlert", alert ? 1 : 0, "classServiceMap", classService, "indoorAirMap", in,
+                "strainerAlert", alert ? 1 : 0, "classServiceMap", classService, "indoorAirMap", indoor(d),
                 "outdoorAirMap", air(cities.get(d.areaCode), true), "connStatusMap", map("connected", standIns.containsKey(d.mqttClientId)),
                 "strainers", d.strainers, "runStatusMap", run);
     }
 
-    // ---- air, weather, areas, followed cities (#12-24) ----
+    // ---- air, weather, areas, followed cities ----
 
     private static String publishDate() {
         return date(System.currentTimeMillis() / 3600_000L * 3600_000L, "yyyy-MM-dd HH:mm:ss");
@@ -706,7 +741,7 @@ final class Store implements BrokerDirectory {
         return list;
     }
 
-    // ---- schools, classes, members (#32-40) ----
+    // ---- schools, classes ----
 
     synchronized Object ads() {
         return ads;
@@ -744,9 +779,10 @@ final class Store implements BrokerDirectory {
         List<Object> data = new ArrayList<>();
         for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
             SchoolClass c = all.get(i);
+            Map<String, Object> in = c.deviceSn == null ? null : indoor(devices.get(c.deviceSn));
             data.add(map("classId", c.classId, "className", c.className, "schoolId", c.school.schoolId,
                     "schoolName", c.school.schoolName, "openType", c.openType,
-                    "indoorPm25", c.deviceSn == null ? -1 : indoor.get("pm25"),
+                    "indoorPm25", in == null ? -1 : in.get("pm25"),
                     "outdoorPm25", city(c.school.areaCode).pm25, "progress", progress(c) + "%",
                     "serviceState", c.serviceState, "classServiceId", c.classServiceId,
                     "isConcern", u != null && u.classes.contains(c.classId) ? 1 : 0));
@@ -771,22 +807,11 @@ final class Store implements BrokerDirectory {
         return null;
     }
 
-    /** Paid orders of the class service: sort 1 newest first, 2 largest first. */
-    synchronized Object crowdMembers(String classServiceId, int sort, int page, int limit) {
-        if (page < 1 || limit < 1) throw Code.BAD_PARAM.refusal();
-        Comparator<Order> by = sort == 2 ? Comparator.comparingDouble((Order o) -> o.payAmount) : Comparator.comparingLong((Order o) -> o.created);
-        return orders.values().stream().filter(o -> paid(o) && classes.get(o.classId).classServiceId.equals(classServiceId))
-                .sorted(by.reversed()).skip((long) (page - 1) * limit).limit(limit)
-                .map(o -> map("userNickName", nickNameOf(o), "payAmount", String.format("%.2f", o.payAmount),
-                        "dealTimeStr", date(o.created, "yyyy-MM-dd HH:mm:ss")))
-                .collect(Collectors.toList());
-    }
-
     private String nickNameOf(Order o) {
         return o.phone != null && users.containsKey(o.phone) ? users.get(o.phone).nickName : o.nickName;
     }
 
-    // ---- crowdfunding orders (#41-44) ----
+    // ---- orders ----
 
     /** The caller's order; an unpaid order past the 30-minute pay window is cancelled on the way. */
     private Order order(User u, String id) {
@@ -796,44 +821,8 @@ final class Store implements BrokerDirectory {
         return o;
     }
 
-    /** 0 not open, 1 open, 2 crowdfunding, 3 awaiting installation, 4 expired. */
-    private static int crowdState(SchoolClass c) {
-        return c.serviceState == 1 && remainDays(c) == 0 ? 4 : c.serviceState;
-    }
-
-    synchronized Object crowdOrders(User u) {
-        return orders.values().stream().filter(o -> u.phone.equals(o.phone)).map(o -> order(u, o.id))
-                .sorted(Comparator.comparingLong((Order o) -> o.created).reversed()).map(o -> {
-                    SchoolClass c = classes.get(o.classId);
-                    return map("id", o.id, "schoolName", c.school.schoolName, "className", c.className, "orderState", o.orderState,
-                            "payAmount", o.payAmount, "supplierName", c.supplierName, "orderAmount", o.orderAmount,
-                            "crowdState", crowdState(c));
-                }).collect(Collectors.toList());
-    }
-
-    synchronized Object crowdOrder(User u, String id) {
-        Order o = order(u, id);
-        SchoolClass c = classes.get(o.classId);
-        String[] channels = {null, "支付宝", "微信支付"};
-        return map("classServiceId", c.classServiceId, "id", o.id, "className", c.className, "schoolName", c.school.schoolName,
-                "orderState", o.orderState, "orderAmount", o.orderAmount, "payAmount", o.payAmount,
-                "createTimeStr", date(o.created, "yyyy-MM-dd HH:mm:ss"), "userNickName", nickNameOf(o),
-                "supplierName", c.supplierName, "orderSn", o.orderSn, "hasReceipt", o.hasReceipt,
-                "crowdOrderTrade", paid(o) ? map("payType", 1, "payTypeName", "在线支付", "payChannelType", o.payChannel,
-                        "payChannelName", channels[o.payChannel], "payAmount", o.payAmount) : null,
-                "crowdReceiptAddress", map("fullAddress", o.fullAddress, "receiverName", o.receiverName, "receiverPhone", o.receiverPhone),
-                "crowdReceipt", o.hasReceipt == 1 ? map("receiptTitle", o.receiptTitle) : null);
-    }
-
-    synchronized Object cancelCrowdOrder(User u, String id) {
-        Order o = order(u, id);
-        if (o.orderState != 0) throw Code.ORDER_STATE.refusal();
-        o.orderState = 99;
-        return null;
-    }
-
     /** Opens a payment of an unpaid order: 1 Alipay (an order string), 2 WeChat (the pay request's fields). */
-    synchronized Object payCrowdOrder(User u, String id, int channel) {
+    private Object payOrder(User u, String id, int channel) {
         Order o = order(u, id);
         if (o.orderState != 0) throw Code.ORDER_STATE.refusal();
         if (channel != 1 && channel != 2) throw Code.BAD_PARAM.refusal();
@@ -947,7 +936,7 @@ final class Store implements BrokerDirectory {
     }
 
     synchronized Object payServiceOrder(User u, String sn, int channel) {
-        return payCrowdOrder(u, bySn(u, sn).id, channel);
+        return payOrder(u, bySn(u, sn).id, channel);
     }
 
     /** The class's paid orders (mine: all my orders of the class), newest first, 10 from start. */
@@ -961,7 +950,7 @@ final class Store implements BrokerDirectory {
         return map("pageInfo", map("total", all.size(), "start", start, "end", start + page.size(), "perPage", GU_PAGE), "orders", page);
     }
 
-    // ---- account (#45-47) ----
+    // ---- account ----
 
     synchronized Object accountCredits(User u) {
         return map("airBean", map("unMark", u.beans.stream().filter(t -> !t.read).count(), "quantity", u.beans.stream().mapToInt(t -> t.tradeQuantity).sum()),
@@ -983,7 +972,7 @@ final class Store implements BrokerDirectory {
         return list;
     }
 
-    // ---- version (#26) ----
+    // ---- version ----
 
     synchronized Object version(String host) {
         version.downloadPath = "http://" + host + "/manageSystem/app/download/newwind-" + version.versionName + ".apk";

@@ -1,7 +1,7 @@
 // Stands in for an air purifier on the vendor's broker: a Cyclone (category "001", 5-byte status) or a
 // NewWind fresh-air unit (any other category, e.g. "003"; 19-byte status), in the layouts the app's
-// MqttCmdUtil parses. It answers dev/down/sta/<id> with its status and applies each dev/down/control/<id>
-// command byte before publishing the new status.
+// MqttCmdUtil parses. It says its status when it comes online, answers dev/down/sta/<id> with it, and applies each
+// dev/down/control/<id> command byte before publishing the new status; while locked it applies none.
 package biz.obroza.backend.mqtt;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -12,10 +12,9 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-public class DeviceStandIn implements MqttCallback {
+import java.util.function.BooleanSupplier;
 
-    /** Full filter life; the Cyclone's life is shown by the app as a percentage. */
-    static final int FULL_LIFE = 100;
+public class DeviceStandIn implements MqttCallback {
 
     private static final int PM25 = 23;
     private static final int CO2 = 650;
@@ -24,6 +23,8 @@ public class DeviceStandIn implements MqttCallback {
 
     private final String id;
     private final boolean cyclone;
+    /** The store's lock: a class device whose service has ended, or a device with a spent filter. */
+    private final BooleanSupplier locked;
     private MqttClient client;
 
     private boolean power = true;
@@ -33,17 +34,18 @@ public class DeviceStandIn implements MqttCallback {
     private int speed = 2;
     private boolean uv;
     private boolean kidLock;
-    /** Cyclone: {filter}; NewWind: {low, mid, high, carbon, UV lamp}. */
+    /** Cyclone: {filter}; NewWind: {low, mid, high, carbon, UV lamp}: the seeded strainers' remaining lives. */
     private final int[] lives;
 
-    private DeviceStandIn(String id, String category) {
+    private DeviceStandIn(String id, String category, int[] lives, BooleanSupplier locked) {
         this.id = id;
         this.cyclone = "001".equals(category);
-        this.lives = cyclone ? new int[]{73} : new int[]{73, 85, 91, 64, 88};
+        this.lives = lives;
+        this.locked = locked;
     }
 
-    public static DeviceStandIn start(String brokerUri, String mqttClientId, String category) {
-        DeviceStandIn device = new DeviceStandIn(mqttClientId, category);
+    public static DeviceStandIn start(String brokerUri, String mqttClientId, String category, int[] lives, BooleanSupplier locked) {
+        DeviceStandIn device = new DeviceStandIn(mqttClientId, category, lives, locked);
         try {
             device.client = new MqttClient(brokerUri, mqttClientId, new MemoryPersistence());
             device.client.setCallback(device);
@@ -53,15 +55,16 @@ public class DeviceStandIn implements MqttCallback {
             device.client.subscribe(new String[]{"dev/down/control/" + mqttClientId, "dev/down/sta/" + mqttClientId},
                     new int[]{2, 1});
             device.publish("dev/up/conn/" + mqttClientId, new byte[]{1});
+            device.publishStatus();
         } catch (MqttException e) {
             throw new IllegalStateException(e);
         }
         return device;
     }
 
-    /** Sets filter {@code index} (see {@link #lives}) back to full life and publishes the status. */
-    public synchronized void resetFilter(int index) {
-        lives[index] = FULL_LIFE;
+    /** Sets filter {@code index} (see {@link #lives}) back to its full life and publishes the status. */
+    public synchronized void resetFilter(int index, int life) {
+        lives[index] = life;
         publishStatus();
     }
 
@@ -78,20 +81,21 @@ public class DeviceStandIn implements MqttCallback {
 
     @Override
     public synchronized void messageArrived(String topic, MqttMessage message) {
-        if (topic.startsWith("dev/down/control/") && message.getPayload().length == 1) {
+        if (topic.startsWith("dev/down/control/") && message.getPayload().length == 1 && !locked.getAsBoolean()) {
             apply(message.getPayload()[0]);
         }
         publishStatus();
     }
 
-    /** 1/2 power on/off, 9/10 UV on/off; Cyclone 3 sleep, 4 auto, 5 strong; NewWind 14 clean, 15 auto, 16 fresh air,
-     *  17/18/19 speed low/mid/high, 26/27 kid lock on/off. Other bytes change nothing. */
+    /** 1/2 power on/off, 9/10 UV on/off, 3 sleep, 4 auto, 5 strong (mode bits 0/1/2, as both apps' Cyclone parser and
+     *  globaluser's personal purifier read them); NewWind 14 clean, 15 auto, 16 fresh air, 17/18/19 speed low/mid/high,
+     *  26/27 kid lock on/off. Other bytes change nothing. */
     private void apply(byte cmd) {
         if (cmd == 1 || cmd == 2) {
             power = cmd == 1;
         } else if (cmd == 9 || cmd == 10) {
             uv = cmd == 9;
-        } else if (cyclone && cmd >= 3 && cmd <= 5) {
+        } else if (cmd >= 3 && cmd <= 5) {
             mode = cmd - 3;
             speed = cmd - 2;
         } else if (!cyclone && cmd >= 14 && cmd <= 16) {
@@ -103,9 +107,9 @@ public class DeviceStandIn implements MqttCallback {
         }
     }
 
-    /** b0: bit0 power, bits1-2 speed, bit3 device lock (never set here), bit4 UV, bits5-6 mode, bit7 kid lock (NewWind). */
+    /** b0: bit0 power, bits1-2 speed, bit3 device lock, bit4 UV, bits5-6 mode, bit7 kid lock (NewWind). */
     private byte[] status() {
-        int b0 = (power ? 1 : 0) | speed << 1 | (uv ? 1 << 4 : 0) | mode << 5;
+        int b0 = (power ? 1 : 0) | speed << 1 | (locked.getAsBoolean() ? 1 << 3 : 0) | (uv ? 1 << 4 : 0) | mode << 5;
         if (cyclone) {
             // b1-2 filter life, b3-4 PM2.5
             return new byte[]{(byte) b0, (byte) (lives[0] >> 8), (byte) lives[0], (byte) (PM25 >> 8), (byte) PM25};

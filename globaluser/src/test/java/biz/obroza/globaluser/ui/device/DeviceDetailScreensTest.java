@@ -23,10 +23,12 @@ import biz.obroza.backend.Backend;
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
 import biz.obroza.globaluser.model.event.DeviceStatusChangeEvent;
+import biz.obroza.globaluser.model.mqtt.MqttDevicesStatus;
 import biz.obroza.globaluser.model.req.ReqSchoolClassAdd;
 import biz.obroza.globaluser.model.resp.RespDeviceList;
 import biz.obroza.globaluser.model.resp.base.DeviceInfo;
 import biz.obroza.globaluser.model.resp.base.RespBase;
+import biz.obroza.globaluser.mqtt3.MqttCmdUtil;
 import biz.obroza.globaluser.mqtt3.MqttManager;
 import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.ui.device.detail.DeviceDetailFirstFragment;
@@ -191,6 +193,41 @@ public class DeviceDetailScreensTest {
         clickLater(screen.getWindow().getDecorView(), R.id.device_control_bar_switch_icon);
         idleUntil(() -> power.isSelected() != wasOn);
         assertEquals(!wasOn, statuses.get(statuses.size() - 1).status.isOpen);
+    }
+
+    @Test
+    public void theNewWindScreenTakesStrongMode() {
+        DeviceScreensTest.signUp("abcdef");
+        DeviceScreensTest.bind("NW20170001");
+        DevicePersonalActivity screen = openScreen(DevicePersonalActivity.class, listed("NW20170001"));
+        View power = screen.findViewById(R.id.device_control_bar_switch_icon);
+        if (!power.isSelected()) {
+            clickLater(screen.getWindow().getDecorView(), R.id.device_control_bar_switch_icon);
+            idleUntil(power::isSelected);
+        }
+        clickLater(screen.getWindow().getDecorView(), R.id.device_control_bar_strong_icon);
+        TextView mode = screen.findViewById(R.id.device_detail_curmode_text);
+        idleUntil(() -> "强劲模式".equals(mode.getText().toString()));
+    }
+
+    @Test
+    public void aClassDeviceWhoseServiceHasEndedStaysLocked() {
+        DeviceScreensTest.signUp("abcdef");
+        AtomicReference<RespBase> joined = new AtomicReference<>();
+        // 初二三班, whose service has ended
+        ApiClient.addSchoolClass(new ReqSchoolClassAdd(3), DeviceScreensTest.subscriber(joined));
+        idleUntil(() -> joined.get() != null);
+        DeviceInfo device = listed("NC20170002");
+        DeviceSchoolActivity screen = openScreen(DeviceSchoolActivity.class, device);
+        TextView mode = page(screen, DeviceDetailFirstFragment.class).getView().findViewById(R.id.device_detail_curmode_text);
+        assertEquals("锁定状态", mode.getText().toString());
+
+        // a command finds it as it was
+        MqttDevicesStatus before = statuses.get(statuses.size() - 1).status;
+        int seen = statuses.size();
+        MqttManager.getInstance().publish("dev/down/control/" + device.clientID, 2, MqttCmdUtil.encodeControlCmd((byte) (before.isOpen ? 2 : 1)));
+        idleUntil(() -> statuses.size() > seen);
+        assertEquals(before.isOpen, statuses.get(statuses.size() - 1).status.isOpen);
     }
 
     @Test

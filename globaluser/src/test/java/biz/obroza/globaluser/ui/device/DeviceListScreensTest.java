@@ -4,6 +4,7 @@ import static biz.obroza.globaluser.Screens.idleUntil;
 import static biz.obroza.globaluser.Screens.lastToast;
 import static biz.obroza.globaluser.Screens.nextStarted;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.bind;
+import static biz.obroza.globaluser.ui.device.DeviceScreensTest.showToCamera;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.signUp;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.subscriber;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import biz.obroza.globaluser.R;
@@ -24,6 +27,7 @@ import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.ui.MainActivity;
 import biz.obroza.globaluser.ui.MyApplication;
 import biz.obroza.globaluser.ui.device.detail.DevicePersonalActivity;
+import biz.obroza.globaluser.ui.device.detail.DevicePersonalWithDetectorActivity;
 import biz.obroza.globaluser.ui.device.menu.DeviceUnAuthActivity;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The device list screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +80,41 @@ public class DeviceListScreensTest {
         assertEquals(1, list.get().getAdapter().getItemCount());
         View row = list.get().findViewHolderForAdapterPosition(0).itemView;
         assertEquals(device.nickName, ((TextView) row.findViewById(R.id.deviceItemName)).getText().toString());
+        // the running unit's state and filter life (2920 of 4000) as it reported them when it came online, its model's picture
+        assertEquals("自动模式", ((TextView) row.findViewById(R.id.deviceItemStateLabel)).getText().toString());
+        assertEquals("73 %", ((TextView) row.findViewById(R.id.deviceItemLwTimeVal)).getText().toString());
+        ImageView picture = row.findViewById(R.id.deviceItemImg);
+        idleUntil(() -> picture.getDrawable() != null);
 
         row.performClick();
         Intent opened = nextStarted();
         assertEquals(DevicePersonalActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(device.sN, ((DeviceInfo) opened.getParcelableExtra("INTENT_DEVICE_DETAIL_INFO")).sN);
+    }
+
+    @Test
+    public void anAddedDeviceIsListedWithItsNameAndOpens() throws Exception {
+        signUp("abcdef");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = c;
+        AtomicReference<RecyclerView> list = new AtomicReference<>();
+        idleUntil(() -> {
+            for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof DeviceListFragment && f.getView() != null) {
+                    list.set(((EasyRecyclerView) f.getView().findViewById(R.id.listView)).getRecyclerView());
+                }
+            }
+            return list.get() != null;
+        });
+        DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
+        showToCamera(add, "https://qr.obroza.example/d?sn=CY20170001");
+        idleUntil(() -> list.get().findViewHolderForAdapterPosition(0) != null);
+        assertEquals("旋风净化器", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.device_rename_edit)).getText().toString());
+        View row = list.get().findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("旋风净化器", ((TextView) row.findViewById(R.id.deviceItemName)).getText().toString());
+
+        row.performClick();
+        assertEquals(DevicePersonalWithDetectorActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

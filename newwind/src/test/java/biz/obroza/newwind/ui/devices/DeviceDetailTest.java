@@ -32,6 +32,7 @@ import biz.obroza.newwind.model.req.login.ReqSmscode;
 import biz.obroza.newwind.model.resp.base.DeviceInfo;
 import biz.obroza.newwind.mqtt3.MqttConnection;
 import biz.obroza.newwind.ui.devices.dialogs.AuthAddDialog;
+import biz.obroza.newwind.ui.devices.dialogs.CycloneScreenDialog;
 import biz.obroza.newwind.ui.devices.menu.DeviceCycloneControlFragment;
 import biz.obroza.newwind.ui.devices.menu.DeviceModifyNameFragment;
 import biz.obroza.newwind.ui.devices.menu.DeviceNewWindControlFragment;
@@ -65,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 /**
@@ -233,6 +235,27 @@ public class DeviceDetailTest {
         DeviceScreens.click(root.findViewById(R.id.deviceControlUvIv));
         cycloneStatus(s -> s.isUVOn != uvWasOn);
         DeviceScreens.waitFor(() -> selected(root, R.id.deviceControlUvTv) != uvWasOn);
+    }
+
+    @Test
+    public void refreshingARunningDeviceDoesNotShowItOff() {
+        DeviceDetailFragment2 detail = open(NEW_WIND);
+        switchOn(detail, newWindStatus(s -> true).isOpen);
+        ShadowToast.reset();
+        statuses.seen.clear();
+        DeviceScreens.click(detail.deviceUpdateBtn);
+        DeviceScreens.waitFor(() -> detail.deviceUpdateBtn.isEnabled() && !statuses.seen.isEmpty());
+        assertFalse(ShadowToast.showedToast(string(R.string.device_status_closed_hint)));
+        assertEquals(string(R.string.device_status_opened), switchText(detail));
+    }
+
+    @Test
+    public void theCycloneFilterScreenShowsTheLifeLeftInPercent() {
+        DevicePersonalSettingFragment settings = settings(open(CYCLONE));
+        DeviceScreens.click(settings.getView().findViewById(R.id.deviceShowScreenIv));
+        CycloneScreenDialog dialog = DeviceScreens.waitForDialog(CycloneScreenDialog.class);
+        // the seeded 2920 of 4000
+        assertEquals("73", ((TextView) dialog.findViewById(R.id.deviceLeftTv)).getText().toString());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class DeviceScanTest {
         ScreenChangeResultEvent changed = (ScreenChangeResultEvent) events.seen.get(0);
         assertEquals("CY20170002", changed.deviceSn);
         assertEquals("002", changed.model);
-        assertEquals(100, DeviceScreens.device("CY20170002").getFilterRemainderLife());
+        assertEquals(4000, DeviceScreens.device("CY20170002").getFilterRemainderLife());
     }
 
     @Test

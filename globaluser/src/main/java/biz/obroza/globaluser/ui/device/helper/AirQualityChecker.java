@@ -34,13 +34,13 @@ public class AirQualityChecker {
     }
 
     /**
-     * 设备报告的滤网剩余寿命(百分比)
+     * 设备报告的滤网剩余寿命(满寿命 4000)换算成百分比
      */
     public static float getFilterPercent(int left) {
         if (left < 0) {
             return 0;
         }
-        return left > 100 ? 100 : left;
+        return left > 4000 ? 100 : left / 40f;
     }
 
     public static String formatPercent(float percent) {
