@@ -79,9 +79,9 @@ final class Store implements BrokerDirectory {
     }
 
     static final class Order {
-        String id, phone, nickName, classId, receiverName, receiverPhone, fullAddress, receiptTitle;
+        String id, phone, nickName, classId;
         float orderAmount, payAmount;
-        int orderState, hasReceipt;
+        int orderState;
         long minutesAgo;
         transient long created, serviceStart, serviceEnd;
         transient String orderSn;
@@ -895,7 +895,7 @@ final class Store implements BrokerDirectory {
     }
 
     /** An unpaid order for the next year of the class's service. */
-    synchronized Object createServiceOrder(User u, String classId, String invoiceTitle, String receiver, String receiverPhone, String address) {
+    synchronized Object createServiceOrder(User u, String classId) {
         SchoolClass c = need(classId == null ? null : classes.get(classId), Code.NOT_FOUND);
         if (c.deviceSn == null) throw Code.NOT_PERMITTED.refusal();
         Order o = new Order();
@@ -907,11 +907,6 @@ final class Store implements BrokerDirectory {
         o.created = System.currentTimeMillis();
         o.serviceStart = Math.max(o.created, c.serviceEnd);
         o.serviceEnd = o.serviceStart + TimeUnit.DAYS.toMillis(365);
-        o.hasReceipt = receiver == null ? 0 : 1;
-        o.receiptTitle = invoiceTitle;
-        o.receiverName = receiver;
-        o.receiverPhone = receiverPhone;
-        o.fullAddress = address;
         orders.put(o.id, o);
         return map("sn", o.orderSn, "schoolClassID", c.classId, "subject", c.school.schoolName + c.className,
                 "amount", String.format("%.2f", o.payAmount), "createTime", o.created);

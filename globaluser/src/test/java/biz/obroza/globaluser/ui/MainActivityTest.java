@@ -4,7 +4,7 @@ import static biz.obroza.globaluser.Screens.click;
 import static biz.obroza.globaluser.Screens.idle;
 import static biz.obroza.globaluser.Screens.idleUntil;
 import static biz.obroza.globaluser.Screens.nextStarted;
-import static biz.obroza.globaluser.ui.device.DeviceScreensTest.signUp;
+import static biz.obroza.globaluser.Screens.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

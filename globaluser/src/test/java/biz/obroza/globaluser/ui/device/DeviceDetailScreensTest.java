@@ -3,6 +3,8 @@ package biz.obroza.globaluser.ui.device;
 import static biz.obroza.globaluser.Screens.idle;
 import static biz.obroza.globaluser.Screens.idleUntil;
 import static biz.obroza.globaluser.Screens.nextStarted;
+import static biz.obroza.globaluser.Screens.signUp;
+import static biz.obroza.globaluser.Screens.subscriber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +94,7 @@ public class DeviceDetailScreensTest {
     /** The user's device with this SN as the device list route gives it. */
     private static DeviceInfo listed(String sn) {
         AtomicReference<RespBase<RespDeviceList>> list = new AtomicReference<>();
-        ApiClient.getDeviceList(0, DeviceScreensTest.subscriber(list));
+        ApiClient.getDeviceList(0, subscriber(list));
         idleUntil(() -> list.get() != null);
         assertEquals(list.get().msg, 0, list.get().code);
         for (DeviceInfo d : list.get().data.devices) {
@@ -140,7 +142,7 @@ public class DeviceDetailScreensTest {
 
     @Test
     public void theControlBarCommandsTheDeviceAndFollowsItsState() {
-        DeviceScreensTest.signUp("abcdef");
+        signUp("abcdef");
         DeviceScreensTest.bind("CY20170002");
         DeviceInfo device = listed("CY20170002");
         DevicePersonalWithDetectorActivity screen = openScreen(DevicePersonalWithDetectorActivity.class, device);
@@ -167,7 +169,7 @@ public class DeviceDetailScreensTest {
 
     @Test
     public void theChartShowsTheSelectedHoursIndoorAndOutdoorPm25() {
-        DeviceScreensTest.signUp("abcdef");
+        signUp("abcdef");
         DeviceScreensTest.bind("CY20170001");
         DeviceInfo device = listed("CY20170001");
         report(device);
@@ -184,7 +186,7 @@ public class DeviceDetailScreensTest {
 
     @Test
     public void theNewWindScreenTurnsTheDeviceOnAndOff() {
-        DeviceScreensTest.signUp("abcdef");
+        signUp("abcdef");
         DeviceScreensTest.bind("NW20170002");
         DevicePersonalActivity screen = openScreen(DevicePersonalActivity.class, listed("NW20170002"));
         View power = screen.findViewById(R.id.device_control_bar_switch_icon);
@@ -197,7 +199,7 @@ public class DeviceDetailScreensTest {
 
     @Test
     public void theNewWindScreenTakesStrongMode() {
-        DeviceScreensTest.signUp("abcdef");
+        signUp("abcdef");
         DeviceScreensTest.bind("NW20170001");
         DevicePersonalActivity screen = openScreen(DevicePersonalActivity.class, listed("NW20170001"));
         View power = screen.findViewById(R.id.device_control_bar_switch_icon);
@@ -212,10 +214,10 @@ public class DeviceDetailScreensTest {
 
     @Test
     public void aClassDeviceWhoseServiceHasEndedStaysLocked() {
-        DeviceScreensTest.signUp("abcdef");
+        signUp("abcdef");
         AtomicReference<RespBase> joined = new AtomicReference<>();
         // 初二三班, whose service has ended
-        ApiClient.addSchoolClass(new ReqSchoolClassAdd(3), DeviceScreensTest.subscriber(joined));
+        ApiClient.addSchoolClass(new ReqSchoolClassAdd(3), subscriber(joined));
         idleUntil(() -> joined.get() != null);
         DeviceInfo device = listed("NC20170002");
         DeviceSchoolActivity screen = openScreen(DeviceSchoolActivity.class, device);
@@ -232,9 +234,9 @@ public class DeviceDetailScreensTest {
 
     @Test
     public void aSchoolDeviceWhoseServiceEndsWithinAWeekOffersToOrderMore() {
-        DeviceScreensTest.signUp("abcdef");
+        signUp("abcdef");
         AtomicReference<RespBase> joined = new AtomicReference<>();
-        ApiClient.addSchoolClass(new ReqSchoolClassAdd(1), DeviceScreensTest.subscriber(joined));
+        ApiClient.addSchoolClass(new ReqSchoolClassAdd(1), subscriber(joined));
         idleUntil(() -> joined.get() != null);
         DeviceInfo device = listed("NC20170001");
         // as the list gives it three days before the class's service ends

@@ -3,10 +3,11 @@ package biz.obroza.globaluser.ui.device;
 import static biz.obroza.globaluser.Screens.idleUntil;
 import static biz.obroza.globaluser.Screens.lastToast;
 import static biz.obroza.globaluser.Screens.nextStarted;
+import static biz.obroza.globaluser.Screens.signUp;
+import static biz.obroza.globaluser.Screens.subscriber;
+import static biz.obroza.globaluser.ui.device.DeviceScreensTest.authoriseNewUser;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.bind;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.showToCamera;
-import static biz.obroza.globaluser.ui.device.DeviceScreensTest.signUp;
-import static biz.obroza.globaluser.ui.device.DeviceScreensTest.subscriber;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -19,19 +20,16 @@ import android.widget.TextView;
 
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
-import biz.obroza.globaluser.model.req.ReqDeviceAuth;
 import biz.obroza.globaluser.model.resp.RespUnAuthList;
 import biz.obroza.globaluser.model.resp.base.DeviceInfo;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.ui.MainActivity;
-import biz.obroza.globaluser.ui.MyApplication;
 import biz.obroza.globaluser.ui.device.detail.DevicePersonalActivity;
 import biz.obroza.globaluser.ui.device.detail.DevicePersonalWithDetectorActivity;
 import biz.obroza.globaluser.ui.device.menu.DeviceUnAuthActivity;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 
-import com.fenrovio.common.utils.PrefsHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -62,6 +60,16 @@ public class DeviceListScreensTest {
         }
     }
 
+    /** The device tab's list once the tab has its view, else null. */
+    private static RecyclerView deviceList(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceListFragment && f.getView() != null) {
+                return ((EasyRecyclerView) f.getView().findViewById(R.id.listView)).getRecyclerView();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theDeviceTabShowsTheUsersDevices() {
         signUp("abcdef");
@@ -70,11 +78,7 @@ public class DeviceListScreensTest {
         controller = c;
         AtomicReference<RecyclerView> list = new AtomicReference<>();
         idleUntil(() -> {
-            for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
-                if (f instanceof DeviceListFragment && f.getView() != null) {
-                    list.set(((EasyRecyclerView) f.getView().findViewById(R.id.listView)).getRecyclerView());
-                }
-            }
+            list.set(deviceList(c.get()));
             return list.get() != null && list.get().findViewHolderForAdapterPosition(0) != null;
         });
         assertEquals(1, list.get().getAdapter().getItemCount());
@@ -99,11 +103,7 @@ public class DeviceListScreensTest {
         controller = c;
         AtomicReference<RecyclerView> list = new AtomicReference<>();
         idleUntil(() -> {
-            for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
-                if (f instanceof DeviceListFragment && f.getView() != null) {
-                    list.set(((EasyRecyclerView) f.getView().findViewById(R.id.listView)).getRecyclerView());
-                }
-            }
+            list.set(deviceList(c.get()));
             return list.get() != null;
         });
         DeviceAddActivity add = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
@@ -120,17 +120,8 @@ public class DeviceListScreensTest {
     @Test
     public void removeAnAuthorisation() {
         signUp("abcdef");
-        String owner = MyApplication.token;
         DeviceInfo device = bind("NW20170002");
-        String friend = signUp("123456");
-        String friendCode = PrefsHelper.getInstance(MyApplication.appContext).getString("SP_KEY_AUTHCODE", "");
-        MyApplication.token = owner;
-        AtomicReference<RespBase> authorised = new AtomicReference<>();
-        ApiClient.deviceAuth(new ReqDeviceAuth(device.sN, friendCode), authorised::set, e -> {
-            throw new AssertionError(e);
-        });
-        idleUntil(() -> authorised.get() != null);
-        assertEquals(authorised.get().msg, 0, authorised.get().code);
+        String friend = authoriseNewUser(device);
 
         ActivityController<DeviceUnAuthActivity> c = Robolectric.buildActivity(DeviceUnAuthActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DeviceUnAuthActivity.class)

@@ -2,6 +2,8 @@ package biz.obroza.globaluser.ui.device;
 
 import static biz.obroza.globaluser.Screens.idleUntil;
 import static biz.obroza.globaluser.Screens.lastToast;
+import static biz.obroza.globaluser.Screens.signUp;
+import static biz.obroza.globaluser.Screens.subscriber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,10 +19,8 @@ import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
 import biz.obroza.globaluser.model.event.DeviceChangeEvent;
 import biz.obroza.globaluser.model.event.DeviceNameChangedEvent;
+import biz.obroza.globaluser.model.req.ReqDeviceAuth;
 import biz.obroza.globaluser.model.req.ReqDeviceSN;
-import biz.obroza.globaluser.model.req.ReqRegister;
-import biz.obroza.globaluser.model.req.ReqSmscode;
-import biz.obroza.globaluser.model.resp.RespLogin;
 import biz.obroza.globaluser.model.resp.base.DeviceInfo;
 import biz.obroza.globaluser.model.resp.base.RespBase;
 import biz.obroza.globaluser.net.api.ApiClient;
@@ -38,7 +38,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,12 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import rx.Subscriber;
 
 /** The device screens against the backend replacement and its device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
-    private static final AtomicInteger NEXT_PHONE = new AtomicInteger((int) (System.nanoTime() % 100000));
     private static Backend backend;
 
     private ActivityController<?> controller;
@@ -93,37 +90,6 @@ public class DeviceScreensTest {
         events.add(event);
     }
 
-    /** A new account, signed up through the app's client and saved the way the login screen saves it. */
-    public static String signUp(String password) {
-        String phone = "1391" + String.format("%07d", NEXT_PHONE.incrementAndGet());
-        AtomicReference<RespBase<?>> sms = new AtomicReference<>();
-        ApiClient.sendSmsCode(new ReqSmscode("register", phone), subscriber(sms));
-        idleUntil(() -> sms.get() != null);
-        AtomicReference<RespBase<RespLogin>> login = new AtomicReference<>();
-        ApiClient.register(new ReqRegister(phone, password, TestBackend.get().lastSmsCode(phone)), subscriber(login));
-        idleUntil(() -> login.get() != null);
-        assertEquals(login.get().msg, 0, login.get().code);
-        assertTrue(MyApplication.saveLoginInfo(login.get().data, password));
-        return phone;
-    }
-
-    static <T> Subscriber<T> subscriber(AtomicReference<? super T> result) {
-        return new Subscriber<T>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onNext(T t) {
-                result.set(t);
-            }
-        };
-    }
 
     /** Shows the QR code of text to the scanner's camera: a frame with the code inside the scan box. */
     static void showToCamera(DeviceScanCodeActivity activity, String text) throws Exception {
@@ -193,6 +159,22 @@ public class DeviceScreensTest {
         idleUntil(() -> bound.get() != null);
         assertEquals(bound.get().msg, 0, bound.get().code);
         return bound.get().data;
+    }
+
+    /** A new user, authorised on the device by its owner, the user signed in now, who stays signed in; returns the
+     *  new user's phone. */
+    static String authoriseNewUser(DeviceInfo device) {
+        String owner = MyApplication.token;
+        String friend = signUp("123456");
+        String friendCode = PrefsHelper.getInstance(MyApplication.appContext).getString("SP_KEY_AUTHCODE", "");
+        MyApplication.token = owner;
+        AtomicReference<RespBase> authorised = new AtomicReference<>();
+        ApiClient.deviceAuth(new ReqDeviceAuth(device.sN, friendCode), authorised::set, e -> {
+            throw new AssertionError(e);
+        });
+        idleUntil(() -> authorised.get() != null);
+        assertEquals(authorised.get().msg, 0, authorised.get().code);
+        return friend;
     }
 
     private <T extends DeviceScanCodeActivity> T openScanner(Class<T> type, android.os.Bundle args) {

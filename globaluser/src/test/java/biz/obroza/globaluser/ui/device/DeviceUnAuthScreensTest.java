@@ -1,9 +1,9 @@
 package biz.obroza.globaluser.ui.device;
 
 import static biz.obroza.globaluser.Screens.idleUntil;
+import static biz.obroza.globaluser.Screens.signUp;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.bind;
-import static biz.obroza.globaluser.ui.device.DeviceScreensTest.signUp;
-import static org.junit.Assert.assertEquals;
+import static biz.obroza.globaluser.ui.device.DeviceScreensTest.authoriseNewUser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,18 +12,11 @@ import android.support.v7.widget.RecyclerView;
 
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
-import biz.obroza.globaluser.model.req.ReqDeviceAuth;
 import biz.obroza.globaluser.model.resp.base.DeviceInfo;
-import biz.obroza.globaluser.model.resp.base.RespBase;
-import biz.obroza.globaluser.net.api.ApiClient;
-import biz.obroza.globaluser.ui.MyApplication;
 import biz.obroza.globaluser.ui.device.menu.DeviceUnAuthActivity;
 import biz.obroza.globaluser.views.refresh.EasyRecyclerView;
 
-import com.fenrovio.common.utils.PrefsHelper;
-
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,19 +37,9 @@ public class DeviceUnAuthScreensTest {
     @Test
     public void removeTheFirstAuthorisationThenTheOneLeft() {
         signUp("abcdef");
-        String owner = MyApplication.token;
         DeviceInfo device = bind("NW20170001");
-        for (int i = 0; i < 2; i++) {
-            signUp("123456");
-            String friendCode = PrefsHelper.getInstance(MyApplication.appContext).getString("SP_KEY_AUTHCODE", "");
-            MyApplication.token = owner;
-            AtomicReference<RespBase> authorised = new AtomicReference<>();
-            ApiClient.deviceAuth(new ReqDeviceAuth(device.sN, friendCode), authorised::set, e -> {
-                throw new AssertionError(e);
-            });
-            idleUntil(() -> authorised.get() != null);
-            assertEquals(authorised.get().msg, 0, authorised.get().code);
-        }
+        authoriseNewUser(device);
+        authoriseNewUser(device);
 
         DeviceUnAuthActivity activity = Robolectric.buildActivity(DeviceUnAuthActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DeviceUnAuthActivity.class)
