@@ -34,6 +34,7 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
 
     public void setSplitMethod(int splitMethod) {
         this.splitMethod = splitMethod;
+        removeAllViews();
         updateItems();
     }
 
