@@ -72,6 +72,15 @@ public abstract class BaseSwipeAdapter<T> extends SuperAdapter<T> {
     @Override
     public void remove(int position) {
         super.remove(position);
+        int removed = getItemCount() - getCount() + position;
+        Set<Integer> shifted = new HashSet<>();
+        for (int open : itemManager.openPositions) {
+            if (open != removed) {
+                shifted.add(open > removed ? open - 1 : open);
+            }
+        }
+        itemManager.openPositions.clear();
+        itemManager.openPositions.addAll(shifted);
         notifyItemRangeChanged(getItemCount() - getCount() + position, getCount() - position);
     }
 
