@@ -79,15 +79,14 @@ public class TagFlowLayout extends FlexboxLayout implements TagAdapter.DataObser
 
     @Override
     protected void onRestoreInstanceState(Parcelable parcelable) {
-        if (adapter == null) {
-            super.onRestoreInstanceState(parcelable);
-        } else {
-            if (parcelable instanceof Bundle) {
-                Bundle bundle = (Bundle) parcelable;
-                selectedPos = bundle.getInt("key_choose_pos", -1);
-                parcelable = bundle.getParcelable("key_default");
-            }
-            super.onRestoreInstanceState(parcelable);
+        if (parcelable instanceof Bundle) {
+            Bundle bundle = (Bundle) parcelable;
+            selectedPos = bundle.getInt("key_choose_pos", -1);
+            parcelable = bundle.getParcelable("key_default");
+        }
+        super.onRestoreInstanceState(parcelable);
+        if (adapter != null) {
+            populateTags();
         }
     }
 
@@ -114,6 +113,9 @@ public class TagFlowLayout extends FlexboxLayout implements TagAdapter.DataObser
 
     public void setSelectedItem(int i){
         selectedPos = i;
+        if (adapter != null) {
+            populateTags();
+        }
     }
 
     static class TagClickListener extends SafeClickListener {
