@@ -37,7 +37,7 @@ public class PrefsHelper {
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
         } else {
-            editor.putString(key, (String) value);
+            editor.putString(key, value != null ? value.toString() : null);
         }
         editor.apply();
     }
