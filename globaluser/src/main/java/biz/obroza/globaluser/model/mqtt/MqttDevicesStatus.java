@@ -77,6 +77,8 @@ public class MqttDevicesStatus implements Parcelable {
             this.mode = DEVICE_SPEED_HIGH;
         } else if (modeCode == DEVICE_SPEED_SLEEP) {
             this.mode = DEVICE_SPEED_SLEEP;
+        } else if (modeCode == DEVICE_SPEED_KEEP) {
+            this.mode = DEVICE_SPEED_KEEP;
         }
         this.isLocked = in.readByte() != 0;
         this.leftTime = (short) in.readInt();
