@@ -74,6 +74,11 @@ public class MqttManager implements MqttCallback {
                             }
                         } catch (MqttException e) {
                             LogUtils.logError(e);
+                            synchronized (MqttManager.class) {
+                                if (instance == MqttManager.this) {
+                                    instance = null;
+                                }
+                            }
                         }
                     }
                 });
