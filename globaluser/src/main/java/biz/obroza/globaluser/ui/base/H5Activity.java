@@ -66,11 +66,11 @@ public class H5Activity extends BaseActivity implements AdvancedWebView.WebViewL
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         try {
             webView.onDestroy();
         } catch (Throwable ignored) {
         }
+        super.onDestroy();
     }
 
     @Override
@@ -100,9 +100,9 @@ public class H5Activity extends BaseActivity implements AdvancedWebView.WebViewL
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         LogUtils.debug(url);
-        if (url.startsWith("tel:")) {
+        if (url.startsWith("tel:") || url.startsWith("mailto:")) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } else if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("mailto:")) {
+        } else if (url.startsWith("http:") || url.startsWith("https:")) {
             view.loadUrl(url);
         }
         return true;
