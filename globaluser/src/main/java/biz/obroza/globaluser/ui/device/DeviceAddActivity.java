@@ -133,6 +133,7 @@ public class DeviceAddActivity extends DeviceScanCodeActivity {
                                 @Override
                                 public void onError(Throwable e) {
                                     view.setEnabled(true);
+                                    showToast(ErrorMessages.getMessage(e));
                                 }
 
                                 @Override
