@@ -83,6 +83,7 @@ public class DeviceListFragment extends BaseFragment {
     private DeviceListAdapter adapter;
     private List<DeviceInfo> devices;
     private View loadMoreView;
+    private boolean loadingMore;
 
     @Override
     protected int getLayoutId() {
@@ -196,6 +197,8 @@ public class DeviceListFragment extends BaseFragment {
 
     void loadMoreDevices() {
 
+        listView.setRefreshing(false);
+        loadingMore = true;
         ApiClient.unsubscribe(loadSubscription);
         loadSubscription = ApiClient.getDeviceList(pageEnd, new Subscriber<RespBase<RespDeviceList>>() {
 
@@ -207,6 +210,7 @@ public class DeviceListFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
 
+                loadingMore = false;
                 try {
                     showMessage(ErrorMessages.getMessage(e));
                     adapter.removeFooter();
@@ -221,6 +225,7 @@ public class DeviceListFragment extends BaseFragment {
             @Override
             public void onNext(RespBase<RespDeviceList> resp) {
 
+                loadingMore = false;
                 if (resp.code == 0) {
                     pageEnd = resp.data.end;
                     adapter.removeFooter();
@@ -238,6 +243,11 @@ public class DeviceListFragment extends BaseFragment {
 
     private void refreshDevices() {
 
+        if (loadingMore) {
+            loadingMore = false;
+            adapter.removeFooter();
+            listView.stopLoadMore();
+        }
         ApiClient.unsubscribe(loadSubscription);
         loadSubscription = ApiClient.getDeviceList(0, new Subscriber<RespBase<RespDeviceList>>() {
             @Override
@@ -301,7 +311,7 @@ public class DeviceListFragment extends BaseFragment {
                 }
                 return null;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer pos) {
 
@@ -335,7 +345,7 @@ public class DeviceListFragment extends BaseFragment {
                 }
                 return null;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer pos) {
 
@@ -387,7 +397,7 @@ public class DeviceListFragment extends BaseFragment {
                 }
                 return null;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer pos) {
 
@@ -574,6 +584,8 @@ public class DeviceListFragment extends BaseFragment {
                                     holder.getView(R.id.deviceItemAqiLayout).setSelected(!AirQualityChecker.isPolluted(item.curAirInfo.pm25));
                                     holder.setVisibility(R.id.deviceItemAqiLayout, View.VISIBLE);
                                 }
+                            } else {
+                                holder.setVisibility(R.id.deviceItemAqiLayout, View.INVISIBLE);
                             }
                         } else {
                             stateLabel.setEnabled(true);
