@@ -138,8 +138,9 @@ public abstract class DeviceScanCodeActivity extends BaseActivity {
      * 根据扫描框在页面中的位置计算预览画面中的识别区域
      */
     private void updateCropRect() {
-        int previewWidth = cameraManager.getScreenResolution().y;
-        int previewHeight = cameraManager.getScreenResolution().x;
+        Camera.Size previewSize = camera.getParameters().getPreviewSize();
+        int previewWidth = previewSize.height;
+        int previewHeight = previewSize.width;
         int[] loc = new int[2];
         captureCropView.getLocationInWindow(loc);
         int cropLeft = loc[0];
