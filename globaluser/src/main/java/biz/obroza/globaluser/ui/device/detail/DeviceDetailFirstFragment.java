@@ -93,7 +93,7 @@ public class DeviceDetailFirstFragment extends BaseFragment {
             deviceDetailControlBar.onConnected();
             deviceDetailControlBar.unlockControls();
             float filterRemainderLifeLevel = AirQualityChecker.getFilterPercent(deviceInfo.filterRemainderLife);
-            if (filterRemainderLifeLevel < 3.61 && deviceDetailLeftHintLabel.getVisibility() != View.VISIBLE) {
+            if (filterRemainderLifeLevel < 3.61) {
                 SpanBuilder hint = new SpanBuilder("滤网即将到期, ").appendWithSpans("点我获取购买渠道", new HintClickSpan());
                 deviceDetailLeftHintLabel.setText(hint);
                 deviceDetailLeftHintLabel.setVisibility(View.VISIBLE);
