@@ -73,7 +73,7 @@ public class DeviceDetailSecondFragment extends BaseFragment {
         if (hourLabels == null) {
             hourLabels = new ArrayList<>(24);
             for (int i = 0; i < 24; i++) {
-                String ampm = i > 12 ? "PM" : "AM";
+                String ampm = i >= 12 ? "PM" : "AM";
                 String hourStr = i < 10 ? "0" + i + ":00\n" : i + ":00\n";
                 hourStr += ampm;
                 hourLabels.add(hourStr);
