@@ -103,7 +103,7 @@ public class DeviceModifyNameActivity extends BaseActivity implements TextWatche
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showToast("修改失败");
                     }
 
                     @Override
