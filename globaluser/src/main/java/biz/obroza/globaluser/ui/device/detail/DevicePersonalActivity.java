@@ -194,7 +194,7 @@ public class DevicePersonalActivity extends BaseActivity {
                 deviceDetailLeftHintLabel.setVisibility(View.VISIBLE);
                 deviceDetailLocationText.setVisibility(View.GONE);
                 deviceDetailLocationAqiText.setVisibility(View.GONE);
-            } else if (percent >= 10.1 && deviceDetailLayout.isSelected()) {
+            } else if (percent >= 10.1) {
                 deviceDetailLayout.setSelected(false);
                 StatusBarUtils.setColor(this, normalColor);
                 deviceDetailLeftHintLabel.setVisibility(View.GONE);
