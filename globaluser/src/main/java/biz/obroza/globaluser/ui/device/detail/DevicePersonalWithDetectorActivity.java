@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import biz.obroza.globaluser.R;
@@ -300,8 +301,8 @@ public class DevicePersonalWithDetectorActivity extends BaseActivity {
 
     static class DetailPagerAdapter extends FragmentPagerAdapter {
 
-        private final DeviceDetailFirstFragment firstFragment;
-        private final DeviceDetailSecondFragment secondFragment;
+        private DeviceDetailFirstFragment firstFragment;
+        private DeviceDetailSecondFragment secondFragment;
 
         WeakReference<DevicePersonalWithDetectorActivity> activityRef;
         DevicePersonalWithDetectorActivity activity;
@@ -322,6 +323,18 @@ public class DevicePersonalWithDetectorActivity extends BaseActivity {
             else {
                 return secondFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                firstFragment = (DeviceDetailFirstFragment) fragment;
+            }
+            else {
+                secondFragment = (DeviceDetailSecondFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
