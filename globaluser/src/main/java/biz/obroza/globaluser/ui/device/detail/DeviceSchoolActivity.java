@@ -5,8 +5,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -77,7 +79,7 @@ public class DeviceSchoolActivity extends BaseActivity {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getDeviceStatus(DeviceStatusChangeEvent event) {
         if (deviceInfo.clientID.equals(event.clientId)) {
             MqttDevicesStatus status = event.status;
@@ -175,6 +177,7 @@ public class DeviceSchoolActivity extends BaseActivity {
             EventBus.getDefault().register(this);
             MqttManager.getInstance().subscribe(deviceInfo.clientID);
         } catch (Exception e) {
+            Log.e("DeviceSchoolActivity", "initData failed", e);
             finish();
         }
     }
@@ -323,6 +326,17 @@ public class DeviceSchoolActivity extends BaseActivity {
             } else {
                 return secondFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                firstFragment = (DeviceDetailFirstFragment) fragment;
+            } else {
+                secondFragment = (DeviceDetailSecondFragment) fragment;
+            }
+            return fragment;
         }
 
         public void updateServiceTime(long startTime, long endTime) {
