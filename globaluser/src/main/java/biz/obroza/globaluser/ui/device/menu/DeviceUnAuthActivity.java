@@ -128,6 +128,9 @@ public class DeviceUnAuthActivity extends BaseActivity {
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                listView.setRefreshing(false);
+                                listView.showError();
+                                showContent();
                                 showMessage(ErrorMessages.getMessage(throwable));
                             }
                         });
@@ -142,7 +145,7 @@ public class DeviceUnAuthActivity extends BaseActivity {
                                    if (data.code == 0) {
                                        pageEnd = data.data.end;
                                        total = data.data.total;
-                                       adapter.replaceAll(data.data.authoList);
+                                       adapter.addAll(data.data.authoList);
                                        listView.setRefreshing(false);
                                    } else {
                                        showMessage(ErrorMessages.getMessage(data.msg, data.code));
@@ -153,7 +156,8 @@ public class DeviceUnAuthActivity extends BaseActivity {
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                // errors while loading more pages are ignored
+                                listView.stopLoadMore();
+                                showMessage(ErrorMessages.getMessage(throwable));
                             }
                         });
     }
@@ -168,7 +172,7 @@ public class DeviceUnAuthActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(SuperViewHolder holder, int viewType, final int position, RespUnAuthList.AuthoListBean item) {
+        public void convert(SuperViewHolder holder, int viewType, final int position, final RespUnAuthList.AuthoListBean item) {
             itemManager.bindView(holder.itemView, position);
             holder.setText(R.id.device_auth_name, item.phone);
             holder.setOnTouchListener(R.id.device_auth_name, new View.OnTouchListener() {
@@ -183,13 +187,25 @@ public class DeviceUnAuthActivity extends BaseActivity {
             holder.setOnClickListener(R.id.delete_item, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteItem(position);
+                    int current = indexOfItem(item);
+                    if (current >= 0) {
+                        deleteItem(current);
+                    }
                 }
             });
         }
 
         public void cancelRequest() {
             ApiClient.unsubscribe(subscription);
+        }
+
+        private int indexOfItem(RespUnAuthList.AuthoListBean target) {
+            for (int i = 0; i < getCount(); i++) {
+                if (getItem(i) == target) {
+                    return i;
+                }
+            }
+            return -1;
         }
 
         @Override
@@ -199,14 +215,18 @@ public class DeviceUnAuthActivity extends BaseActivity {
 
         void deleteItem(final int position) {
             String phone = "";
-            phone += getItem(position).userId;
+            final RespUnAuthList.AuthoListBean target = getItem(position);
+            phone += target.userId;
             ApiClient.unsubscribe(subscription);
             subscription = ApiClient.deleteUnAuth(new ReqDeviceUnAuth(deviceSn, phone + ""), new Action1<RespBase>() {
                 @Override
                 public void call(RespBase respBase) {
                     if (respBase.code == 0) {
                         ToastUtils.show(getContext(), "操作成功");
-                        remove(position);
+                        int index = indexOfItem(target);
+                        if (index >= 0) {
+                            remove(index);
+                        }
                     } else {
                         ToastUtils.show(getContext(), ErrorMessages.getMessage(respBase.msg, respBase.code));
                     }
