@@ -37,8 +37,13 @@ public class AtomDot {
     }
 
     private void place() {
-        x = random.nextFloat() * width;
-        y = random.nextFloat() * height;
+        float ox, oy;
+        do {
+            x = random.nextFloat() * width;
+            y = random.nextFloat() * height;
+            ox = x - circleX;
+            oy = y - circleY;
+        } while (ox * ox + oy * oy < circleRadius * circleRadius);
         dx = random.nextFloat() * 4 - 2;
         dy = random.nextFloat() * 4 - 2;
         radius = 1 + random.nextFloat() * 3;
