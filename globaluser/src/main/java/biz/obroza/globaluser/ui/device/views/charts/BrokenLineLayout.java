@@ -102,8 +102,8 @@ public class BrokenLineLayout extends HorizontalScrollView implements View.OnCli
             View selectedView = floatLayout.getChildAt(selectedIndex);
             selectedView.setBackgroundColor(selectedColor);
             View unselectedView = (View) floatLayout.getTag();
-            if (unselectedView != null) {
-                unselectedView.setSelected(false);
+            if (unselectedView != null && unselectedView != selectedView) {
+                unselectedView.setBackgroundColor(Color.TRANSPARENT);
             }
             floatLayout.setTag(selectedView);
             if (listener != null) {
@@ -195,7 +195,7 @@ public class BrokenLineLayout extends HorizontalScrollView implements View.OnCli
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        if (selectedIndex == -1) {
+        if (!(state instanceof Bundle)) {
             super.onRestoreInstanceState(state);
         } else if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
@@ -224,6 +224,7 @@ public class BrokenLineLayout extends HorizontalScrollView implements View.OnCli
     }
 
     public void setXVals(ArrayList<String> xLabels) {
+        this.xLabels.clear();
         this.xLabels.addAll(xLabels);
         if (itemWidth > 0) { // 已添加到窗口（如在ViewPager中）：现在生成各列
             addItemViews();
