@@ -60,6 +60,7 @@ public class BrokenLineView extends View {
     }
 
     float valueToY(float value) {
+        if (maxValue == minValue) return 0f;
         return (maxValue - value) / (maxValue - minValue) * (viewHeight - 2 * topPadding);
     }
 
