@@ -57,6 +57,7 @@ public class CircleView extends View {
         ringWidth = ta.getDimensionPixelOffset(0, 50);
         insetOffset = ta.getDimensionPixelOffset(1, 75);
         inset = ta.getDimensionPixelOffset(2, 10);
+        ta.recycle();
 
         bgPaint.setColor(outerColor);
         bgPaint.setStyle(Paint.Style.STROKE);
