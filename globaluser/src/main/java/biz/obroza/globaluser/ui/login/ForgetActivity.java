@@ -193,11 +193,13 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
             String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
             String pwd = pwdFieldLayout.getEditText().getText().toString().trim();
 
-            if (pwdFieldLayout.getEditText().hasFocus() && pwd.length() > 6) {
+            if (pwdFieldLayout.getEditText().hasFocus() && pwd.length() >= 6) {
                 pwdFieldLayout.setErrorEnabled(false);
+                confirmBtn.setEnabled(!smsCode.isEmpty());
             } else {
-                if (smsCodeFieldLayout.getEditText().hasFocus() && !InputValidator.isSmsCode(smsCode)) {
+                if (smsCodeFieldLayout.getEditText().hasFocus() && InputValidator.isSmsCode(smsCode)) {
                     smsCodeFieldLayout.setErrorEnabled(false);
+                    confirmBtn.setEnabled(!pwd.isEmpty());
                 } else {
                     if (!smsCode.isEmpty() && !pwd.isEmpty()) {
                         confirmBtn.setEnabled(true);
