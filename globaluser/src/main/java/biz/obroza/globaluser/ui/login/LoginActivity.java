@@ -115,8 +115,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             phoneFieldLayout.setErrorEnabled(false);
         } else {
             String pwd = pwdFieldLayout.getEditText().getText().toString().trim();
-            if (pwdFieldLayout.getEditText().hasFocus() && pwd.length() > 6) {
+            if (pwdFieldLayout.getEditText().hasFocus() && pwd.length() >= 6) {
                 pwdFieldLayout.setErrorEnabled(false);
+                loginBtn.setEnabled(!phone.isEmpty());
             } else {
                 if (!phone.isEmpty() && !pwd.isEmpty()) {
                     loginBtn.setEnabled(true);
