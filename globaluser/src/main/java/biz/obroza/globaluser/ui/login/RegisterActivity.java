@@ -142,9 +142,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
       // 密码有焦点，且不少于6位
       if (pwdFieldLayout.getEditText().hasFocus() && password.length() >= 6) {
         pwdFieldLayout.setErrorEnabled(false);
-      } else if (smsCodeFieldLayout.getEditText().hasFocus() && !InputValidator.isSmsCode(smsCode)) {
-        // 验证码有焦点，但是格式错误
+      } else if (smsCodeFieldLayout.getEditText().hasFocus() && InputValidator.isSmsCode(smsCode)) {
+        // 验证码有焦点，且格式正确
         smsCodeFieldLayout.setErrorEnabled(false);
+        registerBtn.setEnabled(!password.isEmpty());
       } else {
         if (smsCode.isEmpty() || password.isEmpty()) {
           registerBtn.setEnabled(false);
