@@ -2,6 +2,7 @@ package biz.obroza.globaluser.ui.personal;
 
 import android.graphics.Bitmap;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.widget.ImageView;
 
 import biz.obroza.globaluser.R;
@@ -83,7 +84,8 @@ public class AuthCodeActivity extends BaseActivity {
             }
 
         } catch (Throwable e) {
-
+            Log.e("AuthCodeActivity", "QR code generation failed", e);
+            showToast("授权二维码生成失败");
         }
     }
 }
