@@ -303,7 +303,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
                     if (addedClassIds == null) {
                         onError(new Throwable(""));
                     } else {
-                        adapter.addAll(cityClasses.classes);
+                        adapter.setData(cityClasses.classes);
                         showContent();
                     }
                 } else {
@@ -323,6 +323,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser && pendingError != null) {
+            showMessage(pendingError);
             pendingError = null;
         }
         visibleToUser = isVisibleToUser;
@@ -405,6 +406,9 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSchoolClassDelete(ClassesChangeEvent event) {
+        if (addedClassIds == null) {
+            return;
+        }
         if (event.isAdd) {
             addedClassIds.add(event.classID);
         } else {
@@ -474,8 +478,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
                         EventBus.getDefault().post(item.deviceIDs.get(0));
                         Toast.makeText(getContext(), "", Toast.LENGTH_LONG).show();
                     } else {
-                        ErrorMessages.getMessage(pageData.msg, pageData.code);
-                        Toast.makeText(getContext(), "", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), ErrorMessages.getMessage(pageData.msg, pageData.code), Toast.LENGTH_LONG).show();
                     }
                 }
 
