@@ -135,7 +135,8 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
         autoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                schoolId = schoolIds.get(i);
+                String item = suggestionAdapter.getItem(i);
+                schoolId = schoolIds.get(suggestionAdapter.originalValues == null ? i : suggestionAdapter.originalValues.indexOf(item));
                 KeyboardUtils.hideKeyboard(autoComplete);
                 loadClasses();
             }
@@ -171,6 +172,13 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
     @OnClick(R.id.backImg)
     public void onClick() {
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ApiClient.unsubscribe(searchSubscription);
+        ApiClient.unsubscribe(classSubscription);
+        super.onDestroy();
     }
 
     @Override
@@ -213,6 +221,7 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
     }
 
     void loadClasses(){
+        gradeName = null;
         showLoading();
         ApiClient.unsubscribe(classSubscription);
         classSubscription = ApiClient.getClassList(0,null, schoolId, new Subscriber() {
