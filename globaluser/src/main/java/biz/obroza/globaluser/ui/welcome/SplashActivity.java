@@ -58,6 +58,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void scheduleNavigation() {
+        ApiClient.unsubscribe(splashSubscription);
         splashSubscription = Observable.just((Object) null).delay(1500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                 new Action1<Object>() {
                     @Override
