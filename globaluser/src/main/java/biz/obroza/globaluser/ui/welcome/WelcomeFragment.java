@@ -61,9 +61,7 @@ public class WelcomeFragment extends BaseFragment {
                     public void onSafeClick(View content) {
                         float contentHeight = content.getMeasuredHeight();
                         float contentWidth = content.getMeasuredWidth();
-                        float offsetX = (750f - contentHeight / 1334f * contentWidth) / 2;
-
-                        float percentX = (welcomeImg.getTouchX() - offsetX) / (contentWidth - offsetX);
+                        float percentX = welcomeImg.getTouchX() / contentWidth;
 
                         float percentY = welcomeImg.getTouchY() / contentHeight;
 
