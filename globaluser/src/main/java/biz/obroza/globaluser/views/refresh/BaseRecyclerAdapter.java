@@ -25,6 +25,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     private final int layoutId;
     private final List<T> data = new ArrayList<>();
     private final List<View> footers = new ArrayList<>();
+    private final List<Integer> footerTypes = new ArrayList<>();
+    private int nextFooterType = TYPE_FOOTER;
     private OnItemClickListener onItemClickListener;
 
     public BaseRecyclerAdapter(Context context, List<T> data, int layoutId) {
@@ -87,6 +89,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     public void addFooter(View footer) {
         if (!footers.contains(footer)) {
             footers.add(footer);
+            footerTypes.add(nextFooterType--);
             notifyItemInserted(data.size() + footers.size() - 1);
         }
     }
@@ -96,6 +99,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
      */
     public void removeFooter() {
         footers.clear();
+        footerTypes.clear();
         notifyDataSetChanged();
     }
 
@@ -121,13 +125,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     @Override
     public int getItemViewType(int position) {
-        return position < data.size() ? 0 : TYPE_FOOTER - (position - data.size());
+        return position < data.size() ? 0 : footerTypes.get(position - data.size());
     }
 
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         if (viewType <= TYPE_FOOTER) {
-            return new RecyclerViewHolder(footers.get(TYPE_FOOTER - viewType));
+            return new RecyclerViewHolder(footers.get(footerTypes.indexOf(viewType)));
         }
         final RecyclerViewHolder holder = new RecyclerViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
         holder.convertView.setOnClickListener(new View.OnClickListener() {
