@@ -66,8 +66,9 @@ public class MqttConnection {
     public static void release() {
         try {
             if (null != instance) {
-                instance.disconnect();
+                MqttConnection old = instance;
                 instance = null;
+                old.disconnect();
             }
         } catch (Exception ignored) {
 
@@ -92,6 +93,7 @@ public class MqttConnection {
             if (userName != null) {
                 connectOptions.setUserName(userName);
             }
+            closeClient();
             // MqttException from here is only logged, leaving client null.
             client = new MqttClient(serverUri, subClientId, dataStore);
             client.setCallback(callback);
@@ -164,12 +166,11 @@ public class MqttConnection {
 
     public boolean ensureConnected() {
         boolean result = false;
-        // The instance's own client is checked, but the reconnect runs on whatever getInstance
-        // returns.
+        // The instance's own client is checked, and the reconnect runs on this instance.
         if (client == null || !client.isConnected()) {
             try {
                 connected.set(false);
-                getInstance().scheduleReconnect();
+                scheduleReconnect();
 
             } catch (Throwable e) {
                 LogUtils.logError(e);
@@ -202,7 +203,7 @@ public class MqttConnection {
                 public void call(Object o) {
                     try {
                         // A failed connect is ignored and the next tick retries; the stream and
-                        // flag are cleared only on success.
+                        // flag are cleared on success, the flag also when the stream fails.
                         client.connect(connectOptions);
                         ApiClient.cancelSubscription(reconnectSubscription);
                         connected.set(true);
@@ -215,7 +216,7 @@ public class MqttConnection {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-
+                    reconnecting.set(false);
                 }
             });
         }
@@ -226,10 +227,31 @@ public class MqttConnection {
      */
     public void disconnect() throws MqttException {
 
-        if (connected.get()) {
-            client.disconnect();
-        }
         ApiClient.cancelSubscription(reconnectSubscription);
         ApiClient.cancelSubscription(requestSubscription);
+        reconnecting.set(false);
+        try {
+            if (connected.get()) {
+                client.disconnect();
+            }
+        } finally {
+            closeClient();
+        }
+    }
+
+    private void closeClient() {
+        if (client != null) {
+            try {
+                if (client.isConnected()) {
+                    client.disconnect();
+                }
+                client.close();
+            } catch (Exception e) {
+                // Paho 1.1.0 throws NullPointerException on close of a client that never connected
+                LogUtils.logError(e);
+            }
+            client = null;
+        }
+        connected.set(false);
     }
 }
