@@ -122,6 +122,7 @@ public class MyBeanFragment extends BaseFragment {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        showToast("加载失败，请稍后重试");
                     }
                 });
     }
@@ -204,7 +205,7 @@ public class MyBeanFragment extends BaseFragment {
         /**
          * One formatter per adapter instance, used only from the bind method below.
          */
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         public BeanAdapter(Context context, List<AccountBeanInfo> datas, int layoutId) {
             super(context, datas, layoutId);
