@@ -132,10 +132,10 @@ public class TreeDetailFragment extends BaseFragment {
                     holder.setVisibility(R.id.personDetailEndTimeTv, View.VISIBLE);
                     // remark is split into two comma-separated parts, e.g. "a,b" gives "a" and
                     // "b", and text after a second comma is dropped. A remark without a comma
-                    // makes date[1] throw, which the catch swallows.
+                    // leaves the end date empty.
                     String[] date = data.remark.split(",");
                     holder.setText(R.id.personDetailStartTimeTv, date[0]);
-                    holder.setText(R.id.personDetailEndTimeTv, date[1]);
+                    holder.setText(R.id.personDetailEndTimeTv, date.length > 1 ? date[1] : "");
                 }
                 // Only tradeState 0 passes View.VISIBLE for the state view; every other value
                 // passes View.GONE.
