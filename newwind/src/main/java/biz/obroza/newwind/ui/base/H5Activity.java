@@ -22,6 +22,7 @@ public class H5Activity extends BaseActivity {
     }
 
     private String pageTitle;
+    private String startedPageName;
 
     @BindView(R.id.toolbar) Toolbar mToolbar;
     @BindView(R.id.toolbar_title) TextView toolbar_title;
@@ -86,14 +87,15 @@ public class H5Activity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("H5:" + pageTitle);
+        MobclickAgent.onPageEnd(startedPageName);
         MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("H5:" + pageTitle);
+        startedPageName = "H5:" + pageTitle;
+        MobclickAgent.onPageStart(startedPageName);
         MobclickAgent.onResume(this);
     }
 }
