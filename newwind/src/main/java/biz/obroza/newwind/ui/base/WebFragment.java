@@ -158,6 +158,9 @@ public class WebFragment extends BaseFragment {
             // callback, whose return value is used, or load in this view when no callback is set.
             // Every other scheme falls through to return true, so the WebView never loads it
             // itself.
+            if (host == null) {
+                return true;
+            }
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 host.startActivity(intent);
