@@ -484,7 +484,7 @@ public class CityListFragment extends BaseFragment {
         try {
             // Missing arguments leave cityList null. showCachedCity then falls through to the
             // retry view.
-            cityList = getArguments().getParcelableArrayList("FRAGMENT_ARGS_KEY");
+            cityList = new ArrayList<>(getArguments().<CityInfo>getParcelableArrayList("FRAGMENT_ARGS_KEY"));
         } catch (Exception e) {
         }
     }
@@ -503,7 +503,7 @@ public class CityListFragment extends BaseFragment {
         if(adapter != null) {
             adapter.cancelDeleteRequest();
         }
-        if(progressDialog != null && progressDialog.isShowing()) {
+        if(progressDialog != null) {
             progressDialog.dismiss();
             progressDialog.cancel();
             progressDialog = null;
