@@ -35,9 +35,11 @@ public class CityChildViewHolder extends ChildViewHolder<CityChild> {
     }
 
     public void bind(String value){
-        // A null name leaves the previous text in place, which a recycled holder may still hold.
+        // A null name clears the text, so a recycled holder does not keep the previous name.
         if (value != null) {
             text.setText(value);
+        } else {
+            text.setText("");
         }
     }
 }
