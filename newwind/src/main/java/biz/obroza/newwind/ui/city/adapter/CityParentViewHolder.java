@@ -71,10 +71,11 @@ public class CityParentViewHolder extends ParentViewHolder {
         super.onExpansionToggled(expanded);
 
         if (HONEYCOMB_AND_ABOVE) {
-            // Animates from 90 to 0 degrees about the icon centre whichever way the row toggled.
-            // With fill-after, the arrow ends 200 ms later at 0 degrees on top of the rotation set
-            // in setExpanded.
-            RotateAnimation rotateAnimation = new RotateAnimation(ROTATED_POSITION,
+            // Animates to 0 degrees about the icon centre, from -90 when expanding and from 90
+            // when collapsing. With fill-after, the arrow ends 200 ms later at 0 degrees on top of
+            // the rotation set in setExpanded.
+            RotateAnimation rotateAnimation = new RotateAnimation(
+                    isExpanded() ? -ROTATED_POSITION : ROTATED_POSITION,
                     INITIAL_POSITION,
                     RotateAnimation.RELATIVE_TO_SELF, PIVOT_VALUE,
                     RotateAnimation.RELATIVE_TO_SELF, PIVOT_VALUE);
