@@ -116,6 +116,7 @@ public class AddDeviceFragment extends BaseQrCodeScanFragment {
                                         @Override
                                         public void onError(Throwable throwable) {
                                             view.setEnabled(true);
+                                            showToast("修改失败");
                                         }
 
                                         @Override
