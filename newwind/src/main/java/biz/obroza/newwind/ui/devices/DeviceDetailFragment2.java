@@ -101,10 +101,11 @@ public class DeviceDetailFragment2 extends BaseDeviceDetailFragment {
 
 	// 先刷新设备状态, 无论结果如何都再拉取详情
 	void fetchDeviceStatus() {
-		// The status refresh result is not observed on the main thread; both callbacks only start
-		// fetchDeviceInfo, which switches to the main thread itself.
+		// The status refresh result is observed on the main thread, so both callbacks start
+		// fetchDeviceInfo there.
 		ApiClient.cancelSubscription(statusSubscription);
 		statusSubscription = ApiClient.refreshDeviceStatus(deviceInfo.sn).subscribeOn(rx.schedulers.Schedulers.io())
+			.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 			.subscribe(new rx.functions.Action1<RespBase>() {
 				@Override public void call(final RespBase base) {
 					fetchDeviceInfo();
