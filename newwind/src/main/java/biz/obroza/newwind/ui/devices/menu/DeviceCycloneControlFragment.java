@@ -211,10 +211,13 @@ public class DeviceCycloneControlFragment extends BaseFragment {
                 }
             }
         }, new Action1<Throwable>() {
-            // Errors from the publish chain are swallowed; the spinner timeout is then the only
-            // feedback to the user.
+            // Errors from the publish chain end the wait at once, the same as a false result.
             @Override
             public void call(Throwable e) {
+                showNetError();
+                rotateAnim.cancel();
+                enableButtons();
+                refreshState();
             }
         });
     }
