@@ -380,7 +380,7 @@ public class DeviceDetailTest {
             DeviceScreens.click(power);
             Animation spinner = power.getAnimation();
             spinner.getTransformation(SystemClock.uptimeMillis(), new Transformation());
-            long end = System.currentTimeMillis() + 1600;
+            long end = System.currentTimeMillis() + 2100;
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

@@ -358,13 +358,13 @@ public class DeviceDetailBottomFragment extends BaseFragment {
             }
 
             // Timeout check: with a repeat count of 3 and a duration of 500 ms the threshold is
-            // 1500 ms, so an end reached after 1500 ms counts as a timeout and an earlier end does
+            // 2000 ms, so an end reached after 2000 ms counts as a timeout and an earlier end does
             // not.
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 动画完整执行完毕仍未收到结果，视为控制超时
                 if (System.currentTimeMillis() - animStartTime
-                        >= animation.getRepeatCount() * animation.getDuration()
+                        >= (animation.getRepeatCount() + 1) * animation.getDuration()
                         && animStartTime > 0) {
                     showMessage(R.string.net_device_control_timeout);
                     // Replaying the stored state clears the spinner and restores the switch image
