@@ -86,8 +86,8 @@ public class DeviceModifyNameFragment extends BaseFragment
 
     /**
      * Cancels any earlier rename so that only the latest name is sent. Code 0 builds the event,
-     * shows success and goes back, and other codes show a toast. onError is empty, so a failed
-     * request gives no feedback and leaves the screen open.
+     * shows success and goes back, and other codes show a toast. A failed request shows a toast
+     * and leaves the screen open.
      */
     void renameDevice(final String newName) {
         ApiClient.cancelSubscription(renameSubscription);
@@ -100,6 +100,7 @@ public class DeviceModifyNameFragment extends BaseFragment
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast("修改失败");
                     }
 
                     @Override
