@@ -121,12 +121,13 @@ public class DeviceNewWindControlFragment extends BaseFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Elapsed time since the spin began, compared against repeat count times duration.
+                // Elapsed time since the spin began, compared against all its runs: the first
+                // plus the repeat count, times the duration.
                 long cost = System.currentTimeMillis() - animStartTime;
                 // Reports a timeout only when the spin ran its full repeat count and a start was
                 // recorded; a cancel from refreshControls or a reset ends early with a shorter
                 // cost and stays silent.
-                if (cost >= (animation.getRepeatCount() * animation.getDuration()) && animStartTime > 0) {
+                if (cost >= ((animation.getRepeatCount() + 1) * animation.getDuration()) && animStartTime > 0) {
                     showMessage(R.string.net_device_control_timeout);
                     refreshControls();
                 }
@@ -143,7 +144,7 @@ public class DeviceNewWindControlFragment extends BaseFragment {
         });
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceConnChange(DeviceNetChangeEvent event) {
 
         // Events for other devices are ignored; matching is by MQTT client id.
@@ -151,8 +152,8 @@ public class DeviceNewWindControlFragment extends BaseFragment {
 
             deviceInfo.setConnected(event.isConn);
 
-            // Handlers run on a background thread, so the redraw is queued instead of touching
-            // views directly.
+            // Handlers run on the main thread; the redraw is still queued rather than drawn
+            // inline.
             enqueueAction(new Runnable() {
                 @Override
                 public void run() {
@@ -162,7 +163,7 @@ public class DeviceNewWindControlFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getNewWindDeviceStatus(NewWindDeviceStatusChangeEvent event) {
 
         // Status for another device or before deviceInfo is set is dropped.
@@ -189,7 +190,7 @@ public class DeviceNewWindControlFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Unregisters before teardown so no background event queues a redraw after destroy.
+        // Unregisters before teardown so no event queues a redraw after destroy.
         EventBus.getDefault().unregister(this);
 
         super.onDestroy();
