@@ -149,7 +149,7 @@ public class DevicePersonalSettingFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Unregistered before teardown so background events stop reaching a destroyed fragment.
+        // Unregistered before teardown so events stop reaching a destroyed fragment.
         EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (deleteDialog != null) {
@@ -185,10 +185,10 @@ public class DevicePersonalSettingFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread and mutates deviceInfo in place; the new nickname shows up the
+     * Runs on the main thread and mutates deviceInfo in place; the new nickname shows up the
      * next time a dialog or screen reads it.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onModifyName(DeviceNameChangedEvent event) {
         if (deviceInfo != null && deviceInfo.deviceId.equals(event.deviceId)) {
             deviceInfo.nickName = event.name;
@@ -201,7 +201,7 @@ public class DevicePersonalSettingFragment extends BaseFragment {
         outState.putParcelable("INSTANCE_DEVICE_INFO", deviceInfo);
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void screenChangeSuccess(ScreenChangeResultEvent event) {
         if (event == null) {
             return;
