@@ -58,8 +58,9 @@ public class CycloneScreenCircleView extends View {
     private void initAttrs(AttributeSet attrs) {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.AqiCircleView);
         // Index 1 of the AqiCircleView styleable gives the stroke width, defaulting to 10 px; the
-        // TypedArray is not recycled here.
+        // TypedArray is recycled once it has been read.
         strokeWidth = arr.getDimensionPixelOffset(1, 10);
+        arr.recycle();
         baseColor = Color.parseColor("#e3eef6");
         highColor = Color.parseColor("#4CD964");
         paint = new Paint();
