@@ -78,9 +78,8 @@ public class Pm25ProgressView extends View {
         // Alpha 51 of 255 is about 20% for the background track; the highlighted pass uses 100.
         paint.setAlpha(51);
 
-        // Starting one step below minValue adds an extra tick and rotation, offsetting the track
-        // by one step relative to the highlighted pass.
-        for (float a = minValue - tickStep; a <= maxAngle; a += tickStep) {
+        // Starting at minValue keeps the track's ticks aligned with the highlighted pass.
+        for (float a = minValue; a <= maxAngle; a += tickStep) {
             int l = (int) (centerX - radius + scalePadding);
             int t = (int) (centerY);
             int r = (int) (centerX - radius + progressWidth - scalePadding);
