@@ -333,7 +333,7 @@ public class HomeMainFragment extends BaseFragment {
 
 				@Override
 				public void onError (Throwable e) {
-					ErrorMessages.fromThrowable(e);
+					showToast(ErrorMessages.fromThrowable(e));
 					showScanEntry();
 				}
 
@@ -384,8 +384,9 @@ public class HomeMainFragment extends BaseFragment {
 			serverHintDialog.show(getFragmentManager(), "ServerHintDialogFragment");
 		} else if (deviceInfo.isTargetModel()) {
 			if (deviceMenuDialog == null) {
-				deviceMenuDialog = new CycloneScreenDialog(_mActivity)
-						.setListener(new CycloneScreenDialog.ChangeListener() {
+				deviceMenuDialog = new CycloneScreenDialog(_mActivity);
+			}
+			deviceMenuDialog.setListener(new CycloneScreenDialog.ChangeListener() {
 							@Override
 							public void onChange () {
 								// Type 2 opens the scanner to replace a filter. The device serial
@@ -396,7 +397,6 @@ public class HomeMainFragment extends BaseFragment {
 								openActivity(BaseQrScanActivity.class, BaseQrScanActivity.createArgs(info));
 							}
 						});
-			}
 
 			deviceMenuDialog.setCleanAir(deviceInfo.getCleanedAir())
 					.setTitle(deviceInfo.nickName)
@@ -522,14 +522,14 @@ public class HomeMainFragment extends BaseFragment {
 									}
 								});
 							} else {
-								ErrorMessages.fromResponse(base.msg, base.code);
+								showMessage(ErrorMessages.fromResponse(base.msg, base.code));
 								refreshLayout.setRefreshing(false);
 							}
 						}
 					}, new Action1<Throwable>() {
 						@Override
 						public void call (Throwable throwable) {
-							ErrorMessages.fromThrowable(throwable);
+							showToast(ErrorMessages.fromThrowable(throwable));
 							refreshLayout.setRefreshing(false);
 						}
 					});
