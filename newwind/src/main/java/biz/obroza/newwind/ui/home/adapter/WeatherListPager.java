@@ -134,10 +134,14 @@ public class WeatherListPager implements IndicatorViewPager.IndicatorProvider {
 
         /**
          * Starts an endless scale pulse lasting 3000 ms, scaling 6% on X and 4% on Y. The
-         * animation is never cancelled or kept, so every rebind of the same view starts another
-         * one on top of the earlier ones.
+         * animation is kept in the view's tag, and any earlier pulse on the same view is
+         * cancelled first.
          */
         private void pulseView(View v) {
+            Object previous = v.getTag();
+            if (previous instanceof AnimatorSet) {
+                ((AnimatorSet) previous).cancel();
+            }
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", 1f, 1.06f, 1f);
             scaleX.setRepeatCount(ValueAnimator.INFINITE);
             scaleX.setRepeatMode(ValueAnimator.RESTART);
@@ -150,6 +154,7 @@ public class WeatherListPager implements IndicatorViewPager.IndicatorProvider {
 
             AnimatorSet set = new AnimatorSet();
             set.play(scaleX).with(scaleY);
+            v.setTag(set);
             set.start();
 
         }
