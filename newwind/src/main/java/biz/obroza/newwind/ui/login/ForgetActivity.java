@@ -240,9 +240,8 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
             smsBtn.setEnabled(false);
             confirmBtn.setEnabled(false);
         } else {
-            // The SMS button follows phone validity, so typing can re-enable it during a countdown
-            // until the next tick disables it again.
-            smsBtn.setEnabled(InputValidator.isPhoneNumber(phone));
+            // The SMS button follows phone validity, but stays disabled while a countdown runs.
+            smsBtn.setEnabled(!smsSent && InputValidator.isPhoneNumber(phone));
             String smsCode = smsCodeFieldLayout.getText().toString();
             String pwd = pwdFieldLayout.getText().toString().trim();
             // The password is trimmed for this check but sent untrimmed by resetPassword.
