@@ -58,7 +58,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
     }
 
     private void sendSmsCode() {
-        String phone = phoneFieldLayout.getText().toString();
+        String phone = phoneFieldLayout.getText().toString().trim();
         if (isPhoneInvalid(phone)) {
             return;
         }
