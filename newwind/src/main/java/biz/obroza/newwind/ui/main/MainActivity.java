@@ -141,19 +141,28 @@ public class MainActivity extends BaseActivity {
             exitHandler.removeMessages(0);
             EventBus.getDefault().unregister(this);
             ApiClient.cancelSubscription(timeOutSubscription);
-
+        }catch (Exception e){}
+        try {
             if (tokenDialog != null) {
                 tokenDialog.dismiss();
                 tokenDialog.cancel();
                 tokenDialog = null;
             }
+        }catch (Exception e){}
+        try {
             if (versionDialog != null) {
                 versionDialog.dismiss();
                 versionDialog.cancel();
                 versionDialog = null;
             }
+        }catch (Exception e){}
+        try {
             MqttConnection.release();
+        }catch (Exception e){}
+        try {
             completeBroadcast.unregister(this);
+        }catch (Exception e){}
+        try {
             if (updater != null){
                 updater.release();
             }
