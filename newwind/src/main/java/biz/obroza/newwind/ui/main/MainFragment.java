@@ -93,6 +93,8 @@ public class MainFragment extends BaseFragment implements AMapLocationListener {
                 fragments[2] = AccountMainFragment.newInstance();
 
             currentIndex = savedInstanceState.getInt("current_fragment_index", 0);
+            resetTabs();
+            (currentIndex == 1 ? mainTabCrowdLv : currentIndex == 2 ? mainTabAccountLv : mainTabHomeLv).setSelected(true);
         }
 
         //延迟0.5秒后开始定位
@@ -184,7 +186,10 @@ public class MainFragment extends BaseFragment implements AMapLocationListener {
             }
 
         } catch (Exception e) {
-
+            LogUtils.logError(e);
+            if (locationClient != null) {
+                locationClient.stopLocation();
+            }
         }
 
     }
@@ -201,6 +206,10 @@ public class MainFragment extends BaseFragment implements AMapLocationListener {
 
     @Override
     public void onDestroyView() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         super.onDestroyView();
     }
 
