@@ -207,7 +207,7 @@ public class AirRankingFragment extends BaseFragment {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-
+                            showToast(ErrorMessages.fromThrowable(throwable));
                         }
                     });
         }
@@ -228,7 +228,7 @@ public class AirRankingFragment extends BaseFragment {
         this.showContent();
 
         ApiClient.cancelSubscription(rankRequest);
-        rankRequest = ApiClient.getAirRank(new ReqAirRank(1, areaCode))
+        rankRequest = ApiClient.getAirRank(new ReqAirRank(isDescending() ? 1 : 0, areaCode))
                 .map(new Func1<RespBase<List<AirInfo>>, RankResult>() {
                     @Override
                     public RankResult call(RespBase<List<AirInfo>> listRespBase) {
@@ -318,7 +318,12 @@ public class AirRankingFragment extends BaseFragment {
                     @Override
                     public void call(RankResult rankResult) {
                         if (rankResult.code == 0) {
-                            adapter.replaceAll(rankResult.list);
+                            if (adapter == null) {
+                                showRankList(rankResult);
+                                showEmpty();
+                            } else {
+                                adapter.replaceAll(rankResult.list);
+                            }
                             try {
                                 EventBus.getDefault().post(new MapPublishTimeEvent(rankResult.list.get(0).publishDate));
                             } catch (Exception e) {
