@@ -103,7 +103,11 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
                             } catch (Exception ignored) {
                             }
 
-                            showAirMarkers();
+                            if (currentZoom < zoomThreshold) {
+                                showAirMarkers();
+                            } else {
+                                showRankMarkers();
+                            }
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -158,8 +162,9 @@ public class AirmapFragment extends BaseFragment implements AMap.OnCameraChangeL
     private void showRankMarkers() {
         ApiClient.cancelSubscription(rankMarkerSubscription);
 
-        // Unlike showAirMarkers this does not clear the map, so rank markers are added on top of
-        // whatever is already shown.
+        // showAirMarkers clears the map and redraws the air markers, so rank markers are added on
+        // top of them once, not again on every call.
+        showAirMarkers();
         if (rankInfos == null) {
             loadRankInfo();
         } else {
