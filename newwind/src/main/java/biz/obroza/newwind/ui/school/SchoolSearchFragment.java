@@ -104,8 +104,9 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
 
     com.fenrovio.loadandretrymgr.LoadingManager loadRetryMgr;
     /**
-     * Page index sent with every class request; it starts at 1, a pull-down refresh resets it to 1,
-     * and otherwise it is replaced by the page number each successful response reports.
+     * Page index of the last loaded page (loadNextPage asks for the one after it); it starts at 1,
+     * a pull-down refresh resets it to 1, and otherwise it is replaced by the page number each
+     * successful response reports.
      */
     private int pageNum = 1;
 
@@ -226,10 +227,10 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
 
     void loadNextPage() {
 
-        // Fetches with the stored pageNum and hands the rows to classAdapter.addAll; totalPages is not
+        // Fetches the page after the stored pageNum and hands the rows to classAdapter.addAll; totalPages is not
         // updated here, so the limit from the first page stays in force.
         ApiClient.cancelSubscription(listSubscription);
-        listSubscription = ApiClient.loadSchoolClasses(pageNum, searchCityId, selectedSchoolId,
+        listSubscription = ApiClient.loadSchoolClasses(pageNum + 1, searchCityId, selectedSchoolId,
                 new Subscriber<SchoolSearchClassesBean>() {
 
                     @Override
@@ -663,14 +664,14 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
                 return;
             }
             synchronized (lock) {
-                // Both lists receive the new items, so the unfiltered set and the shown rows agree
-                // until the next filter pass.
+                // The shown rows, and the unfiltered set once a filter pass has made it, receive
+                // the new items, so they agree until the next filter pass.
                 if (originalItems != null) {
                     originalItems.clear();
                     originalItems.addAll(newItems);
-                    items.clear();
-                    items.addAll(newItems);
                 }
+                items.clear();
+                items.addAll(newItems);
             }
 
             if (notifyOnChange) {
