@@ -128,6 +128,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        MobclickAgent.onResume(this);
 
         // The flag is saved before the request, so the system prompt is shown at most once per
         // install; later resumes only re-check.
@@ -165,7 +166,6 @@ public class SplashActivity extends AppCompatActivity {
 
         }
 
-        MobclickAgent.onResume(this);
     }
 
 
@@ -200,6 +200,7 @@ public class SplashActivity extends AppCompatActivity {
      * cancel it.
      */
     private void scheduleLaunch() {
+        ApiClient.cancelSubscription(launchSubscription);
         launchSubscription = Observable
                 .just(( Object)null)
                 .delay(500, TimeUnit.MILLISECONDS)
