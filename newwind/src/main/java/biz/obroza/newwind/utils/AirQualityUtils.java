@@ -113,7 +113,7 @@ public class AirQualityUtils {
      * 未超上限为优, 超过为重度污染色; serviceTypeTwo(班级服务)的设备用教室的上限
      */
     public static int getCo2ColorRes(int co2, boolean serviceTypeTwo) {
-        return co2 <= (serviceTypeTwo ? CO2_LIMIT_CLASSROOM : CO2_LIMIT) ? R.color.air_level_1 : R.color.air_level_4;
+        return co2 <= (serviceTypeTwo ? CO2_LIMIT_CLASSROOM : CO2_LIMIT) ? R.color.air_level_1 : R.color.air_level_5;
     }
 
     /**

@@ -31,7 +31,7 @@ public class AirQualityUtilsTest {
 
     @Test
     public void classroomCo2LimitIsHigherThanHome() {
-        assertEquals(R.color.air_level_4, AirQualityUtils.getCo2ColorRes(1200, false));
+        assertEquals(R.color.air_level_5, AirQualityUtils.getCo2ColorRes(1200, false));
         assertEquals(R.color.air_level_1, AirQualityUtils.getCo2ColorRes(1200, true));
     }
 }
