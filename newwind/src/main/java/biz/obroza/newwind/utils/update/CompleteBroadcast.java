@@ -38,6 +38,7 @@ public class CompleteBroadcast extends BroadcastReceiver {
                     ApkInstaller.install(context, new File(URI.create(uriString)));
                 }
             }
+            c.close();
         }
     }
 }
