@@ -118,11 +118,18 @@ public class UpdateManager {
                     Cursor cursor = manager.query(query);
 
                     if (cursor != null && cursor.moveToFirst()) {
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_FAILED) {
+                            cursor.close();
+                            throw new IllegalStateException("download failed");
+                        }
                         int totalIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                         int soFarIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                         int total = cursor.getInt(totalIndex);
                         int soFar = cursor.getInt(soFarIndex);
                         val = new Float(soFar * 100.f / total);
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
                     return val;
@@ -140,6 +147,9 @@ public class UpdateManager {
                     }
                 }, (Throwable e) -> {
                     LogUtils.log(e.getMessage());
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 });
     }
 
