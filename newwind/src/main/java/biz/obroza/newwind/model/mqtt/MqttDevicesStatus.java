@@ -32,8 +32,7 @@ public class MqttDevicesStatus implements Parcelable {
     protected MqttDevicesStatus(Parcel in) {
         isOpen = in.readByte() != 0;
         int tempMode = in.readInt();
-        // Only 1, 2 and 3 are mapped; any other value, including DEVICE_SPEED_KEEP (4), leaves
-        // mode at 0.
+        // Only 1 to 4 are mapped; any other value leaves mode at 0.
         switch (tempMode) {
             case 1:
                 mode = DEVICE_SPEED_AUTO;
@@ -43,6 +42,9 @@ public class MqttDevicesStatus implements Parcelable {
                 break;
             case 2:
                 mode = DEVICE_SPEED_SLEEP;
+                break;
+            case 4:
+                mode = DEVICE_SPEED_KEEP;
                 break;
 
         }
@@ -80,7 +82,7 @@ public class MqttDevicesStatus implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Booleans are written as a single byte, 1 or 0, and read back as "not zero".
         dest.writeByte((byte) (isOpen ? 1 : 0));
-        // mode is written as the raw int, but the reading constructor keeps only values 1 to 3.
+        // mode is written as the raw int, but the reading constructor keeps only values 1 to 4.
         dest.writeInt(mode);
         dest.writeByte((byte) (isLocked ? 1 : 0));
         dest.writeInt(leftTime);
