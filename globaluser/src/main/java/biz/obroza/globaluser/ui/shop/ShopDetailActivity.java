@@ -97,11 +97,11 @@ public class ShopDetailActivity extends BaseActivity implements AdvancedWebView.
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         try {
             webView.onDestroy();
         } catch (Throwable t) {
         }
+        super.onDestroy();
     }
 
     @Override

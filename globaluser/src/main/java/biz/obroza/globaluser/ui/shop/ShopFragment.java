@@ -103,11 +103,11 @@ public class ShopFragment extends BaseFragment implements AdvancedWebView.WebVie
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
         try {
             webView.onDestroy();
         } catch (Throwable t) {
         }
+        super.onDestroyView();
     }
 }
