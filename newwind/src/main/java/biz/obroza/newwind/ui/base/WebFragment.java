@@ -4,7 +4,7 @@
  * load manager wraps the web view, then the settings and both clients are installed, and then the
  * URL loads. PageWebViewClient drives progress visibility, the retry view and link handling, while
  * ProgressChromeClient forwards progress values and page titles. An optional WebCallback can take
- * over http, https and mailto links and receive titles.
+ * over http and https links and receive titles.
  */
 package biz.obroza.newwind.ui.base;
 
@@ -154,17 +154,17 @@ public class WebFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
-            // tel links open an ACTION_VIEW intent. http, https and mailto links go to the
+            // tel and mailto links open an ACTION_VIEW intent. http and https links go to the
             // callback, whose return value is used, or load in this view when no callback is set.
             // Every other scheme falls through to return true, so the WebView never loads it
             // itself.
             if (host == null) {
                 return true;
             }
-            if (url.startsWith("tel:")) {
+            if (url.startsWith("tel:") || url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 host.startActivity(intent);
-            } else if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("mailto:")) {
+            } else if (url.startsWith("http:") || url.startsWith("https:")) {
                 if (host.callback != null) {
                     return host.callback.handleUrl(webView, url);
                 } else {
@@ -205,8 +205,8 @@ public class WebFragment extends BaseFragment {
 
     public interface WebCallback {
         /**
-         * The return value becomes the result of shouldOverrideUrlLoading for http, https and
-         * mailto links.
+         * The return value becomes the result of shouldOverrideUrlLoading for http and https
+         * links.
          */
         boolean handleUrl(WebView webView, String url);
         void onTitleChanged(String title);
