@@ -78,6 +78,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
     public static List<Integer> addedClassIds = null;
     private Subscription cityClassesSubscription;
     private Subscription pageSubscription;
+    private boolean loadingMore;
     private boolean visibleToUser;
 
     //初始化AMapLocationClientOption对象
@@ -199,6 +200,11 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
     }
 
     void loadFirstPage() {
+        if (loadingMore) {
+            loadingMore = false;
+            adapter.removeFooter();
+            listView.stopLoadMore();
+        }
         ApiClient.unsubscribe(pageSubscription);
         pageSubscription = ApiClient.getClassesPage(cityName, cityId, 0, new Subscriber<RespBase<RespSchoolCityClass>>() {
             @Override
@@ -234,6 +240,8 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
     }
 
     void loadNextPage() {
+        listView.setRefreshing(false);
+        loadingMore = true;
         ApiClient.unsubscribe(pageSubscription);
         pageSubscription = ApiClient.getClassesPage(cityName, cityId, pageEnd, new Subscriber<RespBase<RespSchoolCityClass>>() {
             @Override
@@ -243,6 +251,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
 
             @Override
             public void onError(Throwable e) {
+                loadingMore = false;
                 try {
                     showMessage(ErrorMessages.getMessage(e));
                     adapter.removeFooter();
@@ -256,6 +265,7 @@ public class SchoolMainFragment extends BaseFragment implements AMapLocationList
             }
 
             private void handleNextPage(RespBase<RespSchoolCityClass> pageData) {
+                loadingMore = false;
                 if (pageData.code == 0) {
                     pageEnd = pageData.data.pageInfo.end;
                     adapter.removeFooter();
