@@ -651,7 +651,7 @@ public class HomeMainFragment extends BaseFragment {
 					}
 				})
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribeOn(Schedulers.newThread())
+				.subscribeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call (Integer integer) {
@@ -687,7 +687,7 @@ public class HomeMainFragment extends BaseFragment {
 					}
 				})
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribeOn(Schedulers.newThread())
+				.subscribeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call (Integer integer) {
@@ -729,7 +729,7 @@ public class HomeMainFragment extends BaseFragment {
 					}
 				})
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribeOn(Schedulers.newThread())
+				.subscribeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call (Integer integer) {
@@ -764,7 +764,7 @@ public class HomeMainFragment extends BaseFragment {
 					}
 				})
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribeOn(Schedulers.newThread())
+				.subscribeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call (Integer integer) {
