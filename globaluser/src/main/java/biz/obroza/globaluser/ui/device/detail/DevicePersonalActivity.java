@@ -186,7 +186,7 @@ public class DevicePersonalActivity extends BaseActivity {
         float percent = getFilterPercent(deviceInfo.filterRemainderLife);
         if (deviceInfo.isWorking) {
             // 处理位置提示
-            if (percent < 10.1 && !deviceDetailLayout.isSelected()) {
+            if (percent < 10.1) {
                 SpanBuilder hint = new SpanBuilder("滤网即将到期, ").appendWithSpans("点我获取购买渠道", new BuyChannelSpan());
                 deviceDetailLeftHintLabel.setText(hint);
                 deviceDetailLayout.setSelected(true);
