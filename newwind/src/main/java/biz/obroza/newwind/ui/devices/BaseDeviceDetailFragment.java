@@ -242,10 +242,10 @@ public abstract class BaseDeviceDetailFragment extends BaseFragment {
     }
 
     /**
-     * Events arrive off the main thread. The state change happens here, but the view work is
+     * Events arrive on the main thread. The state change happens here, and the view work is
      * posted through enqueueAction.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceConnChange(DeviceNetChangeEvent event) {
         // Events for other devices are dropped. A device without an MQTT client id never matches
         // any event.
@@ -265,7 +265,7 @@ public abstract class BaseDeviceDetailFragment extends BaseFragment {
         refreshData();
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getDeviceStatus(CycloneDeviceStatusChangeEvent event) {
         if (deviceInfo != null && deviceInfo.mqttClientId != null && deviceInfo.mqttClientId.equals(event.clientId)) {
             MqttDevicesStatus status = event.status;
@@ -280,7 +280,7 @@ public abstract class BaseDeviceDetailFragment extends BaseFragment {
     }
 
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getNewWindDeviceStatus(NewWindDeviceStatusChangeEvent event) {
         if (deviceInfo != null && deviceInfo.mqttClientId != null && deviceInfo.mqttClientId.equals(event.clientId)) {
             MqttNewWindDevicesStatus status = event.status;

@@ -118,10 +118,12 @@ public class DeviceDetailTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(statuses);
+        MqttConnection.release();
+        // events already on their way to the main thread are delivered before the looper is reset
+        DeviceScreens.idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        MqttConnection.release();
     }
 
     @Test

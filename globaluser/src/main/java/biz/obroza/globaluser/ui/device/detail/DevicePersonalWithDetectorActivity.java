@@ -174,7 +174,7 @@ public class DevicePersonalWithDetectorActivity extends BaseActivity {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceConnChange(DeviceNetChangeEvent event) {
         if (deviceInfo.clientID.equals(event.clientId)) {
             deviceInfo.isConnected = event.isConn;
@@ -197,7 +197,7 @@ public class DevicePersonalWithDetectorActivity extends BaseActivity {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getDeviceStatus(DeviceStatusChangeEvent event) {
         if (deviceInfo.clientID.equals(event.clientId)) {
             MqttDevicesStatus mqttDevicesStatus = event.status;

@@ -65,7 +65,7 @@ public class DeviceSchoolActivity extends BaseActivity {
         moreMenu.showAt(view, -popupWidth, 0);
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceConnChange(DeviceNetChangeEvent event) {
         if (deviceInfo.clientID.equals(event.clientId)) {
             deviceInfo.isConnected = event.isConn;

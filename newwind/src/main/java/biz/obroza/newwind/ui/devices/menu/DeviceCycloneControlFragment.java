@@ -452,11 +452,11 @@ public class DeviceCycloneControlFragment extends BaseFragment {
     }
 
     @Subscribe(
-        threadMode = ThreadMode.BACKGROUND
+        threadMode = ThreadMode.MAIN
     )
     public void deviceConnChange(final DeviceNetChangeEvent event) {
         // Events for all devices arrive here; only those whose clientId matches this device apply.
-        // Handlers run on a background thread, so the view update is queued via enqueueAction.
+        // Handlers run on the main thread; the view update is still queued via enqueueAction.
         if (deviceInfo != null && deviceInfo.mqttClientId != null && deviceInfo.mqttClientId.equals(event.clientId)) {
             deviceInfo.setConnected(event.isConn);
             enqueueAction(new Runnable() {
@@ -469,10 +469,10 @@ public class DeviceCycloneControlFragment extends BaseFragment {
     }
 
     @Subscribe(
-        threadMode = ThreadMode.BACKGROUND
+        threadMode = ThreadMode.MAIN
     )
     public void getDeviceStatus(final CycloneDeviceStatusChangeEvent event) {
-        // The status is merged into deviceInfo on the background thread before the UI refresh is
+        // The status is merged into deviceInfo on the main thread before the UI refresh is
         // queued.
         if (deviceInfo != null && deviceInfo.mqttClientId != null && deviceInfo.mqttClientId.equals(event.clientId)) {
             MqttDevicesStatus status = event.status;
