@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -116,6 +117,7 @@ public class DevicePersonalActivity extends BaseActivity {
             EventBus.getDefault().register(this);
             MqttManager.getInstance().subscribe(deviceId);
         } catch (Exception e) {
+            Log.e("DevicePersonalActivity", "initData failed", e);
             finish();
         }
     }

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,7 @@ public class DevicePersonalWithDetectorActivity extends BaseActivity {
             MqttManager.getInstance().subscribe(deviceInfo.clientID);
         }
         catch (Exception e) {
+            Log.e("DevicePersonalWithDetectorActivity", "initData failed", e);
             finish();
         }
     }
