@@ -147,7 +147,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                             endPage = listResp.data.end;
                             totalCount = listResp.data.total;
 
-                            adapter.replaceAll(listResp.data.authoList);
+                            adapter.addAll(listResp.data.authoList);
                             // Load-more uses endLoadingMore() to end the footer state, where a
                             // refresh uses endRefreshing() to end the header. Each path must call the matching one.
                             refreshLayout.endLoadingMore();
@@ -159,8 +159,7 @@ public class DeviceAuthMgrFragment extends BaseFragment implements BGARefreshLay
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Network errors are swallowed here with no message; only the footer is
-                        // reset.
+                        showMessage(ErrorMessages.fromThrowable(throwable));
                         refreshLayout.endLoadingMore();
                     }
                 });
