@@ -224,8 +224,9 @@ public class UserInfoModifyActivity extends BaseActivity implements TextWatcher 
             } else {
                 smsBtn.setEnabled(!phoneFieldLayout.isErrorEnabled());
                 String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
-                if (smsCodeFieldLayout.getEditText().hasFocus() && !InputValidator.isSmsCode(smsCode)) {
+                if (smsCodeFieldLayout.getEditText().hasFocus() && InputValidator.isSmsCode(smsCode)) {
                     smsCodeFieldLayout.setErrorEnabled(false);
+                    modifyBtn.setEnabled(true);
                 } else {
                     if (smsCode.isEmpty()) {
                         modifyBtn.setEnabled(false);
