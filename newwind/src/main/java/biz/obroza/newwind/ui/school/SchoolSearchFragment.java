@@ -314,7 +314,7 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
 
     /**
      * Sends the typed text with the current city. The response replaces both searchIds and the
-     * dropdown names, whose orders must agree because a clicked position indexes into searchIds.
+     * dropdown names, whose orders must agree because a clicked name's index among them picks its id.
      */
     void searchSchools(String name) {
         // Cancelling the earlier search means fast typing leaves only the newest query's results
@@ -461,9 +461,10 @@ public class SchoolSearchFragment extends BaseFragment implements TextWatcher, B
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The clicked position indexes searchIds directly, so it relies on the dropdown
-                // rows being in the same order as the ids from the last search.
-                selectedSchoolId = searchIds.get(position);
+                // The clicked row may be filtered, so its name is looked up in the unfiltered
+                // names, whose order is that of searchIds.
+                String name = searchAdapter.getItem(position);
+                selectedSchoolId = searchIds.get(searchAdapter.originalItems == null ? position : searchAdapter.originalItems.indexOf(name));
                 KeyboardUtils.hideKeyboard(autoComplete);
                 loadFirstPage();
 
