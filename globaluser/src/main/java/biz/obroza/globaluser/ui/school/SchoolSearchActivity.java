@@ -384,10 +384,9 @@ public class SchoolSearchActivity extends BaseActivity implements TextWatcher {
                 if (originalValues != null) {
                     originalValues.clear();
                     originalValues.addAll(l);
-
-                    objects.clear();
-                    objects.addAll(l);
                 }
+                objects.clear();
+                objects.addAll(l);
             }
             if (notifyOnChange)
                 notifyDataSetChanged();
