@@ -183,6 +183,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        com.umeng.analytics.MobclickAgent.onResume(this);
         ApiClient.unsubscribe(resumeSubscription);
         resumeSubscription = ApiClient.start();
 
@@ -213,6 +214,5 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }
-        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }
