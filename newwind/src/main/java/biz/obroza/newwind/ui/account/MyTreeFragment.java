@@ -94,6 +94,7 @@ public class MyTreeFragment extends BaseFragment {
                 }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        showToast("加载失败，请稍后重试");
                     }
                 });
     }
