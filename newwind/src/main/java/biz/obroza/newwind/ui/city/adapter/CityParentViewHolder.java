@@ -51,6 +51,8 @@ public class CityParentViewHolder extends ParentViewHolder {
     public void bind(String value){
         if (value != null) {
             text.setText(value);
+        } else {
+            text.setText("");
         }
     }
 
