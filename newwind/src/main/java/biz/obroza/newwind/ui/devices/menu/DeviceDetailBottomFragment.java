@@ -306,9 +306,11 @@ public class DeviceDetailBottomFragment extends BaseFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // The error is only logged; the switch stays spinning and disabled until
-                        // the animation ends or a new state arrives.
+                        // The error is logged and the stored state replayed at once, which stops
+                        // the spinner and restores the switch.
                         LogUtils.logError(throwable);
+                        showMessage(R.string.net_server_error);
+                        updateDeviceState(deviceInfo, isConcern);
                     }
                 });
     }

@@ -288,8 +288,8 @@ public class DeviceNewWindControlFragment extends BaseFragment {
         clickView.startAnimation(rotateAnimation);
 
         // The publish runs on a background scheduler and the result is handled on the main thread;
-        // only a false result restores the controls, while success waits for a status event or the
-        // spin timeout.
+        // a false result or an error restores the controls, while success waits for a status event
+        // or the spin timeout.
         subscription = Observable.just(command)
                 .map(new Func1<Byte, Boolean>() {
                     @Override
@@ -319,10 +319,13 @@ public class DeviceNewWindControlFragment extends BaseFragment {
                         }
                     }
                 }, new Action1<Throwable>() {
-                    // Errors from the publish are swallowed, leaving recovery to the spin timeout
-                    // in onAnimationEnd.
+                    // Errors from the publish end the wait at once, the same as a false result.
                     @Override
                     public void call(Throwable throwable) {
+                        showNetworkError();
+                        rotateAnimation.cancel();
+                        enableControls();
+                        refreshControls();
                     }
                 });
     }
