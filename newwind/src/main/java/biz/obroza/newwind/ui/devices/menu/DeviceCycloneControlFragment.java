@@ -146,7 +146,7 @@ public class DeviceCycloneControlFragment extends BaseFragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 如果动画的全部重复时长都已过去，视为控制超时。
-                if (System.currentTimeMillis() - sendTime >= animation.getRepeatCount() * animation.getDuration()
+                if (System.currentTimeMillis() - sendTime >= (animation.getRepeatCount() + 1) * animation.getDuration()
                         && sendTime > 0L) {
                     // The elapsed check separates a real timeout from an early end by cancel(),
                     // which refreshState and the failure path call once a status arrives or the
