@@ -189,7 +189,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
         if (phoneFieldLayout.getEditText().hasFocus() && InputValidator.isPhoneNumber(phone)) {
             phoneFieldLayout.setErrorEnabled(false);
         } else {
-            smsBtn.setEnabled(!phoneFieldLayout.isErrorEnabled());
+            smsBtn.setEnabled(!smsTimerRunning && !phoneFieldLayout.isErrorEnabled());
             String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
             String pwd = pwdFieldLayout.getEditText().getText().toString().trim();
 

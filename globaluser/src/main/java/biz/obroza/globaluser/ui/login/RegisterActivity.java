@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
       phoneFieldLayout.setErrorEnabled(false);
     } else {
       // 发送按钮
-      smsBtn.setEnabled(!phoneFieldLayout.isErrorEnabled());
+      smsBtn.setEnabled(!smsCountingDown && !phoneFieldLayout.isErrorEnabled());
       // 验证码
       String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
       // 密码

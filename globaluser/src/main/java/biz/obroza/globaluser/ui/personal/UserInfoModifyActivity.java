@@ -222,7 +222,7 @@ public class UserInfoModifyActivity extends BaseActivity implements TextWatcher 
             if (phoneFieldLayout.getEditText().hasFocus() && InputValidator.isPhoneNumber(phone)) {
                 phoneFieldLayout.setErrorEnabled(false);
             } else {
-                smsBtn.setEnabled(!phoneFieldLayout.isErrorEnabled());
+                smsBtn.setEnabled(!smsCodeSent && !phoneFieldLayout.isErrorEnabled());
                 String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
                 if (smsCodeFieldLayout.getEditText().hasFocus() && InputValidator.isSmsCode(smsCode)) {
                     smsCodeFieldLayout.setErrorEnabled(false);

@@ -221,7 +221,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
             registerBtn.setEnabled(false);
             return;
         }else {
-            smsBtn.setEnabled(InputValidator.isPhoneNumber(phone));
+            smsBtn.setEnabled(!smsCodeSent && InputValidator.isPhoneNumber(phone));
         }
 
         String smsCode = smsCodeFieldLayout.getText().toString();
