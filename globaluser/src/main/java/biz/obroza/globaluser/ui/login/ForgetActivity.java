@@ -93,7 +93,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
     }
 
     private void requestSmsCode() {
-        String phone = phoneFieldLayout.getEditText().getText().toString();
+        String phone = phoneFieldLayout.getEditText().getText().toString().trim();
         if (checkPhone(phone)) {
             return;
         }
@@ -126,7 +126,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
     }
 
     private void submitReset() {
-        String phone = phoneFieldLayout.getEditText().getText().toString();
+        String phone = phoneFieldLayout.getEditText().getText().toString().trim();
         String pwd = pwdFieldLayout.getEditText().getText().toString();
         String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
 

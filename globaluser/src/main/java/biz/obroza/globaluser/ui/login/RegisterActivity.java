@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
   }
 
   private void requestSmsCode() {
-    String phone = phoneFieldLayout.getEditText().getText().toString();
+    String phone = phoneFieldLayout.getEditText().getText().toString().trim();
     if (validatePhone(phone)) return;
 
     smsSubscription = ApiClient.sendSmsCode(new ReqSmscode("register", phone),
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
   }
 
   private void submitRegistration() {
-    String phone = phoneFieldLayout.getEditText().getText().toString();
+    String phone = phoneFieldLayout.getEditText().getText().toString().trim();
     String password = pwdFieldLayout.getEditText().getText().toString();
     String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
 

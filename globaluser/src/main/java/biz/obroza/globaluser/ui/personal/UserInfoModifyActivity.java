@@ -102,7 +102,7 @@ public class UserInfoModifyActivity extends BaseActivity implements TextWatcher 
     }
 
     private void sendSmsCode() {
-        String phone = phoneFieldLayout.getEditText().getText().toString();
+        String phone = phoneFieldLayout.getEditText().getText().toString().trim();
         if (!validatePhone(phone)) {
             smsSubscription = ApiClient.sendSmsCode(new ReqSmscode("updateUserAccount", phone), new Subscriber<RespBase<RespSms>>() {
                 @Override
@@ -133,7 +133,7 @@ public class UserInfoModifyActivity extends BaseActivity implements TextWatcher 
     }
 
     private void submitUpdate() {
-        final String phone = phoneFieldLayout.getEditText().getText().toString();
+        final String phone = phoneFieldLayout.getEditText().getText().toString().trim();
         String pwd = pwdFieldLayout.getEditText().getText().toString();
         String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
 

@@ -86,7 +86,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
     }
 
     private void sendSms() {
-        String phone = phoneFieldLayout.getText().toString();
+        String phone = phoneFieldLayout.getText().toString().trim();
         if (validatePhone(phone)) return;
         // The request type string selects the reset-password SMS flow on the server.
         sendSmsSubscription = ApiClient.requestSmsCode(new ReqSmscode("resetPW", phone), new Subscriber<RespBase<RespSms>>() {
@@ -119,7 +119,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
 
 
     private void resetPassword() {
-        String phone = phoneFieldLayout.getText().toString();
+        String phone = phoneFieldLayout.getText().toString().trim();
         final String password = pwdFieldLayout.getText().toString();
         String smsCode = smsCodeFieldLayout.getText().toString();
         if (validatePhone(phone)) return;

@@ -94,7 +94,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
 
 
     private void submitRegister() {
-        String phone = phoneFieldLayout.getText().toString();
+        String phone = phoneFieldLayout.getText().toString().trim();
         final String pwd = pwdFieldLayout.getText().toString();
         String smsCode = smsCodeFieldLayout.getText().toString();
 
