@@ -165,6 +165,19 @@ public class DeviceDetailScreensTest {
         idleUntil(() -> !power.isSelected());
         assertFalse(statuses.get(statuses.size() - 1).status.isOpen);
         assertFalse(strong.isSelected());
+
+        // the phone turned: the screen is made anew from what it saved, pages to its chart and back, and its bar still works
+        int seen = statuses.size();
+        controller.recreate();
+        idleUntil(() -> statuses.size() > seen);
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        View turned = page((FragmentActivity) controller.get(), DeviceDetailFirstFragment.class).getView();
+        View turnedPower = turned.findViewById(R.id.device_control_bar_switch_icon);
+        clickLater(turned, R.id.device_control_bar_switch_icon);
+        idleUntil(turnedPower::isSelected);
+        assertTrue(statuses.get(statuses.size() - 1).status.isOpen);
     }
 
     @Test

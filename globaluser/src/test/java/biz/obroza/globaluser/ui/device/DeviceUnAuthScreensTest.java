@@ -4,6 +4,7 @@ import static biz.obroza.globaluser.Screens.idleUntil;
 import static biz.obroza.globaluser.Screens.signUp;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.bind;
 import static biz.obroza.globaluser.ui.device.DeviceScreensTest.authoriseNewUser;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,5 +54,25 @@ public class DeviceUnAuthScreensTest {
             // the frames that follow lay the list out again
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+    }
+
+    @Test
+    public void scrollingToTheEndShowsTheNextPageBelowTheFirst() {
+        signUp("abcdef");
+        DeviceInfo device = bind("NW20170002");
+        for (int i = 0; i < 11; i++) {
+            authoriseNewUser(device);
+        }
+
+        DeviceUnAuthActivity activity = Robolectric.buildActivity(DeviceUnAuthActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceUnAuthActivity.class)
+                        .putExtras(DeviceUnAuthActivity.buildArguments(device.sN))).setup().get();
+        RecyclerView list = ((EasyRecyclerView) activity.findViewById(R.id.listView)).getRecyclerView();
+        // the server's first page: ten rows
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, list.computeVerticalScrollRange());
+        idleUntil(() -> list.getAdapter().getItemCount() != 10);
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 }
