@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Picking the city of the school from the cities the server has schools in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,21 @@ public class SchoolCityActivityTest {
         assertEquals(330100, picked.cities.get(0).cityID);
         assertEquals(((TextView) tags.getChildAt(1)).getText().toString(), picked.cities.get(0).cityName);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theCitiesAreListedAfterTheScreenTurnsWhileTheyLoad() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolCityActivity.class).putExtra("PARAM_CITY_NAME", "杭州市");
+        ActivityController<SchoolCityActivity> controller = Robolectric.buildActivity(SchoolCityActivity.class, intent).setup();
+
+        // turned before the cities have come
+        controller.recreate();
+        SchoolCityActivity activity = controller.get();
+        assertEquals("杭州市", ((TextView) activity.findViewById(R.id.schoolCityCurrTv)).getText().toString());
+        TagFlowLayout tags = activity.findViewById(R.id.tagflow);
+        idleUntil(() -> tags.getChildCount() > 0);
+        assertEquals(2, tags.getChildCount());
+        assertTrue(tags.isShown());
     }
 
     @Test

@@ -27,6 +27,7 @@ import biz.obroza.newwind.views.tagflow.TagFlowLayout;
 import com.amap.api.location.AMapLocation;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The school tab (the city's classes, joining one) and the school search (a school's classes, by grade). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,33 @@ public class SchoolScreensTest {
         ApiClient.getSchoolCityClasses("北京市", "110100", subscriber(again));
         idleUntil(() -> again.get() != null);
         assertEquals(Arrays.asList(1), again.get().classIds);
+    }
+
+    @Test
+    public void leavingTheTabAndComingBackListsEachClassOnce() {
+        signUp("123456");
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
+        SchoolMainFragment tab = new SchoolMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle();
+        AMapLocation beijing = new AMapLocation("");
+        beijing.setErrorCode(0);
+        beijing.setCity("北京市");
+        beijing.setAdCode("110100");
+        tab.onLocationChanged(beijing);
+        RecyclerView list = ((EasyRecyclerView) host.findViewById(R.id.schoolMainListView)).getRecyclerView();
+        idleUntil(() -> list.getChildCount() == 4);
+
+        // away and back: the location restarts on resume and its fix comes again
+        controller.pause().resume();
+        List<Integer> firstAnswer = SchoolMainFragment.addedClassIds;
+        tab.onLocationChanged(beijing);
+        idleUntil(() -> SchoolMainFragment.addedClassIds != firstAnswer);
+        idle();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("一年级一班", "一年级二班", "初二三班", "初三一班"),
+                Arrays.asList(nameAt(list, 0), nameAt(list, 1), nameAt(list, 2), nameAt(list, 3)));
     }
 
     private static SchoolSearchActivity openSearch() {
