@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.functions.Action1;
@@ -49,6 +50,7 @@ import rx.functions.Action1;
 @RunWith(RobolectricTestRunner.class)
 public class CityScreensTest {
 
+    private ActivityController<MainActivity> home;
     private MainActivity main;
 
     @BeforeClass
@@ -116,6 +118,18 @@ public class CityScreensTest {
     }
 
     @Test
+    public void aFollowedCityStaysInTheListWhenTheScreenIsRecreated() {
+        login();
+        follow("330200");
+        openCityList();
+        home.recreate();
+        main = home.get();
+        final CityListFragment list = top(CityListFragment.class);
+        waitFor(() -> list.adapter != null);
+        assertTrue(rowNames(list).contains("宁波"));
+    }
+
+    @Test
     public void selectingARowShowsThatCityOnHome() {
         login();
         follow("330300");
@@ -170,7 +184,8 @@ public class CityScreensTest {
 
     // Home as the user sees it, once the located city's weather card is shown.
     private void openHome() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         waitFor(() -> weatherCard() != null);
     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -69,6 +70,21 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void firstLaunchOpensTheGuideOnceWhenTheSplashResumesAfterThePermissionPrompt() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
+        controller.pause().resume();
+
+        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        idleThroughTheDelay();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void laterLaunchGoesStraightToTheMainScreenWithoutAsking() {
         PrefsHelper prefs = PrefsHelper.getInstance(app);
         prefs.put("SP_KEY_V4_IS_FIRST", false);
@@ -92,6 +108,15 @@ public class SplashActivityTest {
         }
         assertNotNull(next.getComponent());
         return next;
+    }
+
+    /** Runs the main looper through another half second, the splash's delay, so any later launch has come. */
+    private static void idleThroughTheDelay() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            ((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(50);
+            idle();
+        }
     }
 
     private static void idle() {
