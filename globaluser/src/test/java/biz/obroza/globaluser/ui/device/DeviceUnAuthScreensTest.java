@@ -35,6 +35,14 @@ public class DeviceUnAuthScreensTest {
         TestBackend.get();
     }
 
+    /** The device's un-authorise screen; its list of the users it is authorised to. */
+    private static RecyclerView openList(DeviceInfo device) {
+        DeviceUnAuthActivity activity = Robolectric.buildActivity(DeviceUnAuthActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceUnAuthActivity.class)
+                        .putExtras(DeviceUnAuthActivity.buildArguments(device.sN))).setup().get();
+        return ((EasyRecyclerView) activity.findViewById(R.id.listView)).getRecyclerView();
+    }
+
     @Test
     public void removeTheFirstAuthorisationThenTheOneLeft() {
         signUp("abcdef");
@@ -42,10 +50,7 @@ public class DeviceUnAuthScreensTest {
         authoriseNewUser(device);
         authoriseNewUser(device);
 
-        DeviceUnAuthActivity activity = Robolectric.buildActivity(DeviceUnAuthActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DeviceUnAuthActivity.class)
-                        .putExtras(DeviceUnAuthActivity.buildArguments(device.sN))).setup().get();
-        RecyclerView list = ((EasyRecyclerView) activity.findViewById(R.id.listView)).getRecyclerView();
+        RecyclerView list = openList(device);
         idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
         for (int left = 1; left >= 0; left--) {
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_item).performClick();
@@ -64,10 +69,7 @@ public class DeviceUnAuthScreensTest {
             authoriseNewUser(device);
         }
 
-        DeviceUnAuthActivity activity = Robolectric.buildActivity(DeviceUnAuthActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DeviceUnAuthActivity.class)
-                        .putExtras(DeviceUnAuthActivity.buildArguments(device.sN))).setup().get();
-        RecyclerView list = ((EasyRecyclerView) activity.findViewById(R.id.listView)).getRecyclerView();
+        RecyclerView list = openList(device);
         // the server's first page: ten rows
         idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(10, list.getAdapter().getItemCount());

@@ -52,22 +52,34 @@ public class SchoolScreensTest {
         return ((TextView) list.getChildAt(position).findViewById(R.id.schoolClassItemNameTv)).getText().toString();
     }
 
-    @Test
-    public void theTabListsTheCitysClassesAndJoinsOneWithADevice() {
-        signUp("123456");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    /** The school tab in a host of its own, given the location SDK's fix, once it lists the city's four classes. */
+    private static SchoolMainFragment openTab(FragmentActivity host, AMapLocation fix) {
         SchoolMainFragment tab = new SchoolMainFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         idle();
-        // the location SDK's fix: Beijing
+        tab.onLocationChanged(fix);
+        idleUntil(() -> classList(host).getChildCount() == 4);
+        return tab;
+    }
+
+    private static RecyclerView classList(FragmentActivity host) {
+        return ((EasyRecyclerView) host.findViewById(R.id.schoolMainListView)).getRecyclerView();
+    }
+
+    private static AMapLocation beijing() {
         AMapLocation beijing = new AMapLocation("");
         beijing.setErrorCode(0);
         beijing.setCity("北京市");
         beijing.setAdCode("110100");
-        tab.onLocationChanged(beijing);
+        return beijing;
+    }
 
-        RecyclerView list = ((EasyRecyclerView) host.findViewById(R.id.schoolMainListView)).getRecyclerView();
-        idleUntil(() -> list.getChildCount() == 4);
+    @Test
+    public void theTabListsTheCitysClassesAndJoinsOneWithADevice() {
+        signUp("123456");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        openTab(host, beijing());
+        RecyclerView list = classList(host);
         assertEquals("北京市", ((TextView) host.findViewById(R.id.schoolMainCity)).getText().toString());
         assertEquals(Arrays.asList("一年级一班", "一年级二班", "初二三班", "初三一班"),
                 Arrays.asList(nameAt(list, 0), nameAt(list, 1), nameAt(list, 2), nameAt(list, 3)));
@@ -90,22 +102,13 @@ public class SchoolScreensTest {
     public void leavingTheTabAndComingBackListsEachClassOnce() {
         signUp("123456");
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity host = controller.get();
-        SchoolMainFragment tab = new SchoolMainFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        idle();
-        AMapLocation beijing = new AMapLocation("");
-        beijing.setErrorCode(0);
-        beijing.setCity("北京市");
-        beijing.setAdCode("110100");
-        tab.onLocationChanged(beijing);
-        RecyclerView list = ((EasyRecyclerView) host.findViewById(R.id.schoolMainListView)).getRecyclerView();
-        idleUntil(() -> list.getChildCount() == 4);
+        SchoolMainFragment tab = openTab(controller.get(), beijing());
+        RecyclerView list = classList(controller.get());
 
         // away and back: the location restarts on resume and its fix comes again
         controller.pause().resume();
         List<Integer> firstAnswer = SchoolMainFragment.addedClassIds;
-        tab.onLocationChanged(beijing);
+        tab.onLocationChanged(beijing());
         idleUntil(() -> SchoolMainFragment.addedClassIds != firstAnswer);
         idle();
         assertEquals(4, list.getAdapter().getItemCount());
