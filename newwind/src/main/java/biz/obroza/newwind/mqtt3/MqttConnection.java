@@ -195,7 +195,7 @@ public class MqttConnection {
                 public Observable<Object> call(Long tick) {
                     // Each tick is delayed by 3 seconds times the tick number, so later attempts
                     // back off further: tick 2 waits 6 seconds.
-                    return Observable.just((Object) null)
+                    return Observable.just(null)
                             .delay(tick.intValue() * 3, TimeUnit.SECONDS);
                 }
             }).subscribe(new Action1<Object>() {

@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void scheduleNavigation() {
         ApiClient.unsubscribe(splashSubscription);
-        splashSubscription = Observable.just((Object) null).delay(1500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
+        splashSubscription = Observable.just(null).delay(1500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                 new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (permissionDialog == null) {
             permissionDialog = new MaterialDialog.Builder(this)
-                    .title((CharSequence) "提示")
+                    .title("提示")
                     .positiveText("去设置")
                     .cancelable(false)
                     .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -220,7 +220,6 @@ public abstract class BaseDeviceDetailFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(1500L);
                 } catch (Exception ignored) {
 

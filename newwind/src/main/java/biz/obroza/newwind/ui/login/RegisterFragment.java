@@ -171,7 +171,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
         smsTimer = new SmsCountDownTimer(this, 30 * 1000, 1000);
 
         loadingDialog = new MaterialDialog.Builder(_mActivity)
-                .content((CharSequence) "正在注册...")
+                .content("正在注册...")
                 .progress(true, 0)
                 .progressIndeterminateStyle(false)
                 .canceledOnTouchOutside(false)

@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
             }
             tokenDialog = new MaterialDialog.Builder(topActivity)
                     .title("提示")
-                    .content((CharSequence) "您的登录账号异常, 请重新登录")
+                    .content("您的登录账号异常, 请重新登录")
                     .positiveText("确定")
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
 
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
            if (versionDialog == null) {
                 versionDialog = new MaterialDialog.Builder(topActivity)
                         .title("提示")
-                        .content((CharSequence) "该功能需要更新版本才能使用")
+                        .content("该功能需要更新版本才能使用")
                         .positiveText("下载新版")
                         .negativeText("以后再说")
                         .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -202,7 +202,7 @@ public class SplashActivity extends AppCompatActivity {
     private void scheduleLaunch() {
         ApiClient.cancelSubscription(launchSubscription);
         launchSubscription = Observable
-                .just(( Object)null)
+                .just(null)
                 .delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())

@@ -64,7 +64,7 @@ public class UpdateManager {
         request.setMimeType("application/vnd.android.package-archive");
 
         long id = downloadMgr.enqueue(request);
-        prefStore.put("updateId" + updateInfo.versionCode, new Long(id));
+        prefStore.put("updateId" + updateInfo.versionCode, id);
         showDownloadProgress(id, downloadMgr);
     }
 
@@ -127,7 +127,7 @@ public class UpdateManager {
                         int soFarIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                         int total = cursor.getInt(totalIndex);
                         int soFar = cursor.getInt(soFarIndex);
-                        val = new Float(soFar * 100.f / total);
+                        val = soFar * 100.f / total;
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -156,7 +156,7 @@ public class UpdateManager {
     public void checkUpdate(String platform, long version) {
         if (checkingDialog == null) {
             checkingDialog = new MaterialDialog.Builder(activity)
-                    .content((CharSequence) "正在检测...")
+                    .content("正在检测...")
                     .progress(true, 0)
                     .progressIndeterminateStyle(false)
                     .canceledOnTouchOutside(false)

@@ -36,8 +36,8 @@ public class ClassNameDialog extends MaterialDialog.Builder {
 
     private void buildDialog() {
         dialog = this
-                .title((CharSequence) "")
-                .content((CharSequence) "")
+                .title("")
+                .content("")
                 .positiveText("")
                 .negativeText("")
                 .cancelable(false)

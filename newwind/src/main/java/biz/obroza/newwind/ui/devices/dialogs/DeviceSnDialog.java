@@ -33,8 +33,8 @@ public class DeviceSnDialog extends MaterialDialog.Builder {
 
     private void buildDialog() {
         dialog = this
-                .title((CharSequence) "")
-                .content((CharSequence) "")
+                .title("")
+                .content("")
                 .positiveText("")
                 .negativeText("")
                 .cancelable(false)
