@@ -33,7 +33,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
     @Override
     protected void initData() {
         viewPager.setCanScroll(true);
-        mIndicator.setSplitMethod(1);
+        mIndicator.setSplitMethod(FixedIndicatorView.SPLIT_METHOD_WRAP);
 
         indicatorPager = new IndicatorViewPager(mIndicator, viewPager);
         indicatorPager.setAdapter(new WelcomePagerAdapter(getSupportFragmentManager()));

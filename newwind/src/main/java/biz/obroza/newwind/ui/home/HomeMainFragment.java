@@ -198,11 +198,11 @@ public class HomeMainFragment extends BaseFragment {
 		deviceViewPager.setItemViewCacheSize(10);
 
 		// Both indicators use split method 1.
-		weatherIndicator.setSplitMethod(1);
+		weatherIndicator.setSplitMethod(FixedIndicatorView.SPLIT_METHOD_WRAP);
 		weatherIndicatorHelper = new IndicatorViewPager(weatherIndicator, weatherViewPager);
 		weatherIndicatorHelper.setAdapter(weatherAdapter);
 
-		deviceIndicator.setSplitMethod(1);
+		deviceIndicator.setSplitMethod(FixedIndicatorView.SPLIT_METHOD_WRAP);
 		deviceIndicatorHelper = new IndicatorViewPager(deviceIndicator, deviceViewPager);
 		deviceIndicatorHelper.setAdapter(deviceAdapter);
 	}

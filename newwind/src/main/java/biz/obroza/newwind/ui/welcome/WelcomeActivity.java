@@ -34,7 +34,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         viewPager.setCanScroll(true);
-        mIndicator.setSplitMethod(1);
+        mIndicator.setSplitMethod(FixedIndicatorView.SPLIT_METHOD_WRAP);
 
         pagerHelper = new IndicatorViewPager(mIndicator, viewPager);
         pagerHelper.setAdapter(new GuidePagerAdapter(getSupportFragmentManager()));

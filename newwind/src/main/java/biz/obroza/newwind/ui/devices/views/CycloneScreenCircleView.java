@@ -59,7 +59,7 @@ public class CycloneScreenCircleView extends View {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.AqiCircleView);
         // Index 1 of the AqiCircleView styleable gives the stroke width, defaulting to 10 px; the
         // TypedArray is recycled once it has been read.
-        strokeWidth = arr.getDimensionPixelOffset(1, 10);
+        strokeWidth = arr.getDimensionPixelOffset(R.styleable.AqiCircleView_circleStrokeWidth, 10);
         arr.recycle();
         baseColor = Color.parseColor("#e3eef6");
         highColor = Color.parseColor("#4CD964");

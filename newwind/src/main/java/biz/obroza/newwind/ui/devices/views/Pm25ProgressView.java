@@ -115,19 +115,17 @@ public class Pm25ProgressView extends View {
     private void initAttrs(AttributeSet attributeSet) {
         TypedArray arr = getContext().obtainStyledAttributes(attributeSet, R.styleable.Pm25ProgressView);
 
-        radius = arr.getDimensionPixelOffset(0, 0);
+        radius = arr.getDimensionPixelOffset(R.styleable.Pm25ProgressView_radius, 0);
 
-        progressWidth = arr.getDimensionPixelOffset(1, 0);
+        progressWidth = arr.getDimensionPixelOffset(R.styleable.Pm25ProgressView_progressWidth, 0);
 
-        strokeWidth = arr.getDimensionPixelOffset(2, 4);
+        strokeWidth = arr.getDimensionPixelOffset(R.styleable.Pm25ProgressView_scaleWidth, 4);
 
-        scalePadding = arr.getDimensionPixelOffset(3, 4);
+        scalePadding = arr.getDimensionPixelOffset(R.styleable.Pm25ProgressView_scalePadding, 4);
 
-        // Index 5 holds the initial value and index 4 the tick spacing, so the read order does not
-        // follow the index order.
-        pm25Value = arr.getFloat(5, 4);
+        pm25Value = arr.getFloat(R.styleable.Pm25ProgressView_pm25Value, 4);
 
-        tickStep = arr.getFloat(4, 10F);
+        tickStep = arr.getFloat(R.styleable.Pm25ProgressView_tickStep, 10F);
 
         arr.recycle();
 

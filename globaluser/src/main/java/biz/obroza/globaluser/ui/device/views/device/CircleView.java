@@ -54,9 +54,9 @@ public class CircleView extends View {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ControlView);
-        ringWidth = ta.getDimensionPixelOffset(0, 50);
-        insetOffset = ta.getDimensionPixelOffset(1, 75);
-        inset = ta.getDimensionPixelOffset(2, 10);
+        ringWidth = ta.getDimensionPixelOffset(R.styleable.ControlView_ringWidth, 50);
+        insetOffset = ta.getDimensionPixelOffset(R.styleable.ControlView_ringInsetOffset, 75);
+        inset = ta.getDimensionPixelOffset(R.styleable.ControlView_ringInset, 10);
         ta.recycle();
 
         bgPaint.setColor(outerColor);
