@@ -572,13 +572,13 @@ public class ApiClient {
 	/**
 	 * 检测更新
 	 */
-	public static Subscription checkUpdate(String channel, long timeout, Subscriber<RespBase<RespUpdate>> subscriber) {
+	public static Subscription checkUpdate(String channel, long delay, Subscriber<RespBase<RespUpdate>> subscriber) {
 
 		GetReq req = new GetReq();
 		req.addParam("channelName", channel);
 
 		return service.getVersionInfo(ApiService.VERSION_URL, req.buildParams())
-				.delay(timeout, TimeUnit.MILLISECONDS)
+				.delay(delay, TimeUnit.MILLISECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.subscribe(subscriber);

@@ -153,7 +153,7 @@ public class UpdateManager {
                 });
     }
 
-    public void checkUpdate(String platform, long version) {
+    public void checkUpdate(String platform, long delay) {
         if (checkingDialog == null) {
             checkingDialog = new MaterialDialog.Builder(activity)
                     .content("正在检测...")
@@ -163,7 +163,7 @@ public class UpdateManager {
                     .build();
         }
         checkingDialog.show();
-        fetchUpdate(platform, version);
+        fetchUpdate(platform, delay);
     }
 
     void showUpdateDialog() {
@@ -223,10 +223,10 @@ public class UpdateManager {
 
     }
 
-    public void fetchUpdate(String platform, long version) {
+    public void fetchUpdate(String platform, long delay) {
         if (checking.compareAndSet(false, true)) {
             ApiClient.cancelSubscription(downloadSubscription);
-            downloadSubscription = ApiClient.checkUpdate(platform, version, new Subscriber<RespBase<RespUpdate>>() {
+            downloadSubscription = ApiClient.checkUpdate(platform, delay, new Subscriber<RespBase<RespUpdate>>() {
 
                 @Override
                 public void onCompleted() {
