@@ -15,8 +15,8 @@ import biz.obroza.newwind.service.InitIntentService;
 import biz.obroza.newwind.ui.login.LoginActivity;
 
 import com.badpx.webp.support.WebpDecoder;
-import com.leak.watch.LeakWatcher;
-import com.leak.watch.ReferenceWatcher;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.fenrovio.common.utils.EncryptUtils;
 import com.fenrovio.common.utils.LogUtils;
 import com.fenrovio.common.utils.PrefsHelper;
@@ -55,7 +55,7 @@ public class MyApplication extends Application {
      */
     public static List<Activity> activitys;
 
-    private ReferenceWatcher refWatcher;
+    private RefWatcher refWatcher;
 
     public static void addActivity(Activity activity) {
         if (activitys == null) {
@@ -76,7 +76,7 @@ public class MyApplication extends Application {
         }
     }
 
-    public static ReferenceWatcher getRefWatcher(Context context) {
+    public static RefWatcher getRefWatcher(Context context) {
         // The context must belong to this application; otherwise the cast fails. refWatcher is
         // null outside the main process.
         MyApplication application = (MyApplication) context.getApplicationContext();
@@ -162,7 +162,7 @@ public class MyApplication extends Application {
                 activitys = new ArrayList<Activity>();
                 userToken = PrefsHelper.getInstance(this).getString("SP_KEY_TOKEN", "");
 
-                refWatcher = LeakWatcher.install(this);
+                refWatcher = LeakCanary.install(this);
 
                 WebpDecoder.init();
                 InitIntentService.start(this);
