@@ -2,7 +2,6 @@ package biz.obroza.globaluser.ui.personal;
 
 import android.graphics.Bitmap;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.widget.ImageView;
 
 import biz.obroza.globaluser.R;
@@ -15,6 +14,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.fenrovio.common.utils.DensityUtils;
+import com.fenrovio.common.utils.LogUtils;
 import com.fenrovio.common.utils.PrefsHelper;
 
 import java.util.Hashtable;
@@ -84,7 +84,7 @@ public class AuthCodeActivity extends BaseActivity {
             }
 
         } catch (Throwable e) {
-            Log.e("AuthCodeActivity", "QR code generation failed", e);
+            LogUtils.logError(e);
             showToast("授权二维码生成失败");
         }
     }

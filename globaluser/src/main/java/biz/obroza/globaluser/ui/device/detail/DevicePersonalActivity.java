@@ -5,7 +5,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -38,6 +37,7 @@ import butterknife.OnClick;
 import com.fenrovio.common.statusbar.StatusBarUtils;
 import com.fenrovio.common.text.SpanBuilder;
 import com.fenrovio.common.utils.DensityUtils;
+import com.fenrovio.common.utils.LogUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -117,7 +117,7 @@ public class DevicePersonalActivity extends BaseActivity {
             EventBus.getDefault().register(this);
             MqttManager.getInstance().subscribe(deviceId);
         } catch (Exception e) {
-            Log.e("DevicePersonalActivity", "initData failed", e);
+            LogUtils.logError(e);
             finish();
         }
     }

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +32,7 @@ import biz.obroza.newwind.views.SafeClickListener;
 
 import com.fenrovio.common.statusbar.StatusBarUtils;
 import com.fenrovio.common.utils.DensityUtils;
+import com.fenrovio.common.utils.LogUtils;
 
 import butterknife.Bind;
 import butterknife.OnClick;
@@ -144,7 +144,7 @@ public class DevicePersonalWithDetectorActivity extends BaseActivity {
             MqttManager.getInstance().subscribe(deviceInfo.clientID);
         }
         catch (Exception e) {
-            Log.e("DevicePersonalWithDetectorActivity", "initData failed", e);
+            LogUtils.logError(e);
             finish();
         }
     }

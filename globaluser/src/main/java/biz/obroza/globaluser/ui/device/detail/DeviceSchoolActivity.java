@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +36,7 @@ import biz.obroza.newwind.views.SafeClickListener;
 
 import com.fenrovio.common.statusbar.StatusBarUtils;
 import com.fenrovio.common.utils.DensityUtils;
+import com.fenrovio.common.utils.LogUtils;
 
 import butterknife.Bind;
 import butterknife.OnClick;
@@ -177,7 +177,7 @@ public class DeviceSchoolActivity extends BaseActivity {
             EventBus.getDefault().register(this);
             MqttManager.getInstance().subscribe(deviceInfo.clientID);
         } catch (Exception e) {
-            Log.e("DeviceSchoolActivity", "initData failed", e);
+            LogUtils.logError(e);
             finish();
         }
     }
