@@ -93,7 +93,6 @@ public class MainFragment extends BaseFragment implements AMapLocationListener {
                 fragments[2] = AccountMainFragment.newInstance();
 
             currentIndex = savedInstanceState.getInt("current_fragment_index", 0);
-            resetTabs();
             (currentIndex == 1 ? mainTabCrowdLv : currentIndex == 2 ? mainTabAccountLv : mainTabHomeLv).setSelected(true);
         }
 
