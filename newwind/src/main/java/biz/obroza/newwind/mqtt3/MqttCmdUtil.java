@@ -156,10 +156,8 @@ public class MqttCmdUtil {
         status.humidityVal = (short) (payload[10] & 0xFF);
 
         // 二代24位剩余时间
-        status.midScreenTime = (short) (((payload[11] & 0xFF) << 16) | ((payload[12] & 0xFF) << 8) | (payload[13] & 0xFF));
-        // The 24-bit value is cast to short, which keeps only the low 16 bits; for example
-        // 0x012345 becomes 0x2345.
-        status.highScreenTime = (short) (((payload[14] & 0xFF) << 16) | ((payload[15] & 0xFF) << 8) | (payload[16] & 0xFF));
+        status.midScreenTime = ((payload[11] & 0xFF) << 16) | ((payload[12] & 0xFF) << 8) | (payload[13] & 0xFF);
+        status.highScreenTime = ((payload[14] & 0xFF) << 16) | ((payload[15] & 0xFF) << 8) | (payload[16] & 0xFF);
         status.carbonScreenTime = (short) (((payload[17] & 0xFF) << 8) | (payload[18] & 0xFF));
         return status;
     }

@@ -68,8 +68,8 @@ public class MqttCmdUtilTest {
         assertEquals(250, s.temperatureVal);
         assertEquals(48, s.humidityVal);
         assertEquals(85, s.midScreenTime);
-        // 24-bit life kept to its low 16 bits
-        assertEquals(0x2345, s.highScreenTime);
+        // a second-generation device's 24-bit life
+        assertEquals(0x012345, s.highScreenTime);
         assertEquals(64, s.carbonScreenTime);
 
         byte[] mode3 = new byte[19];

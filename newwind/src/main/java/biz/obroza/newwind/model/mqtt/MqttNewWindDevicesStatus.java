@@ -19,8 +19,8 @@ public class MqttNewWindDevicesStatus {
     public boolean isUVOn;
     public boolean isKidLockOn;
     public short carbonScreenTime;
-    public short highScreenTime;
-    public short midScreenTime;
+    public int highScreenTime;
+    public int midScreenTime;
     public short uvScreenTime;
     public short lowScreenTime;
 
