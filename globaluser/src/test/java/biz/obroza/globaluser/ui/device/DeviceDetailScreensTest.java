@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import biz.obroza.backend.Backend;
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
+import biz.obroza.globaluser.model.event.DeviceNetChangeEvent;
 import biz.obroza.globaluser.model.event.DeviceStatusChangeEvent;
 import biz.obroza.globaluser.model.mqtt.MqttDevicesStatus;
 import biz.obroza.globaluser.model.req.ReqSchoolClassAdd;
@@ -223,6 +225,24 @@ public class DeviceDetailScreensTest {
         clickLater(screen.getWindow().getDecorView(), R.id.device_control_bar_strong_icon);
         TextView mode = screen.findViewById(R.id.device_detail_curmode_text);
         idleUntil(() -> "强劲模式".equals(mode.getText().toString()));
+        // this bar's device has no UV
+        assertFalse(screen.findViewById(R.id.device_control_bar_uv_text).isEnabled());
+
+        // the device locks and unlocks: the switch looks as before
+        String clientId = statuses.get(statuses.size() - 1).clientId;
+        MqttDevicesStatus status = statuses.get(statuses.size() - 1).status;
+        status.isLocked = true;
+        EventBus.getDefault().post(new DeviceStatusChangeEvent(status, clientId));
+        status.isLocked = false;
+        EventBus.getDefault().post(new DeviceStatusChangeEvent(status, clientId));
+        idle();
+        assertTrue(power.isSelected());
+        assertTrue(power.getBackground() instanceof StateListDrawable);
+
+        // it goes offline while on
+        EventBus.getDefault().post(new DeviceNetChangeEvent(false, clientId));
+        idle();
+        assertFalse(power.isSelected());
     }
 
     @Test

@@ -189,6 +189,8 @@ public class DeviceControlBar extends FrameLayout {
     }
 
     public void enableUv() {
+        if (deviceType == 1) return;
+
         if (!uvText.isEnabled()) {
             uvIcon.setSupportBackgroundTintList(null);
             uvText.setEnabled(true);
@@ -211,9 +213,9 @@ public class DeviceControlBar extends FrameLayout {
     }
 
     public void onDisconnected() {
-        connected = false;
         clearSelection();
         setPowerState(false);
+        connected = false;
     }
 
     public void lockControls() {
@@ -225,6 +227,7 @@ public class DeviceControlBar extends FrameLayout {
 
     public void unlockControls() {
         clearSelection();
+        switchIcon.setBackgroundResource(R.drawable.device_control_icon_bg);
         switchIcon.setOnClickListener(clickListener);
         locked = false;
     }
