@@ -1,6 +1,7 @@
 package biz.obroza.newwind.ui;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -156,6 +157,9 @@ public class MyApplication extends Application {
             PushManager.getInstance(this).setDebugMode(false).init();
             ApplicationInfo info = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             String processName = this.getPackageName();
+            for (ActivityManager.RunningAppProcessInfo process : ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+                if (process.pid == android.os.Process.myPid()) processName = process.processName;
+            }
             applicationContext = getApplicationContext();
             // only the main process runs the app-wide setup
             if (processName.equals(info.processName)) {
