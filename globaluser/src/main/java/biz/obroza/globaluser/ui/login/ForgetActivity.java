@@ -127,7 +127,7 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
 
     private void submitReset() {
         String phone = phoneFieldLayout.getEditText().getText().toString().trim();
-        String pwd = pwdFieldLayout.getEditText().getText().toString();
+        String pwd = pwdFieldLayout.getEditText().getText().toString().trim();
         String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
 
         if (checkPhone(phone)) {

@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
   private void submitRegistration() {
     String phone = phoneFieldLayout.getEditText().getText().toString().trim();
-    String password = pwdFieldLayout.getEditText().getText().toString();
+    String password = pwdFieldLayout.getEditText().getText().toString().trim();
     String smsCode = smsCodeFieldLayout.getEditText().getText().toString();
 
     if (validatePhone(phone)) return;

@@ -52,13 +52,14 @@ public class ForgetActivityTest {
         click(forget, R.id.smsBtn);
         idleUntil(() -> "发送成功".equals(lastToast()));
         type(forget, R.id.smsCodeFieldLayout, backend.lastSmsCode(PHONE));
-        type(forget, R.id.pwdFieldLayout, "new123");
+        // typed with a space at its end, as on the login screen below
+        type(forget, R.id.pwdFieldLayout, "new123 ");
         click(forget, R.id.confirmBtn);
         idleUntil(forget::isFinishing);
         assertEquals("修改成功", lastToast());
 
         type(login.get(), R.id.phoneFieldLayout, PHONE);
-        type(login.get(), R.id.pwdFieldLayout, "new123");
+        type(login.get(), R.id.pwdFieldLayout, "new123 ");
         click(login.get(), R.id.loginBtn);
         idleUntil(() -> "登录成功".equals(lastToast()));
         assertEquals(2001, ApiClient.service.login(new ReqLogin(PHONE, "old123")).toBlocking().first().code);

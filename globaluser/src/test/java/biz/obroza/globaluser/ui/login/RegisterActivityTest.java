@@ -20,6 +20,8 @@ import android.widget.TextView;
 import biz.obroza.backend.Backend;
 import biz.obroza.globaluser.R;
 import biz.obroza.globaluser.TestBackend;
+import biz.obroza.globaluser.model.req.ReqLogin;
+import biz.obroza.globaluser.net.api.ApiClient;
 import biz.obroza.globaluser.ui.MainActivity;
 import biz.obroza.globaluser.ui.MyApplication;
 import biz.obroza.globaluser.ui.base.H5Activity;
@@ -58,9 +60,11 @@ public class RegisterActivityTest {
         click(register, R.id.smsBtn);
         idleUntil(() -> "发送成功".equals(lastToast()));
         type(register, R.id.smsCodeFieldLayout, backend.lastSmsCode("13900000001"));
-        type(register, R.id.pwdFieldLayout, "abc123");
+        // typed with a space at its end, which the login screen trims
+        type(register, R.id.pwdFieldLayout, "abc123 ");
         click(register, R.id.registerBtn);
         idleUntil(() -> "注册成功".equals(lastToast()));
+        assertEquals(0, ApiClient.service.login(new ReqLogin("13900000001", "abc123")).toBlocking().first().code);
 
         assertEquals("13900000001", PrefsHelper.getInstance(register).getString("SP_KEY_PHONE", ""));
         assertEquals(MyApplication.token, PrefsHelper.getInstance(register).getString("SP_KEY_TOKEN", ""));

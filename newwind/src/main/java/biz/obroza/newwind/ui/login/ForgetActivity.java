@@ -120,10 +120,9 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
 
     private void resetPassword() {
         String phone = phoneFieldLayout.getText().toString().trim();
-        final String password = pwdFieldLayout.getText().toString();
+        final String password = pwdFieldLayout.getText().toString().trim();
         String smsCode = smsCodeFieldLayout.getText().toString();
         if (validatePhone(phone)) return;
-        // Unlike the login screen, the password here is not trimmed before the length check.
         if (password.length() < 6) {
             showMessage("密码不能小于6位");
             pwdFieldLayout.requestFocus();
@@ -244,7 +243,6 @@ public class ForgetActivity extends BaseActivity implements TextWatcher {
             smsBtn.setEnabled(!smsSent && InputValidator.isPhoneNumber(phone));
             String smsCode = smsCodeFieldLayout.getText().toString();
             String pwd = pwdFieldLayout.getText().toString().trim();
-            // The password is trimmed for this check but sent untrimmed by resetPassword.
             if (smsCode.isEmpty() || pwd.isEmpty()) {
                 confirmBtn.setEnabled(false);
             } else {

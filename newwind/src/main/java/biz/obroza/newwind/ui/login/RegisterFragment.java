@@ -95,7 +95,7 @@ public class RegisterFragment extends BaseFragment implements TextWatcher {
 
     private void submitRegister() {
         String phone = phoneFieldLayout.getText().toString().trim();
-        final String pwd = pwdFieldLayout.getText().toString();
+        final String pwd = pwdFieldLayout.getText().toString().trim();
         String smsCode = smsCodeFieldLayout.getText().toString();
 
         if (isPhoneInvalid(phone)) {

@@ -97,7 +97,8 @@ public class ForgetActivityTest {
         idleUntil(() -> "发送成功".equals(lastToast()));
         type(root, R.id.smsCodeFieldLayout, TestBackend.get().lastSmsCode(phone));
         assertFalse("confirm button enabled with an empty password", root.findViewById(R.id.confirmBtn).isEnabled());
-        type(root, R.id.pwdFieldLayout, "new456");
+        // typed with a space at its end, as on the login tab below
+        type(root, R.id.pwdFieldLayout, "new456 ");
         click(root, R.id.confirmBtn);
         idleUntil(forget::isFinishing);
         assertEquals("修改成功", lastToast());
@@ -105,7 +106,7 @@ public class ForgetActivityTest {
 
         View login = loginActivity.loginFragment.getView();
         type(login, R.id.phoneFieldLayout, phone);
-        type(login, R.id.pwdFieldLayout, "new456");
+        type(login, R.id.pwdFieldLayout, "new456 ");
         click(login, R.id.loginBtn);
         idleUntil(loginActivity::isFinishing);
         assertEquals("登录成功", lastToast());

@@ -16,6 +16,8 @@ import android.widget.Button;
 
 import biz.obroza.newwind.R;
 import biz.obroza.newwind.TestBackend;
+import biz.obroza.newwind.api.ApiClient;
+import biz.obroza.newwind.model.req.login.ReqLogin;
 import biz.obroza.newwind.model.event.LoginEvent;
 import biz.obroza.newwind.ui.MyApplication;
 
@@ -97,7 +99,8 @@ public class RegisterFragmentTest {
         String code = requestSmsCode(phone);
         type(register, R.id.smsCodeFieldLayout, code);
         assertFalse("register button enabled with an empty password", register.findViewById(R.id.registerBtn).isEnabled());
-        type(register, R.id.pwdFieldLayout, "abc123");
+        // typed with a space at its end, which the login tab trims
+        type(register, R.id.pwdFieldLayout, "abc123 ");
 
         click(register, R.id.registerBtn);
         idleUntil(activity::isFinishing);
@@ -106,6 +109,7 @@ public class RegisterFragmentTest {
         assertEquals(1, loginEvents);
         assertTrue(MyApplication.isLogin());
         assertEquals(phone, PrefsHelper.getInstance(activity).getString("SP_KEY_PHONE", ""));
+        assertEquals(0, ApiClient.service.login(new ReqLogin(phone, "abc123")).toBlocking().first().code);
     }
 
     @Test
